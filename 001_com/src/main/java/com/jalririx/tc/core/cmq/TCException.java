@@ -1,0 +1,13 @@
+package com.jalririx.tc.core.cmq;
+
+/** Exception of the Comm lib */
+public class TCException extends Exception
+{
+    /**
+     * Only a message is kept; no cause exception is attached.
+     */
+    public TCException(String str)
+    {
+        super(str);
+    } 
+}

@@ -1,0 +1,63 @@
+package com.jalririx.tc.core.nqh;
+
+import com.jalririx.tc.core.log.Log;
+import com.jalririx.tc.core.nqh.test.Listener;
+import com.jalririx.tc.core.pcm.AbstractPropertyContainer;
+
+/**
+ *
+ * TestCase class for PendingNotificationFifo
+ */
+public class TestPendingNotificationFifo
+{
+      public static void main(String[] args)
+      {
+        PendingNotificationFifo list = new PendingNotificationFifo();
+        
+        Log.write("Results OF Testing  PendingNotificationFifo :-","");
+        Log.write("","");
+        Log.write("Testing add(PendingNotification newEntry)","");
+        Log.write("Single entry","");
+        // With no consumer thread, add() just stores the entry, so the first getNext() returns it
+        // at once.
+        list.add(new PendingNotification(
+        AbstractPropertyContainer.createPC("Event 1", -1 ),
+                                          new Listener() ));
+     
+        Log.write("","");
+        Log.write("Testing getNext() : 1'st time","");
+        Log.write("list.getNext().toString()---"+list.getNext().toString(),"");
+        Log.write("","");
+        Log.write("Testing getNext() : 2'nd time","");
+     
+       // Since there is only one entry in the list,getNext() is going to wait,
+       // So, to escape from the wait and give control back to test case,
+       // Use another thread ! 
+  
+       Thread t= new Thread()
+       { 
+       public void run()
+       {
+         try 
+         {
+            Thread.sleep(3000);
+         }
+         catch(InterruptedException ie)
+         {
+            return;
+         }
+         finally
+         {
+          Log.write("End of Test","");
+          System.exit(0);
+         }
+         
+       }
+       };
+       // Must start before the second getNext() blocks main on the empty list. After 3000 ms it
+       // calls System.exit.
+       t.start();
+       // Nothing else is added, so this call blocks and the log line is never written.
+       Log.write("list.getNext().toString()---"+list.getNext().toString(),"");
+      }
+}

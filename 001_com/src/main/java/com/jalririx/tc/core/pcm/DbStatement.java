@@ -1,0 +1,70 @@
+package com.jalririx.tc.core.pcm;
+
+import com.jalririx.tc.core.log.Log;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ *  Class to support the processing of a DB statement
+ */
+public class DbStatement {
+
+  private Statement currentStatement;
+
+  /**
+   *  Constructor.
+   * 
+   */
+  public DbStatement(Statement stmt) {
+
+    // stmt must be non-null; close() and executeQuery() use it directly.
+    currentStatement = stmt;
+  }
+
+  /**
+   *  close the DB statement.
+   *
+   */  
+  public void close() {
+    try
+    {
+      currentStatement.close();
+    } catch (SQLException e) { 
+      Log.write( "Exception occured in class DbStatement, close method, DB Vendor code: "+e.getErrorCode(), "level=error");
+    }
+  }  
+  
+  /**
+   *  Return the statement handle.
+   *
+   */  
+  public Statement getStatement() {
+    return currentStatement;
+  }  
+  /**
+   * executes the received aSelect query
+   *
+   * @param aQuery 
+   *
+   * @return DbResultSet 
+   *
+   */    
+  public DbResultSet executeQuery( String aQuery ) {
+    DbResultSet dbResultSet;    
+    ResultSet resultSet; 
+    
+    try
+    {
+      // Re-executing a JDBC Statement closes its previous ResultSet.
+      resultSet = currentStatement.executeQuery( aQuery );
+      dbResultSet = new DbResultSet(this, resultSet); 
+    } catch (SQLException e) { 
+      // The exception is dropped; the caller sees an empty result.
+      dbResultSet = new DbResultSet(this, null); 
+    }
+    return dbResultSet; 
+
+  }
+}

@@ -1,0 +1,18 @@
+package com.jalririx.tc.ui.core;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the main window runs the same shutdown as the File->Exit action.
+ */
+class ConfigEditorManager$1 extends WindowAdapter {
+    private final ConfigEditorManager manager;
+
+    ConfigEditorManager$1(ConfigEditorManager configEditorManager) {
+        manager = configEditorManager;
+    }
+    public void windowClosing(WindowEvent e) {
+        manager.shutdown();
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalririx.tc.ui.core;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Flips the static show-name flag shared by all PCTreeNode instances, then refreshes the owner and
+ * the current config frame.
+ */
+class ToggleShowNameAction extends AbstractAction
+{
+	private final VNCCEM owner;
+
+	ToggleShowNameAction(final VNCCEM owner, final String name)
+	{
+        super(name);
+        this.owner = owner;
+    }
+
+	public void actionPerformed(ActionEvent e)
+    {
+        PCTreeNode.setShowName(!PCTreeNode.getShowName());
+        owner.validate();
+        owner.repaint();
+        // The current config frame needs to know about changes.
+        owner.frameCurrentConfig.updateUI();
+        owner.frameCurrentConfig.validate();
+        owner.frameCurrentConfig.repaint();
+    }
+}
