@@ -33,19 +33,19 @@ public class EmulatorConnection extends Thread
      */
     public EmulatorConnection(Socket sock)
     {
-        fifoWrites = new MessageFIFO();
-        queueReads = new MessageQueue();
+        fifoWrites = new MessageFIFO(100);
+        queueReads = new MessageQueue(1000);
 
         conn = new ClientConnection(sock);
         // The write and read handlers below receive this same fifo instance.
         fifo = new SerialNumberFIFO();
 
-        threadWrites = new HighDensityWriteHandlerThread(fifoWrites, conn, fifo);
+        threadWrites = new HighDensityWriteHandlerThread(fifoWrites, conn);
         // These are daemon threads, so they alone never keep the JVM running.
         threadWrites.setDaemon(true);
         threadWrites.start();
 
-        threadReads = new HighDensityReadHandlerThread(queueReads, conn, fifo);
+        threadReads = new HighDensityReadHandlerThread(queueReads, fifoWrites, conn);
         threadReads.setDaemon(true);
         threadReads.start();
     }

@@ -1,13 +1,14 @@
 package com.jalririx.tc.cl;
 
-import com.jgraph.JGraph;
-import com.jgraph.graph.ConnectionSet;
-import com.jgraph.graph.DefaultEdge;
-import com.jgraph.graph.DefaultGraphCell;
-import com.jgraph.graph.DefaultGraphModel;
-import com.jgraph.graph.DefaultPort;
-import com.jgraph.graph.GraphConstants;
-import com.jgraph.graph.GraphModel;
+import org.jgraph.JGraph;
+import org.jgraph.graph.AttributeMap;
+import org.jgraph.graph.ConnectionSet;
+import org.jgraph.graph.DefaultEdge;
+import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.DefaultGraphModel;
+import org.jgraph.graph.DefaultPort;
+import org.jgraph.graph.GraphConstants;
+import org.jgraph.graph.GraphModel;
 
 import java.awt.Rectangle;
 import java.util.Hashtable;
@@ -34,7 +35,7 @@ public class HelloWorld {
 		Map nested = new Hashtable();
 		// Create Vertex and Port for Hello
 		DefaultGraphCell cell1 = new DefaultGraphCell("Hello");
-		Map attrMap = GraphConstants.createMap();
+		Map attrMap = new AttributeMap();
 		// The rectangle is x, y, width, height, so "Hello" is drawn at (20, 20), 40 wide and 20
 		// tall.
 		GraphConstants.setBounds(attrMap, new Rectangle(20, 20, 40, 20));
@@ -46,21 +47,21 @@ public class HelloWorld {
 		DefaultGraphCell cell2 = new DefaultGraphCell("World");
 		// A fresh map is used per cell; reusing the previous one would also change Hello's bounds,
 		// since nested keeps a reference to it.
-		attrMap = GraphConstants.createMap();
+		attrMap = new AttributeMap();
 		GraphConstants.setBounds(attrMap, new Rectangle(140, 140, 40, 20));
 		nested.put(cell2, attrMap);
 		DefaultPort port2 = new DefaultPort();
 		cell2.add(port2);
 		// Create Edge
 		DefaultEdge edge = new DefaultEdge();
-		attrMap = GraphConstants.createMap();
+		attrMap = new AttributeMap();
 		// The arrowhead is drawn at the edge's target end, which is World through port2.
 		GraphConstants.setLineEnd(attrMap, GraphConstants.ARROW_CLASSIC);
 		nested.put(edge, attrMap);  
 		// Pack into ConnectionSet
 		ConnectionSet cs = new ConnectionSet(edge, port1, port2);
 		// Insert into Model
-		model.insert(new Object[] { edge, cell1, cell2 }, cs, null, nested);
+		model.insert(new Object[] { edge, cell1, cell2 }, nested, cs, null, null);
 		// Show in Frame
 		JFrame frame = new JFrame();
 		frame.getContentPane().add(new JScrollPane(graph));

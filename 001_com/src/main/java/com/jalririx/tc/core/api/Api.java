@@ -3043,7 +3043,7 @@ public class Api {
         }
         SchemaTable sct = SchemaTable.getInstance();
         Schema cs = sct.get(schemaName);
-        Structure str = cs.getStructureTemplate(typeName);
+        PropertyContainer str = cs.getStructureTemplate(typeName);
         Iterator iter = str.getContainerIterator();
         LinkedList newList = new LinkedList();
         while(iter.hasNext()) {

@@ -50,9 +50,9 @@ public class Test
         PropertyContainer con = appendContainer(tc, "Controller");
 
         PropertyContainer eth = appendContainer(con, "EthernetConfiguration");
-        Api.setPropertyValueByName(eth, "ipAddress", dfltIpAddress);
+        Api.setPropertyValueByNameWoId(eth, "ipAddress", dfltIpAddress);
         // Property values are given as strings, even numeric ones.
-        Api.setPropertyValueByName(eth, "portNumber", "16385");
+        Api.setPropertyValueByNameWoId(eth, "portNumber", "16385");
 
         Log.write(tc.toString(), "level=message");
 

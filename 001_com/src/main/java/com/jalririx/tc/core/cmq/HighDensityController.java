@@ -560,8 +560,7 @@ public class HighDensityController extends Controller
         }
         Log.write("Received message is in ERROR", Utility.LEVEL_ENCODING);
         imsg.setError(true);
-        int errorCode = encap.getErrorCode(message);
-        imsg.setErrorCode(errorCode);
+        imsg.setErrorCode(encap.getErrorCode(message));
         return imsg;
     }	
 	

@@ -1,7 +1,7 @@
 package com.jalririx.tc.core.cmq;
 
 /** Exception of the Comm lib */
-public class TCException extends Exception
+public class TCException extends com.jalririx.tc.core.TCException
 {
     /**
      * Only a message is kept; no cause exception is attached.

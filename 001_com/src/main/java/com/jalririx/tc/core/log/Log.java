@@ -1,7 +1,7 @@
 package com.jalririx.tc.core.log;
 
 import com.jalririx.tc.core.TCException;
-import com.jalririx.tc.core.Utility;
+import com.jalririx.tc.core.cmq.Utility;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -125,6 +125,10 @@ public class Log {
 	public static void write(String text, LogMetaInfo meta) {
 		if(metainfoFilters.isFullMatch(meta))
 			writeWithoutValidation(text, meta);
+	}
+
+	public static void error(String text) {
+		write(text, "level=error");
 	}
 	
 	/**

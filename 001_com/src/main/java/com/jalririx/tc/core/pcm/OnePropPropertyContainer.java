@@ -291,7 +291,7 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         List pList = getPropertyList();
         if (pList != null) {
             if (name != null) {
-                NameString ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
+                NameStringWithoutArray ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
                 ((NameStringWithoutArray)ns).set(name);
                 ((NameStringWithoutArray)ns).setParentPC(this);
                 pList.add(ns);
@@ -338,7 +338,7 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         	pList.add(prop);          	
         } 
         if(name != null) {
-        	NameString ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
+        	NameStringWithoutArray ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
             ns.setParentPC(this);
             ((NameStringWithoutArray)ns).set(name);
             pList.add(ns);

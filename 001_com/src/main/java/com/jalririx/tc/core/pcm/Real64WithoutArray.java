@@ -448,4 +448,12 @@ public class Real64WithoutArray extends AbstractProperty {
     public String getType() {
      return TYPE;
     }
+
+	/**
+	 * @return Number of values making up the Real64 object
+	 */
+	public int getNoOfValues()
+	{
+		return 1;
+	}
 }

@@ -77,7 +77,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
 
         Attr bucketsNode = structureElem.getAttributeNode("buckets");
         buckets = Integer.parseInt(bucketsNode.getValue());
-        Element structureName = PCMUtility.getFirstElement(structureElem);
+        Element structureName = (Element) PCMUtility.getFirstElement(structureElem);
 
         // The name is the text of the first child element, which must start with a text node.
         setName ( ( (Text) structureName.getFirstChild()).getData());
@@ -99,7 +99,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
 
         Attr bucketsNode = structureElem.getAttributeNode("buckets");
         buckets = Integer.parseInt(bucketsNode.getValue());
-        Element structureName = PCMUtility.getFirstElement(structureElem);
+        Element structureName = (Element) PCMUtility.getFirstElement(structureElem);
 
         setName ( ( (Text) structureName.getFirstChild()).getData());
 

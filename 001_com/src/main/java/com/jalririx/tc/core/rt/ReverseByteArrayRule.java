@@ -5,7 +5,6 @@ import com.jalririx.tc.core.cmq.TCException;
 import com.jalririx.tc.core.pcm.Property;
 import com.jalririx.tc.core.pcm.PropertyContainer;
 import com.jalririx.tc.core.pcm.Structure;
-import com.sun.xml.tree.ElementEx;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -84,7 +83,7 @@ public class ReverseByteArrayRule implements ReverseRule
      *                       information.
      **************************************************************************
      */
-    public ReverseByteArrayRule(ElementEx elemCopyRule)
+    public ReverseByteArrayRule(Element elemCopyRule)
     {
         strFromField = ((Element)elemCopyRule).getAttribute("fromField");
         strToField   = ((Element)elemCopyRule).getAttribute("toField");

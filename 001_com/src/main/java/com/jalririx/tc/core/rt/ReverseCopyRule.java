@@ -5,7 +5,6 @@ import com.jalririx.tc.core.cmq.TCException;
 import com.jalririx.tc.core.pcm.Property;
 import com.jalririx.tc.core.pcm.PropertyContainer;
 import com.jalririx.tc.core.pcm.Structure;
-import com.sun.xml.tree.ElementEx;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -76,7 +75,7 @@ public class ReverseCopyRule implements ReverseRule
      *                       information.
      **************************************************************************
      */
-    public ReverseCopyRule(ElementEx elemReverseCopyRule)    
+    public ReverseCopyRule(Element elemReverseCopyRule)    
     {
         // The attributes are read once here, and the rule keeps no reference to the element
         // afterwards.

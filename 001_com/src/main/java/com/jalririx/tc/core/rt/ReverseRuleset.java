@@ -2,7 +2,6 @@ package com.jalririx.tc.core.rt;
 
 import com.jalririx.tc.core.cmq.TCIOException;
 import com.jalririx.tc.core.cmq.TCParseException;
-import com.sun.xml.tree.ElementEx;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -65,7 +64,7 @@ public class ReverseRuleset
      * @throws TCIOException If the file cannot be read or is misformed.
      **************************************************************************
      */
-    public ReverseRuleset(ElementEx rulesetElement)
+    public ReverseRuleset(Element rulesetElement)
         throws TCParseException,TCIOException
     {
         // Read XML file into internal Data structures
@@ -80,7 +79,7 @@ public class ReverseRuleset
         // and later run in it, so a later rule writing the same field wins.
         for(int i=0; i< listElements.getLength(); i++)
         {
-            ElementEx elem = (ElementEx)listElements.item(i);
+            Element elem = (Element)listElements.item(i);
             // Only the name is stored. One structure is created per entry, so a repeated name
             // yields two structures, and rules fill only the first.
             if (((Element)elem).getTagName().equals("structure"))//read all structure

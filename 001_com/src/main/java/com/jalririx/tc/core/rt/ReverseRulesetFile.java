@@ -4,7 +4,6 @@ import com.jalririx.tc.core.cmq.TCIOException;
 import com.jalririx.tc.core.cmq.TCParseException;
 import com.jalririx.tc.core.log.Log;
 import com.jalririx.tc.core.pcm.PCMUtility;
-import com.sun.xml.tree.ElementEx;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -111,7 +110,7 @@ public class ReverseRulesetFile
             // Finds model elements at any depth under the root, not only direct children.
             for(int i=0; i<listModels.getLength(); i++)
             {
-                ElementEx elemModel = (ElementEx)listModels.item(i);
+                Element elemModel = (Element)listModels.item(i);
                 addModel(elemModel);
             }
             
@@ -144,7 +143,7 @@ public class ReverseRulesetFile
      * @throws TCIOException If the file cannot be parsed or created.
      **************************************************************************
      */
-    private void addModel(ElementEx elemModel)
+    private void addModel(Element elemModel)
         throws TCParseException,TCIOException
     {
         //Get name of model
@@ -161,7 +160,7 @@ public class ReverseRulesetFile
         NodeList listRulesets = ((Element)elemModel).getElementsByTagName("reverseruleset");
         for(int j=0; j<listRulesets.getLength(); j++)
         {
-            ElementEx elemRuleset = (ElementEx)listRulesets.item(j);
+            Element elemRuleset = (Element)listRulesets.item(j);
             // Create new ruleset
             list.add( new ReverseRuleset(elemRuleset));
         }

@@ -11,9 +11,9 @@ import javax.swing.Icon;
 // Apply the current config.
 class ApplyConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ApplyConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	ApplyConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -11,9 +11,9 @@ import javax.swing.Icon;
 // the clone in a new frame.
 class CloneConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	CloneConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	CloneConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;
@@ -24,7 +24,7 @@ class CloneConfigAction extends AbstractAction
         PropertyContainer pc              = owner.getCurrentPC();
         // The new frame gets the clone, not the current config. The clone carries the application
         // id as its instance id.
-        PropertyContainer pcClone         = (PropertyContainer) pc.cloneAndSetInstanceId(VNCCEM.intApplicationId);
+        PropertyContainer pcClone         = (PropertyContainer) pc.cloneAndSetInstanceId(ConfigEditorManager.intApplicationId);
         owner.createFrame(pcClone);
     }
 }

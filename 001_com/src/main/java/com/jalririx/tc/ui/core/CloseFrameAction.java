@@ -11,9 +11,9 @@ import javax.swing.Icon;
  */
 class CloseFrameAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	CloseFrameAction(final VNCCEM owner, final String name, final Icon icon)
+	CloseFrameAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

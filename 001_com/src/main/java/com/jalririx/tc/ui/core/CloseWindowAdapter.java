@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 // Shut the application down when the main window is closed.
 class CloseWindowAdapter extends WindowAdapter
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	CloseWindowAdapter(final VNCCEM owner)
+	CloseWindowAdapter(final ConfigEditorManager owner)
 	{
 		this.owner = owner;
 	}

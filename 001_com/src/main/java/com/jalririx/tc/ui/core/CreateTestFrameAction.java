@@ -11,9 +11,9 @@ import javax.swing.Icon;
 // Open the current config in a new frame under a unique "test" name.
 class CreateTestFrameAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	CreateTestFrameAction(final VNCCEM owner, final String name, final Icon icon)
+	CreateTestFrameAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;
@@ -24,7 +24,7 @@ class CreateTestFrameAction extends AbstractAction
         PropertyContainer pc       = owner.getCurrentPC();
         // Each call asks for a fresh unique id with the prefix "test", so repeated clicks give
         // distinct frame names.
-        String            strName  = Api.getTestCenterUniqueID("test");
-        owner.createFrame(pc, strName);
+        int               intId    = Api.getTestCenterUniqueID("test");
+        owner.createFrame(pc, intId);
     }
 }

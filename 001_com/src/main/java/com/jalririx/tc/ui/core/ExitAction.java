@@ -8,9 +8,9 @@ import javax.swing.Icon;
 // Trigger application shut-down.
 class ExitAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ExitAction(final VNCCEM owner, final String name, final Icon icon)
+	ExitAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

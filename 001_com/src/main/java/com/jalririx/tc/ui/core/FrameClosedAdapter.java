@@ -7,9 +7,9 @@ import javax.swing.event.InternalFrameEvent;
 // left, set the actions up again.
 class FrameClosedAdapter extends InternalFrameAdapter
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	FrameClosedAdapter(final VNCCEM owner)
+	FrameClosedAdapter(final ConfigEditorManager owner)
 	{
 		this.owner = owner;
 	}

@@ -15,9 +15,9 @@ import javax.swing.Icon;
  */
 class NewConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	NewConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	NewConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;
@@ -38,7 +38,7 @@ class NewConfigAction extends AbstractAction
             schemas.get(strSchemaName);
             // The new config is built with the application id. The result goes to createFrame
             // without a null check.
-            pcNew = Api.buildDefaultConfigFromRoot(strSchemaName, VNCCEM.intApplicationId);
+            pcNew = Api.buildDefaultConfigFromRoot(strSchemaName, ConfigEditorManager.intApplicationId);
             owner.createFrame(pcNew);
         }
 

@@ -13,9 +13,9 @@ import javax.swing.Icon;
  */
 class NewSmileFrameAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	NewSmileFrameAction(final VNCCEM owner, final String name, final Icon icon)
+	NewSmileFrameAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -20,9 +20,9 @@ import javax.swing.JOptionPane;
 // Retrieve possible configurations from the database.
 class OpenSavedConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	OpenSavedConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	OpenSavedConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -18,9 +18,9 @@ import javax.swing.JOptionPane;
  */
 class OpenXmlConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	OpenXmlConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	OpenXmlConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;
@@ -45,7 +45,7 @@ class OpenXmlConfigAction extends AbstractAction
           // The cast requires the restore to return a Structure or null; any other type throws
           // ClassCastException here.
           Structure structLoaded = (Structure) Api.restoreFromXmlFileWithPath(strNameToOpen,
-                                                                              VNCCEM.intApplicationId);
+                                                                              ConfigEditorManager.intApplicationId);
           // Open the config.
           if (structLoaded != null)
           {

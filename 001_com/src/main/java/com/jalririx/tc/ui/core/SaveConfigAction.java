@@ -13,9 +13,9 @@ import javax.swing.Icon;
 // its Schema to store the information to the database.
 class SaveConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	SaveConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	SaveConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

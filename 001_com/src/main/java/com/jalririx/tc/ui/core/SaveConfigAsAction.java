@@ -17,9 +17,9 @@ import javax.swing.JTextField;
 // and store the config to the database through its Schema.
 class SaveConfigAsAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	SaveConfigAsAction(final VNCCEM owner, final String name, final Icon icon)
+	SaveConfigAsAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -17,9 +17,9 @@ import javax.swing.JOptionPane;
  */
 class SaveHtmlConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	SaveHtmlConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	SaveHtmlConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

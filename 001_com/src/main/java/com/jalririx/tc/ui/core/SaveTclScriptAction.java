@@ -18,9 +18,9 @@ import javax.swing.JOptionPane;
  */
 class SaveTclScriptAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	SaveTclScriptAction(final VNCCEM owner, final String name, final Icon icon)
+	SaveTclScriptAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -17,9 +17,9 @@ import javax.swing.JOptionPane;
  */
 class SaveXmlConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	SaveXmlConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	SaveXmlConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

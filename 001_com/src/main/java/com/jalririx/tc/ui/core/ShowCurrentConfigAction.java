@@ -8,9 +8,9 @@ import javax.swing.Icon;
 // Show the Current Configuration window.
 class ShowCurrentConfigAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ShowCurrentConfigAction(final VNCCEM owner, final String name, final Icon icon)
+	ShowCurrentConfigAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

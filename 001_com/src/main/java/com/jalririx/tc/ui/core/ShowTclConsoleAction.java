@@ -8,9 +8,9 @@ import javax.swing.Icon;
 // Show the Tcl console frame, creating it on first use.
 class ShowTclConsoleAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ShowTclConsoleAction(final VNCCEM owner, final String name, final Icon icon)
+	ShowTclConsoleAction(final ConfigEditorManager owner, final String name, final Icon icon)
 	{
         super(name, icon);
         this.owner = owner;

@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 // Toggle the Chart View State.
 class ToggleChartViewAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ToggleChartViewAction(final VNCCEM owner, final String name)
+	ToggleChartViewAction(final ConfigEditorManager owner, final String name)
 	{
         super(name);
         this.owner = owner;

@@ -10,9 +10,9 @@ import javax.swing.AbstractAction;
  */
 class ToggleShowNameAction extends AbstractAction
 {
-	private final VNCCEM owner;
+	private final ConfigEditorManager owner;
 
-	ToggleShowNameAction(final VNCCEM owner, final String name)
+	ToggleShowNameAction(final ConfigEditorManager owner, final String name)
 	{
         super(name);
         this.owner = owner;

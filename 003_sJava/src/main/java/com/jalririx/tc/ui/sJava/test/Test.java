@@ -62,7 +62,7 @@ public class Test {
             attributes = sJava.salGet(projectHandle, new StringVector());
             System.out.println("Project's attributes: " + stringVectorToString(attributes));
 
-            String chassis = "10.100.20.5";
+            String chassis = System.getProperty("chassis", "127.0.0.1");
             StringVector ip = new StringVector();
             ip.add(chassis);
             System.out.println("Connecting to : " + chassis);
