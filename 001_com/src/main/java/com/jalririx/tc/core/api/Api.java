@@ -112,6 +112,8 @@ public class Api {
 		// The database comes first so that initializeStructures reuses the SchemaTable which
 		// initializeDatabase stored in sctSingleton.
 		Log.write("API: init() called", LogMetaInfo.LEVEL_DEBUG);
+		// The native library is loaded first; a load failure is only logged.
+		loadLibrary();
             
                 initializeDatabase(dbLocation, dbUser, dbPassword);
 		
@@ -124,6 +126,7 @@ public class Api {
 	 */
 	public static void initWithoutDatabase() {
 		Log.write("API: initWithoutDatabase() called", LogMetaInfo.LEVEL_DEBUG);
+		loadLibrary();
 
 		// Only need to initialize the structures; no persistence necessary
 		initializeStructures();
@@ -134,6 +137,7 @@ public class Api {
 	 */
 	public static void initWithDatabase(String dbLocation, String dbUser, String dbPassword) {
 		Log.write("API: initWithDatabase() called for PCM user", LogMetaInfo.LEVEL_DEBUG);
+		loadLibrary();
 
 		initializeDatabase(dbLocation, dbUser, dbPassword);
 		// Covers the case where initializeDatabase threw before assigning sctSingleton. Structures
@@ -141,6 +145,19 @@ public class Api {
 		// getCurrentConfiguration builds them, the EvenIfLocked methods log and return 0.
 		if (sctSingleton == null) {
 			sctSingleton = SchemaTable.getInstance();
+		}
+	}
+
+	/**
+	 * Loads the native "tc" library, which provides getThisDone. A failure is only logged, so
+	 * init carries on and a later call to getThisDone throws UnsatisfiedLinkError.
+	 */
+	private static void loadLibrary() {
+		try {
+			System.loadLibrary("tc");
+		} catch (java.lang.Error e) {
+			Log.write("Can't load the tc library from Api: set java.library.path to the directory holding it. "
+					+ e.getMessage(), "level=error");
 		}
 	}
 
@@ -1121,6 +1138,41 @@ public class Api {
         return id;
     }
     
+    /**
+     * Sends bytes to a controller as one raw command and returns the number to read its reply
+     * with. timeout goes straight to the controller call.
+     *
+     * @see #readRawCommand(Controller, int)
+     */
+    public static int writeRawCommand(Controller cManager, byte[] message, int timeout) {
+        // Integer.MIN_VALUE is the "nothing sent" marker, which readRawCommand rejects.
+        int id = Integer.MIN_VALUE;
+        if (message != null) {
+            if (cManager != null) {
+                char msg[] = new char[message.length];
+                for (int i = 0; i < msg.length; i++) {
+                    msg[i] = (char) (message[i] & 0xFF);
+                }
+                String cmds[] = { new String(msg) };
+
+                try {
+                    id = cManager.writeRawCommand(cmds, null,
+                                        cManager.getSerialNumber(), timeout);
+                } catch (Exception ex) {
+                	ex.printStackTrace();
+                	Log.write("Api.writeRawCommand() :: Error " +
+                                ex.getMessage(),
+                                "level=error");
+                }
+            } else {
+            	Log.write("Api:writeRawCommand , NULL controller", "level=error");
+            }
+        } else {
+        	Log.write("Api:writeRawCommand , NULL message", "level=error");
+        }
+        return id;
+    }
+
     /**
      * Reads raw commands directly from the firmware.
      * 
@@ -3667,6 +3719,30 @@ public class Api {
         return listener;
     }
     
+    /**
+     * Older form: registers for all changes of rc under eventId, with the proxy built from
+     * applicationId and refid. period is not used.
+     */
+    public static TCEventListener registerPeriodicResultsCallback(int eventId,
+        PropertyContainer rc,
+        String period,
+        int applicationId,
+        int refid)
+    {
+        return registerPeriodicResultsCallback(eventId, rc, period, 0, applicationId, refid);
+    }
+
+    /**
+     * Older form of registerPeriodicResultsCallbackWoId: eventId 0, period not used.
+     */
+    public static TCEventListener registerPeriodicResultsCallbackWoId(PropertyContainer rc,
+        String period,
+        int applicationId,
+        int refid)
+    {
+        return registerPeriodicResultsCallbackWoId(rc, period, 0, applicationId, refid);
+    }
+
     /**
      * Registers a listener for all changes of the given PropertyContainer.
      * The <code>resultType</code> and <code>reportRate</code> arguments are not used.
