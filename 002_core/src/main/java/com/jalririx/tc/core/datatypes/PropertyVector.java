@@ -285,10 +285,12 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
             PropertyVector<T> oldValue = (PropertyVector<T>) this.clone();
 
             super.removeElementAt(index);
+            setIsModified(true);
 
             firePropertyChange(oldValue);
         } else {
             super.removeElementAt(index);
+            setIsModified(true);
         }
     }
 
@@ -301,10 +303,12 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
     		PropertyVector<T> oldValue = (PropertyVector<T>)this.clone();
 
     		super.removeAllElements();
+    		setIsModified(true);
 
     		firePropertyChange(oldValue);
         } else {
             super.removeAllElements();
+            setIsModified(true);
         }
     }
 

@@ -66,12 +66,16 @@ public class ProxyListProperty extends SimpleListProperty {
 
 	/**
 	 * Set the list value for the given source object.
-	 * Just call 'retainAll' on the java list.
+	 * The property's vector is refilled with the given list, so added and removed items both
+	 * mark it modified.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void doSetList(Object source, List list, ListDiff diff) {
-		((ProxyObject) source).getList(this.propertyMetaData).retainAll(list);
+		List<Object> vector = ((ProxyObject) source).getList(this.propertyMetaData);
+		vector.clear();
+		for (Object element : list)
+			vector.add(element);
 	}
 
 	/**
