@@ -90,7 +90,7 @@ public class FileProperty extends AbstractProperty {
     }
 
     public int getNoOfValues() {
-        return 0;
+        return currentValue.length;
     }
 
     // Returns the byte array at the index if valid index within the array bound

@@ -101,9 +101,9 @@ public class FilePropertyWithoutArray extends AbstractProperty {
         return 0;
     }
 
-    //always 0 for this property
+    //always 1 for this property
     public int getNoOfValues() {
-        return 0;
+        return 1;
     }
 
     /**

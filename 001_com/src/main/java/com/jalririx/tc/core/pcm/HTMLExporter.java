@@ -137,6 +137,8 @@ public class HTMLExporter {
       // The tree file is written before the properties file because writing the tree is what fills
       // mapSeenStructs.
       writeRecursively(struct, "", ps);
+      ps.println("</body>");
+      ps.println("</html>");
       ps.close();
   
       // define properties file (properties.html)
@@ -217,7 +219,9 @@ public class HTMLExporter {
       for (int i =0; i<iNumVals; i++) {
         strValue = strValue.concat(prop.getValue(i)).concat(" ");
       }
-      strValue = strValue.trim();
+      // '&' first, so the entities added for '<' and '>' are not escaped again.
+      strValue = strValue.trim().replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+        .replaceAll(">", "&gt;");
       strBuffer.append(prop.getPropertyInfo().getName()+": ");
       strBuffer.append("</td>");
       strBuffer.append("<td>");

@@ -155,8 +155,8 @@ public class PCMUtility {
 	 */
 	public static List getURLStrings(String xmlName) {
 
-		// Order is classpath, user.home, user.dir, then the user-defined path. getValidURLString
-		// takes the last entry, so later locations win.
+		// Order is classpath, user.home, user.dir, the user-defined path, then an absolute xmlName
+		// itself. getValidURLString takes the last entry, so later locations win.
 		List list = new ArrayList();
 		URL url = null;
 		String urlString = null;
@@ -193,10 +193,22 @@ public class PCMUtility {
 		// add User defined absolute path if available
 		if(pathSet)
 		{
-			// Added without an existence check. userDefinedPath is joined directly to xmlName, so
-			// it needs its own trailing separator.
-			list.add("file:/" + userDefinedPath + xmlName);
-			Log.write("User defined absolute path " + userDefinedPath + " will be used", "level=message");
+			// Added only where the file is there. userDefinedPath is joined directly to xmlName,
+			// so it needs its own trailing separator.
+			urlString = getURL(userDefinedPath + xmlName);
+			if(urlString != null)
+			{
+				list.add(urlString);
+				Log.write("User defined absolute path " + userDefinedPath + " will be used", "level=message");
+			}
+		}
+
+		// an absolute file name is taken as it stands
+		if(new java.io.File(xmlName).isAbsolute())
+		{
+			urlString = getURL(xmlName);
+			if(urlString != null)
+				list.add(urlString);
 		}
 
 		return list ;
@@ -213,7 +225,7 @@ public class PCMUtility {
 		String urlStr = null;
 		if(urlStrings.size() > 0)
 		{
-			// When a user path is set, it is always the one chosen.
+			// When the file is found under a set user path, that one is chosen.
 			urlStr = (String)urlStrings.get(urlStrings.size() - 1);
 		}
 

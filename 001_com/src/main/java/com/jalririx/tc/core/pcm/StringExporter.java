@@ -122,14 +122,15 @@ public class StringExporter {
      }
     
      /**
-      * Each comma in a value is preceded by a backslash, so a,b becomes a\,b.
+      * Each comma or bracket in a value is preceded by a backslash, so a,b becomes a\,b and
+      * (a) becomes \(a\).
       */
      private String checkForCommas(String value){
     	 char [] val = value.toCharArray();
     	 StringBuffer checkedVal = new StringBuffer();
     	 for(int h = 0; h<value.length(); h++){
     		 char c = val[h];
-    		 if(c == ',')  checkedVal.append('\\');
+    		 if(c == ',' || c == '(' || c == ')')  checkedVal.append('\\');
     	 	checkedVal.append(c);
     	 } 
     	 return checkedVal.toString();

@@ -164,7 +164,13 @@ public class StringImporter {
         while (index < (inputStrLength-1)) {
 
             index++;
-            if (inputStr.charAt(index) == '(') {
+            // A bracket escaped with a backslash belongs to a value: the bracket is kept, the
+            // backslash dropped.
+            if (inputStr.charAt(index) == '\\' && index < (inputStrLength-1)
+                    && (inputStr.charAt(index+1) == '(' || inputStr.charAt(index+1) == ')')) {
+                index++;
+                returnStr.append(inputStr.charAt(index));
+            } else if (inputStr.charAt(index) == '(') {
                 if (returnStr.length() == 0) {
                     // StringBuffer appends a null String as the four characters "null". This is
                     // the marker importString counts as a skipped level.

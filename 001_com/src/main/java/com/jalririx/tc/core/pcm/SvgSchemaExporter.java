@@ -70,7 +70,7 @@ public class SvgSchemaExporter {
                 out.println("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 20000802//EN\" \"http://www.w3.org/TR/2000/CR-SVG-20000802/DTD/svg-20000802.dtd\">");
                 out.println("<svg id=\"body\" width=\"" + intDocWidth +
                             "\" height=\"" + intDocHeight +
-                            "\" xml:space=\"preserve\" viewBox=\"0 0 " +
+                            "\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" xml:space=\"preserve\" viewBox=\"0 0 " +
                             intDocWidth + " " + intDocHeight + "\" >");
                 out.println("  <defs>");
                 out.println("  <path id=\"contains\" fill=\"black\" d=\"M 4,0 L 8,5 L 4,10 L 0,5 L 4,0\" />");

@@ -218,6 +218,21 @@ public class TCLExporter {
     }
 
     /**
+    * Backslash-escapes the characters that Tcl substitutes inside double quotes.
+    */
+    private String quote(String s) {
+        StringBuffer        sb     = new StringBuffer();
+        for(int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if(c == '\\' || c == '"' || c == '$' || c == '[' || c == ']') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
     * Writes value of the Indexed Property into .tcl format.
     */
     private void writeIndexedProperty(String pcvar, Property prop, int i) {
@@ -225,7 +240,7 @@ public class TCLExporter {
             new StringBuffer("setIndexedPropertyValueByName $" + pcvar + " " +
                              prop.getPropertyInfo().getName() + " " +
                              i + " " +
-                             "\"" + prop.getValue(i) + "\"" + " $appId");
+                             "\"" + quote(prop.getValue(i)) + "\"" + " $appId");
         psDest.println(sb);
     }
 
@@ -236,7 +251,7 @@ public class TCLExporter {
         StringBuffer        sb     =
             new StringBuffer("setPropertyValueByName $" + pcvar + " \"" +
                              prop.getPropertyInfo().getName() + "\" " +
-                             "\"" + prop.getValue() + "\"" + " $appId");
+                             "\"" + quote(prop.getValue()) + "\"" + " $appId");
         psDest.println(sb);
     }
 

@@ -69,7 +69,7 @@ public class XMLExporter {
 			// Autoflush is off; close at the end flushes the buffer and, for gzip, writes the
 			// compressed trailer.
 			psDest = new PrintStream(new BufferedOutputStream(out, OUTPUT_BUF_SIZE),
-					false);
+					false, "UTF-8");
 
 			psDest.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 
@@ -146,7 +146,7 @@ public class XMLExporter {
 			for (int iValCount = 0; iValCount < iCount; iValCount++) {
 				strVals = strVals.concat(prop.getValue(iValCount)).concat(" ");
 			}
-			strVals = strVals.trim();
+			strVals = escape(strVals.trim());
 
 			psDest.print(" ");
 			psDest.print(prop.getPropertyInfo().getName());
@@ -204,7 +204,7 @@ public class XMLExporter {
 			for (int iValCount = 0; iValCount < iCount; iValCount++) {
 				strVals = strVals.concat(prop.getValue(iValCount)).concat(" ");
 			}
-			strVals = strVals.trim();
+			strVals = escape(strVals.trim());
 
 			if (itPropList.hasNext()) {
 				
@@ -248,6 +248,34 @@ public class XMLExporter {
 		strBuffer.append(LINE_SEPARATOR);
 		
 		psDest.print(strBuffer);
+	}
+
+	/**
+	 * Escapes a value for use inside a double-quoted attribute.
+	 * 
+	 * @param strValue the value
+	 * 
+	 * @return the escaped value
+	 */
+	private static String escape(String strValue) {
+		StringBuffer strBuffer = new StringBuffer();
+		for (int i = 0; i < strValue.length(); i++) {
+			char c = strValue.charAt(i);
+			if (c == '&') {
+				strBuffer.append("&amp;");
+			} else if (c == '<') {
+				strBuffer.append("&lt;");
+			} else if (c == '>') {
+				strBuffer.append("&gt;");
+			} else if (c == '"') {
+				strBuffer.append("&quot;");
+			} else if (c == '\n' || c == '\r' || c == '\t') {
+				strBuffer.append("&#").append((int) c).append(';');
+			} else {
+				strBuffer.append(c);
+			}
+		}
+		return strBuffer.toString();
 	}
 
 	/**

@@ -1,0 +1,96 @@
+package com.jalririx.tc.core.pcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalririx.tc.core.api.Api;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Saves a configuration built from the shipped TestConfig schema as XML, zipped XML and string,
+ * restores it and compares.
+ */
+public class ExportRoundTripTest {
+
+    /** A value holding the characters each format must escape. */
+    static final String VALUE = "a&b<c>\"d (x), y";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void init() {
+        Api.initWithoutDatabase();
+    }
+
+    /** The default configuration with VALUE in the Controller's type. */
+    static PropertyContainer config() {
+        PropertyContainer cfg = Api.buildDefaultConfigFromRoot("TestConfig", 1);
+        find(cfg, "Controller").getProperty("type").setValue(VALUE);
+        return cfg;
+    }
+
+    static PropertyContainer find(PropertyContainer pc, String type) {
+        if (pc.getType().equals(type)) {
+            return pc;
+        }
+        for (Iterator it = pc.getContainerIterator(); it.hasNext();) {
+            PropertyContainer found = find((PropertyContainer) it.next(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void xmlRestoresEqualFromAbsolutePath() throws Exception {
+        PropertyContainer cfg = config();
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsXml(cfg, dir, "cfg.xml"));
+        assertTrue(new File(dir + "__TestConfig.dtd").isFile());
+        assertTrue(Api.areEqual(cfg, Api.restoreFromXml(dir + "cfg.xml", 1)));
+        assertTrue(Api.areEqual(cfg, Api.restoreFromXmlFileWithPath(dir + "cfg.xml", 1)));
+    }
+
+    @Test
+    public void zippedXmlRestoresEqual() throws Exception {
+        PropertyContainer cfg = config();
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsZippedXml(cfg, dir, "cfg.xml.gz"));
+        assertTrue(Api.areEqual(cfg, Api.restoreFromZippedXml(dir + "cfg.xml.gz", 1)));
+    }
+
+    @Test
+    public void searchPathFindsOnlyFilesThatAreThere() throws Exception {
+        PropertyContainer cfg = config();
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsXml(cfg, dir, "searchPathCfg.xml"));
+        Api.setXmlSearchPath(dir);
+        assertTrue(Api.areEqual(cfg, Api.restoreFromXml("searchPathCfg.xml", 1)));
+        assertNull(PCMUtility.getValidURLString("searchPathAbsent.xml"));
+    }
+
+    @Test
+    public void stringRestoresTheSameConfiguration() {
+        PropertyContainer cfg = config();
+        String str = Api.saveAsString(cfg);
+        // The string carries no auto-numbered ids, so the restored tree is compared by its own
+        // export.
+        PropertyContainer restored = Api.restoreFromString(str, 1);
+        assertEquals(VALUE, find(restored, "Controller").getProperty("type").getValue());
+        assertEquals(str, Api.saveAsString(restored));
+        String withoutSchema = str.substring("TestConfig ".length());
+        assertEquals(str, Api.saveAsString(
+                Api.restoreFromStringForGivenSchemaName(withoutSchema, "TestConfig", 1)));
+        assertTrue(Api.pcToString(restored).indexOf(VALUE) >= 0);
+    }
+}
