@@ -8,16 +8,17 @@ import java.util.Vector;
 import org.apache.xmlrpc.XmlRpcClient;
 
 /**
- * Times XML-RPC calls to the examples handler that XRServer registers on port 8080.
+ * Times XML-RPC calls to the examples handler that XRServer registers on 127.0.0.1 port 8080
+ * (settings xr.host, xr.port).
  */
 class XRClient
 {
    public XRClient()
    {
-      int port = 8080;
+      int port = Integer.getInteger("xr.port", 8080).intValue();
       try
       {
-         XmlRpcClient client = new XmlRpcClient ("http://localhost:8080/RPC2");
+         XmlRpcClient client = new XmlRpcClient ("http://" + System.getProperty("xr.host", "127.0.0.1") + ":" + port + "/RPC2");
          Vector params = new Vector();
          params.add("Duke!");
 

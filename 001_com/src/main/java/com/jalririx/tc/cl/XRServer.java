@@ -2,6 +2,8 @@ package com.jalririx.tc.cl;
 
 import com.jalririx.tc.core.log.Log;
 
+import java.net.InetAddress;
+
 import org.apache.xmlrpc.WebServer;
 
 class XRServer
@@ -22,10 +24,13 @@ class XRServer
    {
       try
       {
-         // Listens on port 8080, the port XRClient calls.
-         WebServer server = new WebServer(8080);
+         // Listens on 127.0.0.1 port 8080 (settings xr.host, xr.port), the address XRClient calls.
+         WebServer server = new WebServer(Integer.getInteger("xr.port", 8080).intValue(),
+            InetAddress.getByName(System.getProperty("xr.host", "127.0.0.1")));
          Server s = new Server();
          server.addHandler("examples", s);
+         // The library's server accepts calls only once started.
+         server.start();
       }
       catch (Exception e)
       {

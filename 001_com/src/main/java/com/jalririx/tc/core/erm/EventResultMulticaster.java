@@ -779,9 +779,9 @@ public class EventResultMulticaster implements Constants
 																   null);
 		pcTmp.appendProperty(new Int32sWithoutArray(propInfoInit));
 
-		// Matching uses the one-argument interestedIn(container); proName travels in the event but
-		// is not passed to the match.
-		notifyApplication(propInterests, pcTmp, base);
+		// Matching uses the two-argument interestedIn(container, proName), which property
+		// interests answer and container interests pass on to the container match.
+		notifyApplication(propInterests, pcTmp, base, proName);
 	}
 
 
@@ -1089,6 +1089,14 @@ public class EventResultMulticaster implements Constants
 	 */
 	private void notifyApplication(List listeners, PropertyContainer pcTmp, PropertyContainer container)
 	{
+		notifyApplication(listeners, pcTmp, container, null);
+	}
+
+	/**
+	 *	Fire the event; with a property name the interests are matched on container and property.
+	 */
+	private void notifyApplication(List listeners, PropertyContainer pcTmp, PropertyContainer container, String proName)
+	{
 
 		// pass container information to listener objects
 		NotifyQueueHandler nqh = NotifyQueueHandler.getInstance();
@@ -1103,8 +1111,9 @@ public class EventResultMulticaster implements Constants
 			{
 				EventInterest ei = (EventInterest)i.next();
 
-				// The one-argument form is called for every list, including the property list.
-				if (ei.interestedIn(container) == true)
+				// The one-argument form is used for container events, the two-argument form for
+				// property events.
+				if ((proName == null ? ei.interestedIn(container) : ei.interestedIn(container, proName)) == true)
 					{
 					// Every interested listener is paired with the same pcTmp instance; a listener
 					// that is interested more than once gets it queued once per interest.

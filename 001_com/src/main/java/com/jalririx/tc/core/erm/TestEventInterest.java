@@ -29,9 +29,9 @@ public class TestEventInterest {
 		// because nothing is notified here.
 		EventInterest ei = new PCEventInterest((TCEventListener) null, 10, parent,3);
 		
-		// This is a separate container that only shares the name "grandchild", so a match is
-		// expected by name, not by object identity.
-		PropertyContainer goodSearch = AbstractPropertyContainer.createPC("grandchild", 1);
+		// Interests match by identity (the multicaster passes the very container the event was
+		// fired on), so the search uses the grandchild in the tree itself.
+		PropertyContainer goodSearch = grandchild;
 		Log.write("1. Testing EventInterest.contains()...", "");
 		if (ei.interestedIn(goodSearch)) { // should return TRUE
 			Log.write("Search 1 : PASS", "");

@@ -38,11 +38,11 @@ class CallbackGenerator extends Thread
 			listener = pn.getListener();
 			try
 			{
-				// Calls for this generator run one at a time in FIFO order. An Exception is logged
-				// and the loop moves on to the next notification.
+				// Calls for this generator run one at a time in FIFO order. An Exception or Error is
+				// logged and the loop moves on to the next notification.
 				listener.handleTCEvent( event );
 			}
-			catch( Exception exIn )
+			catch( Throwable exIn )
 			{
 				Log.write( "Listener '" + listener + "' threw this "
 					+ "exception during event handling: " + exIn,

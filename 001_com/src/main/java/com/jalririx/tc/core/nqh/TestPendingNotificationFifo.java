@@ -2,7 +2,10 @@ package com.jalririx.tc.core.nqh;
 
 import com.jalririx.tc.core.log.Log;
 import com.jalririx.tc.core.nqh.test.Listener;
+import com.jalririx.tc.core.pcm.AbstractProperty;
 import com.jalririx.tc.core.pcm.AbstractPropertyContainer;
+import com.jalririx.tc.core.pcm.PropertyContainer;
+import com.jalririx.tc.core.pcm.TextStringWithoutArray;
 
 /**
  *
@@ -20,8 +23,11 @@ public class TestPendingNotificationFifo
         Log.write("Single entry","");
         // With no consumer thread, add() just stores the entry, so the first getNext() returns it
         // at once.
-        list.add(new PendingNotification(
-        AbstractPropertyContainer.createPC("Event 1", -1 ),
+        // An event carries an EventReason property, which PendingNotification.toString reads.
+        PropertyContainer event = AbstractPropertyContainer.createPC("Event 1", -1 );
+        event.appendProperty(new TextStringWithoutArray(AbstractProperty.createValidPropertyInfo(
+          "EventReason", "TextString", 1, true, "ER_PROGRESS", null, null)));
+        list.add(new PendingNotification( event,
                                           new Listener() ));
      
         Log.write("","");
