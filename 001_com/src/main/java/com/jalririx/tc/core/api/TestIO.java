@@ -8,8 +8,8 @@ public class TestIO
             while (true) {
                 // Invoking read will wait for input
                 int c = System.in.read();
-                // Each byte read is echoed as a character on its own line. The loop only stops on
-                // an exception.
+                // Each byte read is echoed as a character on its own line, until the input ends.
+                if (c < 0) break;
                 System.out.println("\n" + new Character((char) c));
                 System.out.flush();
             }
