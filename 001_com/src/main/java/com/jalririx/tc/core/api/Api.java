@@ -409,8 +409,7 @@ public class Api {
 		// skipped with only a log line, and sctSingleton keeps whatever value it had.
 		try {
 			// Loading classes for dbMethods
-            Class.forName("postgresql.Driver");
-			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+            Class.forName("org.postgresql.Driver");
             
             // set the database login information
             sctSingleton = SchemaTable.getInstance();
@@ -431,7 +430,7 @@ public class Api {
             if (!query.perform(sql).next()) {
                 String instructions = "CREATE TABLE "
                     + tableName
-                    + " (ParentType VARCHAR(30), ChildType VARCHAR(30)"
+                    + " (ParentType VARCHAR, ChildType VARCHAR"
                     + ", ParentId VARCHAR, ChildId VARCHAR, ChildOrder NUMERIC); ";
 
                 action.perform(instructions);
@@ -2310,6 +2309,21 @@ public class Api {
 
 	}
     
+    /* Read by tools.CApiGen: the Api methods whose last two int arguments are a C callback and
+       its context pointer, each entry "methodName callbackName callbackType", comma separated.
+       <MethodName CallbackFunction Mapping>
+       forEachChild function doFunction,
+       descendIntoChildren function doFunction,
+       registerPropertyEvent callback doCallback,
+       registerPropertyEventWoId callback doCallback,
+       registerPropertyContainerEvent callback doCallback,
+       registerPropertyContainerEventWoId callback doCallback,
+       registerPeriodicResultsCallback callback doCallback,
+       registerPeriodicResultsCallbackWoId callback doCallback,
+       registerProgressCallback callback doCallback,
+       registerProgressCallbackWoId callback doCallback
+       </MethodName CallbackFunction Mapping> */
+
     /**
      * Native callback.<p>
      * 
@@ -3593,8 +3607,7 @@ public class Api {
 	 *
 	 * @return TCEventListener  the object to be used for the interest being issued.
 	 */
-    public static TCEventListener
-        registerPropertyEvent(
+    public static TCEventListener registerPropertyEvent(
             int applicationId,
             Property propertyHandle,
             int listenerId,
@@ -3618,8 +3631,7 @@ public class Api {
         return listener;
     }
     
-    public static TCEventListener
-    registerPropertyEventWoId(
+    public static TCEventListener registerPropertyEventWoId(
         Property propertyHandle,
         int listenerId,
         int tag)
@@ -3818,8 +3830,6 @@ public class Api {
      * @param listenerHandle the listener returned by one of the register methods
      */
     public static void unRegisterCallback(TCEventListener listenerHandle) {
-		Log.write("Api.unRegisterCallback :: eventId is null",
-				"level=error");
 		// listenerHandle must be an EventListenerProxy returned by one of the register methods.
 		// Any other TCEventListener throws ClassCastException.
 		EventListenerProxy tcel = (EventListenerProxy) listenerHandle;
@@ -3994,8 +4004,11 @@ public class Api {
         try {
             synchronized (listener) {
                 // notify() in the listener wakes a single waiting thread, and every waitConfig
-                // caller waits on this same monitor whatever its configId.
-                listener.wait();
+                // caller waits on this same monitor whatever its configId; the completion may also
+                // have come before the interest was registered, so it is checked on each wake.
+                while (!Translator.isActionCompleted(configId)) {
+                    listener.wait(100);
+                }
             }
         }
         catch (Exception ex) {
@@ -4816,7 +4829,7 @@ public class Api {
     * @param count - This represents the number of Structure instance required for the schema
     * @return defaultConfig- This returns a propertyContainer, or null on failure.
     */
-    public static PropertyContainer  buildDefaultConfigFromRoot(String schemaName,
+    public static PropertyContainer buildDefaultConfigFromRoot(String schemaName,
                                                                                               int count) {
 	    PropertyContainer  defaultConfig = null;
 	    if (schemaName == null) {

@@ -4,6 +4,7 @@ import com.jalririx.tc.core.TCException;
 import com.jalririx.tc.core.log.Log;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -723,13 +724,13 @@ public class DB implements PersistentStorage
         Iterator props = pc.getPropertyIterator();
         int id = 0;
         boolean success = true;
-        StringBuffer sql = new StringBuffer("SELECT * FROM ");
-        StringBuffer sqlDelete = new StringBuffer("DELETE FROM PROP_ARRAY_");
         while (props.hasNext())
         {
             prop = (Property) props.next();
             if (prop.getPropertyInfo().getCount() > 1)
             {
+                StringBuffer sql = new StringBuffer("SELECT * FROM ");
+                StringBuffer sqlDelete = new StringBuffer("DELETE FROM PROP_ARRAY_");
                 String type = prop.getPropertyInfo().getType();
                 sql.append(pc.getStructureTemplate().getSchema().getName()).
                     append("_").append(pc.getType()).append(getWhereClause(pc));
@@ -842,7 +843,7 @@ public class DB implements PersistentStorage
         {
             i++;
             tempProp = (Property) iter.next();
-            if (iter.hasNext())
+            if (iter.hasNext() || !tempProp.getPropertyInfo().getName().equals(NAME))
             {
                 tempPropName = tempProp.getPropertyInfo().getName();
                 // this Property has to be present and non-null in pc
@@ -1899,7 +1900,8 @@ public class DB implements PersistentStorage
         
         try
         {
-            tr = dbc.getConnection().getMetaData().getTables(null,null,tableName, args);
+            DatabaseMetaData md = dbc.getConnection().getMetaData();
+            tr = md.getTables(null,null,md.storesLowerCaseIdentifiers() ? tableName.toLowerCase() : tableName, args);
         
             if (tr != null)
             {
@@ -2054,7 +2056,9 @@ public class DB implements PersistentStorage
                 appended = entry.appendProperty((Property) propIt.next()))
             {
             }
-            success = entry.appendProperty(stored.getPrimaryKey().getProperty());
+            // the key is appended unless the stored properties held it already
+            Property key = stored.getPrimaryKey().getProperty();
+            success = entry.containsProperty(key.getPropertyInfo().getName()) || entry.appendProperty(key);
             entries.add(entry);
         }
         if (!success)
@@ -2495,6 +2499,12 @@ public class DB implements PersistentStorage
         {
             try 
             {
+                // a structure stored before is replaced by this store
+                PreparedStatement delete = dbc.getConnection().prepareStatement("DELETE FROM WD" + pc1.getName()
+                    + WHERE + pc.getPrimaryKey().getProperty().getPropertyInfo().getName() + " = ?");
+                ((Property) pc.getPrimaryKey().getProperty()).fillPreparedStatement(delete, 1);
+                delete.executeUpdate();
+                delete.close();
                 pstmt.executeUpdate();
                 success = true;
                 Log.write("Inserted "+pc.getName()+" into DB using PrepareStatement","level=bind");

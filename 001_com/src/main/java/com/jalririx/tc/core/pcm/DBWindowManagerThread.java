@@ -1,7 +1,10 @@
 package com.jalririx.tc.core.pcm;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A single background thread that stores queued structures and then drops their in-memory
@@ -18,9 +21,105 @@ public class DBWindowManagerThread extends Thread {
 	static int count = 0;
 	
 	static boolean root = true;
+
+	/** Guards nonNullRefMap and the relation info while windowed structures are linked or loaded */
+	public final Object LOCK = new Object();
+
+	/** Windowed structures keyed by template name followed by key value */
+	public Map nonNullRefMap = new HashMap();
+
+	/** Keys of the parents of each windowed structure, keyed by the child's key */
+	Map parentKeyMap = new HashMap();
     
 	public DBWindowManagerThread(PersistentStorage dbInstance){
 		this.dbInstance = dbInstance;
+	}
+
+	/**
+	 * Returns the instance, creating it on the schema table's database if there is none yet.
+	 */
+	public static DBWindowManagerThread getInstance(){
+		return getInstance(SchemaTable.getInstance().dbInstance);
+	}
+
+	private static String getUniqueKey(Structure structure){
+		return structure.getStructureTemplate().getName()+structure.getPrimaryKey().getKeyValue();
+	}
+
+	/**
+	 * Returns the windowed structure registered for the structure's key, holding the structure.
+	 * A new one is registered when there is none or it holds another structure.
+	 */
+	public WindowedStructure addToNonNullRefMap(Structure structure){
+		if(structure == null) return null;
+		synchronized(LOCK) {
+			String key = getUniqueKey(structure);
+			WindowedStructure ws = (WindowedStructure) nonNullRefMap.get(key);
+			if(ws == null || (ws.getRefPC() != null && ws.getRefPC() != structure)) {
+				ws = new WindowedStructure(structure);
+				nonNullRefMap.put(key, ws);
+			} else {
+				ws.setRefPC(structure);
+			}
+			return ws;
+		}
+	}
+
+	/**
+	 * Returns the structure held by the windowed structure registered under the key, or null.
+	 */
+	public Structure getRefFromNonNullMap(String uniqueKey){
+		synchronized(LOCK) {
+			WindowedStructure ws = (WindowedStructure) nonNullRefMap.get(uniqueKey);
+			return (ws == null) ? null : ws.getRefPC();
+		}
+	}
+
+	/**
+	 * Loads the structure of the windowed structure from the database, without its relatives.
+	 */
+	public void loadOneLevelNew(WindowedStructure ws){
+		synchronized(LOCK) {
+			String key = ws.getUniqueKey();
+			if(!nonNullRefMap.containsKey(key)) nonNullRefMap.put(key, ws);
+			Structure loaded = ((DB) dbInstance).loadNonRecursiveNew(ws.getPrimaryKey(), ws.getStructureTemplate(), ws.getInstanceId());
+			if(loaded != null && loaded != ws) ws.setRefPC(loaded.getRefPC());
+		}
+	}
+
+	/**
+	 * Returns the registered windowed parents of the windowed structure.
+	 */
+	public List getParentList(WindowedStructure ws){
+		List parents = new ArrayList();
+		synchronized(LOCK) {
+			List keys = (List) parentKeyMap.get(ws.getUniqueKey());
+			if(keys != null) {
+				for(Iterator it = keys.iterator(); it.hasNext();) {
+					Object parent = nonNullRefMap.get(it.next());
+					if(parent != null) parents.add(parent);
+				}
+			}
+		}
+		return parents;
+	}
+
+	/**
+	 * Registers both structures and records the parent of the child.
+	 */
+	public void setupRelationInfo(Structure parent, Structure child){
+		synchronized(LOCK) {
+			addToNonNullRefMap(parent);
+			addToNonNullRefMap(child);
+			String childKey = getUniqueKey(child);
+			List keys = (List) parentKeyMap.get(childKey);
+			if(keys == null) {
+				keys = new ArrayList();
+				parentKeyMap.put(childKey, keys);
+			}
+			String parentKey = getUniqueKey(parent);
+			if(!keys.contains(parentKey)) keys.add(parentKey);
+		}
 	}
 	/**
 	 * Created on the first call; later calls return that instance and ignore their argument.

@@ -129,7 +129,8 @@ public class DbConnection {
       DatabaseMetaData md = currentConnection.getMetaData();          
       type = "TABLE";
       String types[] = { type };
-      rs = md.getTables(null, null, comp, types);
+      // PostgreSQL keeps unquoted names in lower case.
+      rs = md.getTables(null, null, md.storesLowerCaseIdentifiers() ? table.toLowerCase() : comp, types);
       if (rs != null) {
         while(rs.next()) {
           // getTables treats the name as a pattern where _ and % match any characters, so only an

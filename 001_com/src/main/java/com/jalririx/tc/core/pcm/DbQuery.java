@@ -18,7 +18,7 @@ public class DbQuery {
   public DbQuery( DbConnection connection ) {
 
     currentConnection = connection;
-    // One statement is created here and reused by every perform().
+    // The first perform() uses the statement created here.
     Statement stmt = currentConnection.getStatement();
     currentStatement = new DbStatement( stmt );
   }
@@ -29,8 +29,10 @@ public class DbQuery {
    */  
   public DbResultSet perform( String query ) {
 
+    // After the first query each query gets its own statement, so an open result (e.g. of an
+    // outer query) stays usable; closing a result also closes its statement.
     if ( currentResult != null ) {
-      currentResult.close();
+      currentStatement = new DbStatement( currentConnection.getStatement() );
     }
     // Never null: a failed query yields a DbResultSet whose next() returns false.
     currentResult = currentStatement.executeQuery( query );

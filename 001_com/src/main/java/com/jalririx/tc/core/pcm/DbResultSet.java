@@ -35,13 +35,12 @@ public class DbResultSet {
    */  
   public void close() {
     try {
-      // Closes both only when both are set. Closing also ends the DbStatement, not just the result
-      // set.
-      if(currentResultSet != null && currentStatement != null)   
-      {
+      // Each result has a statement of its own (see DbQuery.perform), so closing the result also
+      // ends that statement.
+      if(currentResultSet != null)   
         currentResultSet.close();
+      if(currentStatement != null)   
         currentStatement.close();
-      }	
     } catch (SQLException e) {
       e.printStackTrace();
       Log.write( "Exception occured in class DbResultSet, close method," +

@@ -480,7 +480,7 @@ public Iterator getStoredEntryIterator(String type){
   }
   public Structure createWSFromStructure(Structure reservedStructure)
   {
-	  return null;
+	  return DBWindowManagerThread.getInstance().addToNonNullRefMap(reservedStructure);
 
   }
 

@@ -83,8 +83,10 @@ public class SchemaTable {
                 SchemaTable.getInstance().getPropArrayTable().initialize();
             }
             
-            if(this.windowed)
+            if(this.windowed) {
             	s.windowed = true;
+            	s.managerThread = this.managerThread;
+            }
         }
         
         return returnString;

@@ -882,6 +882,26 @@ public class WindowedStructure
 		return ref.getNonDefaultPropertyIterator();
 	}
 
+	public Iterator getNonDefaultPropertyIteratorWithoutNameProp()
+	{
+		return ref.getNonDefaultPropertyIteratorWithoutNameProp();
+	}
+
+	public void setPropArrayToNull()
+	{
+		ref.setPropArrayToNull();
+	}
+
+	public boolean isWindowed()
+	{
+		return ref.isWindowed();
+	}
+
+	public void setWindowed(boolean windowed)
+	{
+		ref.setWindowed(windowed);
+	}
+
 	public void addToPropertyArrayDirect(Property property, int index)
 	{
 		ref.addToPropertyArrayDirect(property, index);
