@@ -3,6 +3,7 @@ package com.jalririx.emulator;
 import com.jalririx.tc.core.cmq.SMBConnectionImpl;
 import com.jalririx.tc.core.cmq.TCIOException;
 
+import java.io.BufferedInputStream;
 import java.net.Socket;
 
 /**
@@ -22,12 +23,50 @@ public class ClientConnection extends SMBConnectionImpl
 
     public void open() throws TCIOException
     {
-
+        try {
+            socket.setTcpNoDelay(true);
+            streamInput = new BufferedInputStream(socket.getInputStream());
+            streamOutput = socket.getOutputStream();
+        } catch (Exception e) {
+            throw new TCIOException(e.toString());
+        }
     }
 
     public void close() throws TCIOException
     {
+        try {
+            socket.close();
+        } catch (Exception e) {
+            throw new TCIOException(e.toString());
+        }
+    }
 
+    /**
+     * The end of the stream is an error here, so a reader waiting for the rest of a frame stops
+     * when the client goes away.
+     */
+    public int read(byte[] b, int offset, int bytesRequested) throws TCIOException
+    {
+        int n = super.read(b, offset, bytesRequested);
+        if (n < 0) {
+            throw new TCIOException("Connection closed by the client");
+        }
+        return (n);
+    }
+
+    /**
+     * The next byte without taking it from the stream, or -1 at the end of the stream.
+     */
+    public int peek() throws TCIOException
+    {
+        try {
+            streamInput.mark(1);
+            int b = streamInput.read();
+            streamInput.reset();
+            return (b);
+        } catch (Exception e) {
+            throw new TCIOException(e.toString());
+        }
     }
 
     /**

@@ -1,68 +1,377 @@
 package com.jalririx.emulator;
 
-import com.jalririx.tc.core.cmq.HandlerThread;
+import com.jalririx.tc.core.cmq.CharList;
+import com.jalririx.tc.core.cmq.ContainerFactory;
+import com.jalririx.tc.core.cmq.FirmwareMessage;
+import com.jalririx.tc.core.cmq.FragmentQueueHandler;
 import com.jalririx.tc.core.cmq.HighDensityReadHandlerThread;
-import com.jalririx.tc.core.cmq.HighDensityWriteHandlerThread;
-import com.jalririx.tc.core.cmq.MessageFIFO;
-import com.jalririx.tc.core.cmq.MessageQueue;
-import com.jalririx.tc.core.cmq.SerialNumberFIFO;
+import com.jalririx.tc.core.cmq.PortPropertyFile;
+import com.jalririx.tc.core.cmq.PropertyContainerImpl;
+import com.jalririx.tc.core.cmq.TCException;
 import com.jalririx.tc.core.cmq.Utility;
 import com.jalririx.tc.core.log.Log;
+import com.jalririx.tc.core.pcm.Property;
+import com.jalririx.tc.core.pcm.PropertyContainer;
 
 import java.net.Socket;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
 * Class that talks to a single client. In other words, this is the back-end of the
 * SMB emulator.
+* <p>
+* A client speaks either text lines (the "VER" query) or the binary frames of HighDensityWriteHandlerThread: a 34-char header (destination
+* at 4, data length 6-9, module 12-13, source mask 14-15, message id 20-21, error flag 23, serial
+* number 24-25, total length 26-29, fragment offset 30-33) and the data. Each request is looked
+* up by destination and message id in the message definitions (PortPropertyFile) of the chassis
+* model (destination 2) or of the card in the slot given by the module (destination 1), and
+* answered with the same serial number: a message without "returns" stores its values and gets an
+* empty reply, one with "returns" gets that message filled from the stored values.
 */
 
 public class EmulatorConnection extends Thread
 {
 
-    protected MessageFIFO fifoWrites;
-    protected HandlerThread threadWrites;
-    protected MessageQueue queueReads;
-    protected HandlerThread threadReads;
+    // error codes of the error replies
+    public static final int ERR_UNKNOWN_MESSAGE = 1;
+    public static final int ERR_NO_CARD = 2;
+    public static final int ERR_CARD_OWNED = 3;
+    public static final int ERR_BAD_DATA = 4;
+    public static final int ERR_BAD_PASSWORD = 5;
+    public static final int ERR_NOT_SUPERUSER = 6;
+    public static final int ERR_NO_IMAGE = 7;
+
     protected ClientConnection conn;
-    protected SerialNumberFIFO fifo;
+    protected EmulatorState state;
+    protected FragmentQueueHandler fragments = new FragmentQueueHandler();
+    protected int connectionId = -1;
+    protected boolean superuser = false;
 
-    /**
-     * This starts a writer thread and a reader thread on one client connection, then relies on the
-     * caller to start this thread.
-     */
-    public EmulatorConnection(Socket sock)
+    public EmulatorConnection(Socket sock, EmulatorState state)
     {
-        fifoWrites = new MessageFIFO(100);
-        queueReads = new MessageQueue(1000);
-
-        conn = new ClientConnection(sock);
-        // The write and read handlers below receive this same fifo instance.
-        fifo = new SerialNumberFIFO();
-
-        threadWrites = new HighDensityWriteHandlerThread(fifoWrites, conn);
-        // These are daemon threads, so they alone never keep the JVM running.
-        threadWrites.setDaemon(true);
-        threadWrites.start();
-
-        threadReads = new HighDensityReadHandlerThread(queueReads, fifoWrites, conn);
-        threadReads.setDaemon(true);
-        threadReads.start();
+        super("Emulator connection " + sock.getRemoteSocketAddress());
+        this.conn = new ClientConnection(sock);
+        this.state = state;
     }
 
     public void run()
     {
-        // This loop has no exit; the thread serves its client for the life of the process.
-        while(true) {
-            Map msg = queueReads.getFirstMessage();
-            if (msg != null) {
-                // The cast assumes "command" holds a String; any other type throws
-                // ClassCastException and ends this thread.
-                String command = (String) msg.get("command");
-                Log.write("" + Utility.toHexString(command),
-                          "level=debug");
+        try {
+            conn.open();
+            connectionId = state.connect();
+            Log.write("Emulator client " + conn + " connected with id " + connectionId, "level=debug");
+            // Frames start with a zero byte, text commands with a printable one.
+            for (int first = conn.peek(); first >= 0; first = conn.peek()) {
+                if (first == 0) {
+                    handleFrame(HighDensityReadHandlerThread.getIncomingMessage(conn));
+                } else {
+                    handleLine(readLine());
+                }
+            }
+        } catch (TCException e) {
+            Log.write("Emulator client " + conn + " gone: " + e, "level=debug");
+        } finally {
+            state.disconnect(connectionId);
+            try {
+                conn.close();
+            } catch (TCException e) {
             }
         }
+    }
+
+    protected String readLine() throws TCException
+    {
+        StringBuffer sb = new StringBuffer();
+        byte[] b = new byte[1];
+        while (conn.read(b, 0, 1) > 0 && b[0] != '\n') {
+            if (b[0] != '\r') {
+                sb.append((char) (b[0] & 0xFF));
+            }
+        }
+        return (sb.toString());
+    }
+
+    /**
+     * Text commands: the version query of every chassis kind.
+     */
+    protected void handleLine(String line) throws TCException
+    {
+        Log.write("Emulator text command '" + line + "'", "level=debug");
+        if (line.trim().equalsIgnoreCase("VER")) {
+            conn.write(state.getVersionReply() + "\r\n>>");
+        } else {
+            conn.write("ERROR unknown command '" + line.trim() + "'\r\n>>");
+        }
+    }
+
+    /**
+     * A fragment of a longer request gets an empty reply; the whole request gets the answer.
+     */
+    protected void handleFrame(String raw) throws TCException
+    {
+        String whole = fragments.addFragment(raw);
+        String[] frames;
+        if (whole == null) {
+            String header = FragmentQueueHandler.extractMessageHeader(raw);
+            header = put32(put32(put32(header, 30, 0), 26, 0), 6, 14);
+            frames = new String[] { header };
+        } else {
+            try {
+                frames = answer(whole);
+            } catch (RuntimeException e) {
+                Log.write("Emulator: cannot answer: " + e, "level=error");
+                frames = error(whole, ERR_BAD_DATA);
+            }
+        }
+        for (int i = 0; i < frames.length; i++) {
+            conn.write(frames[i]);
+        }
+    }
+
+    /**
+     * The reply frames to one whole request.
+     */
+    public String[] answer(String raw) throws TCException
+    {
+        int dest = raw.charAt(4) & 0xFF;
+        int slot = ((raw.charAt(12) & 0xFF) << 8) | (raw.charAt(13) & 0xFF);
+        int port = Integer.numberOfTrailingZeros(((raw.charAt(14) & 0xFF) << 8) | (raw.charAt(15) & 0xFF));
+        int id = ((raw.charAt(20) & 0xFF) << 8) | (raw.charAt(21) & 0xFF);
+        short serial = FragmentQueueHandler.extractSerialNumber(raw);
+        boolean toChassis = (dest == 2);
+        String model = toChassis ? state.getModel() : state.getCardModel(slot);
+        if (model == null || (!toChassis && port >= state.getPortCount(slot))) {
+            return (error(raw, ERR_NO_CARD));
+        }
+        Map messages = PortPropertyFile.singleton().getFWMessageMap(model);
+        FirmwareMessage request = null;
+        for (Iterator i = messages.values().iterator(); i.hasNext();) {
+            FirmwareMessage m = (FirmwareMessage) i.next();
+            if (m.getDirection() == FirmwareMessage.DIRECTION_OUT && m.getMessageID() == id) {
+                request = m;
+            }
+        }
+        if (request == null) {
+            Log.write("Emulator: no message " + Utility.hexString(id) + " for model " + model, "level=error");
+            return (error(raw, ERR_UNKNOWN_MESSAGE));
+        }
+        String scope = toChassis ? EmulatorState.CHASSIS : "port " + slot + "/" + port;
+        String data = FragmentQueueHandler.extractData(raw);
+        PropertyContainer values = ContainerFactory.makeContainerFromStructureList(request.getStructureList());
+        if (!hasFile(values)) {
+            values = new PropertyContainerImpl();
+            try {
+                request.getPacker().unpack(request.getEncoding().decode(data, request), request.getStructureList(), values);
+            } catch (TCException e) {
+                Log.write("Emulator: bad data in '" + request.getName() + "': " + e, "level=error");
+                return (error(raw, ERR_BAD_DATA));
+            }
+        }
+        Log.write("Emulator: '" + request.getName() + "' to " + scope + " from client " + connectionId, "level=debug");
+        int err = apply(request.getName(), scope, slot, values, data);
+        if (err != 0) {
+            return (error(raw, err));
+        }
+        String returns = request.getReturnedMessageName();
+        if (returns == null || returns.equals("")) {
+            return (frames(request, new CharList(), slot, port, serial, false));
+        }
+        FirmwareMessage reply = (FirmwareMessage) messages.get(returns);
+        PropertyContainer out = ContainerFactory.makeContainerFromStructureList(reply.getStructureList());
+        fill(request.getName(), scope, slot, values, out);
+        return (frames(reply, reply.getPacker().pack(out), slot, port, serial, false));
+    }
+
+    protected boolean hasFile(PropertyContainer pc)
+    {
+        for (Iterator i = pc.getPropertyIterator(); i.hasNext();) {
+            if (((Property) i.next()).getPropertyInfo().getType().equals("FileProperty")) {
+                return (true);
+            }
+        }
+        return (false);
+    }
+
+    /**
+     * The effect of a request on the chassis: ownership, firmware images, transmit counters, and
+     * otherwise the values it carries stored in its scope. Returns 0 or an error code.
+     */
+    protected int apply(String name, String scope, int slot, PropertyContainer values, String data)
+    {
+        synchronized (state) {
+            if (!scope.equals(EmulatorState.CHASSIS)) {
+                state.put(scope, "Messages Received", "" + (state.getLong(scope, "Messages Received") + 1));
+            }
+            if (name.equals("Reserve A Card")) {
+                return (state.reserve(intValue(values, "card"), connectionId));
+            } else if (name.equals("Release A Card")) {
+                return (state.release(intValue(values, "card"), connectionId));
+            } else if (name.equals("UnLink")) {
+                state.releaseAll(connectionId);
+                superuser = false;
+            } else if (name.equals("Login As Superuser")) {
+                StringBuffer password = new StringBuffer();
+                Property p = values.getProperty("Superuser Password");
+                for (int i = 0; i < p.getPropertyInfo().getCount(); i++) {
+                    password.append((char) Integer.parseInt(p.getValue(i)));
+                }
+                superuser = password.toString().equals(state.getSetting("superuser.password", ""));
+                return (superuser ? 0 : ERR_BAD_PASSWORD);
+            } else if (name.startsWith("Download")) {
+                if (scope.equals(EmulatorState.CHASSIS) ? !superuser : state.getOwner(slot) != (1 << connectionId)) {
+                    return (scope.equals(EmulatorState.CHASSIS) ? ERR_NOT_SUPERUSER : ERR_CARD_OWNED);
+                }
+                long sum = 0;
+                for (int i = 0; i < data.length(); i++) {
+                    sum += data.charAt(i) & 0xFF;
+                }
+                String image = scope.equals(EmulatorState.CHASSIS) ? scope : "card " + slot;
+                state.put(image, "Image Size", "" + data.length());
+                state.put(image, "Image Checksum", "" + (sum & 0xFFFFFFFFL));
+            } else if (name.startsWith("Burn")) {
+                String image = scope.equals(EmulatorState.CHASSIS) ? scope : "card " + slot;
+                if (state.getLong(image, "Image Size") == 0) {
+                    return (ERR_NO_IMAGE);
+                }
+            } else if (name.equals("Start Transmit")) {
+                List streams = state.getRecords(scope, "Stream Index");
+                long frames = 0, bytes = 0;
+                for (Iterator i = streams.iterator(); i.hasNext();) {
+                    String stream = (String) i.next();
+                    long count = state.getLong(stream, "Frame Count");
+                    frames += count;
+                    bytes += count * state.getLong(stream, "Frame Length");
+                }
+                // the port receives what it sends (loopback)
+                add(scope, "Tx Frames", frames);
+                add(scope, "Rx Frames", frames);
+                add(scope, "Tx Bytes", bytes);
+                add(scope, "Rx Bytes", bytes);
+                state.put(scope, "Tx Streams", "" + streams.size());
+                state.put(scope, "Transmitting", "1");
+            } else if (name.equals("Stop Transmit")) {
+                state.put(scope, "Transmitting", "0");
+            } else if (name.equals("Clear Counters")) {
+                state.put(scope, "Tx Frames", "0");
+                state.put(scope, "Rx Frames", "0");
+                state.put(scope, "Tx Bytes", "0");
+                state.put(scope, "Rx Bytes", "0");
+            } else if (name.startsWith("Delete")) {
+                state.remove(recordScope(scope, values));
+            } else if (!name.startsWith("Get")) {
+                String record = recordScope(scope, values);
+                for (Iterator i = values.getPropertyIterator(); i.hasNext();) {
+                    Property p = (Property) i.next();
+                    String[] v = new String[p.getPropertyInfo().getCount()];
+                    for (int j = 0; j < v.length; j++) {
+                        v[j] = p.getValue(j);
+                    }
+                    state.put(record, p.getPropertyInfo().getName(), v);
+                }
+            }
+            return (0);
+        }
+    }
+
+    protected void add(String scope, String name, long n)
+    {
+        state.put(scope, name, "" + (state.getLong(scope, name) + n));
+    }
+
+    /** The scope of the record a request selects by its "... Index" properties, else the scope. */
+    protected String recordScope(String scope, PropertyContainer values)
+    {
+        for (Iterator i = values.getPropertyIterator(); i.hasNext();) {
+            Property p = (Property) i.next();
+            if (p.getPropertyInfo().getName().endsWith("Index")) {
+                scope = scope + "#" + p.getPropertyInfo().getName() + "=" + p.getValue();
+            }
+        }
+        return (scope);
+    }
+
+    /**
+     * Fills a reply from the stored values: the record, the port, its card, then the chassis;
+     * the connection id and the card owners come from the live state.
+     */
+    protected void fill(String name, String scope, int slot, PropertyContainer values, PropertyContainer out)
+    {
+        synchronized (state) {
+            String card = "card " + slot;
+            if (values.containsProperty("Card Unique ID Number")) {
+                card = "card " + intValue(values, "Card Unique ID Number");
+            } else if (values.containsProperty("card")) {
+                card = "card " + intValue(values, "card");
+            }
+            String[] scopes = { recordScope(scope, values), scope, card, EmulatorState.CHASSIS };
+            for (Iterator i = out.getPropertyIterator(); i.hasNext();) {
+                Property p = (Property) i.next();
+                String prop = p.getPropertyInfo().getName();
+                String[] v = null;
+                if (prop.equals("Connection Id")) {
+                    v = new String[] { "" + connectionId };
+                } else if (prop.equals("Owners Of A Card")) {
+                    v = new String[EmulatorState.MAX_SLOTS];
+                    for (int s = 0; s < v.length; s++) {
+                        v[s] = "" + state.getOwner(s);
+                    }
+                } else if (prop.equals("Owner Connection Id")) {
+                    v = new String[] { "" + state.getOwner(Integer.parseInt(card.substring(5))) };
+                } else {
+                    for (int s = 0; s < scopes.length && v == null; s++) {
+                        v = state.get(scopes[s], prop);
+                    }
+                }
+                for (int j = 0; v != null && j < v.length && j < p.getPropertyInfo().getCount(); j++) {
+                    p.setValue(v[j], j);
+                }
+            }
+        }
+    }
+
+    protected int intValue(PropertyContainer values, String name)
+    {
+        return (Integer.parseInt(values.getProperty(name).getValue()));
+    }
+
+    /** Writes a 32-bit big-endian field into a header. */
+    protected static String put32(String header, int offset, int value)
+    {
+        StringBuffer sb = new StringBuffer(header);
+        for (int i = 0; i < 4; i++) {
+            sb.setCharAt(offset + i, (char) ((value >> (24 - 8 * i)) & 0xFF));
+        }
+        return (sb.toString());
+    }
+
+    /** An error reply: the flag set and the data a count and 4-byte codes. */
+    protected String[] error(String raw, int code) throws TCException
+    {
+        String header = FragmentQueueHandler.extractMessageHeader(raw);
+        String data = "\0\1" + (char) ((code >> 24) & 0xFF) + (char) ((code >> 16) & 0xFF)
+            + (char) ((code >> 8) & 0xFF) + (char) (code & 0xFF);
+        header = put32(put32(put32(header, 30, 0), 26, data.length()), 6, 14 + data.length());
+        StringBuffer sb = new StringBuffer(header);
+        sb.setCharAt(23, (char) 1);
+        return (new String[] { sb.append(data).toString() });
+    }
+
+    /** The frames of a reply, built by the message's encoding and encapsulation. */
+    protected String[] frames(FirmwareMessage msg, CharList clean, int slot, int port, short serial, boolean error)
+    {
+        CharList encoded = msg.getEncoding().encode(msg.getEngine(), msg.getMessageID(), msg.getStringMessageID(), clean);
+        String[] frames = msg.getEncapsulation().encapsulate(encoded.toCharArray(), clean.size(), 0, slot, port, null,
+            msg.getEngine(), msg.getStringMessageID(), msg.getMessageID(), msg.getEncoding(), state.getMaxSendSize());
+        for (int i = 0; i < frames.length; i++) {
+            StringBuffer sb = new StringBuffer(frames[i]);
+            sb.setCharAt(23, (char) (error ? 1 : 0));
+            sb.setCharAt(24, (char) ((serial >> 8) & 0xFF));
+            sb.setCharAt(25, (char) (serial & 0xFF));
+            frames[i] = sb.toString();
+        }
+        return (frames);
     }
 
 }

@@ -68,7 +68,7 @@ public class FWDownloadManager {
     private void setupConnection(String address) {
         connection = new IPConnection(address);
         try {
-            connection.open();
+            // ControllerCache opens the connection
             controller= ControllerCache.getControllerAt( connection );
             System.out.println(controller.toString());
             // Besides listing slots, this call sets desiredPort, which download() relies on.
@@ -208,7 +208,8 @@ public class FWDownloadManager {
         size = portGroup.size();
         for(i=0;i<size;i++) {
             p = portGroup.portAt(i);
-            index = p.getSlot();
+            // the same hub*20+slot numbering that ControllerCache decodes
+            index = p.getHub() * 20 + p.getSlot();
             
             if(index == slotNo) {
                 desiredPort = p;

@@ -114,8 +114,8 @@ public abstract class AbstractEncapsulation implements Encapsulation
 				for(int i = 0; i < iNumOfCodes; i++)
 				{
 					
-					acCodes[i] = (((short)s.charAt(1+counter*3 + 3)) << 8) + ((short)s.charAt(1+counter*3 + 4));
-					counter = 1;
+					acCodes[i] = (((short)s.charAt(1+counter*4 + 3)) << 8) + ((short)s.charAt(1+counter*4 + 4));
+					counter++;
 				}
 			}
 		}

@@ -303,15 +303,15 @@ public class CardController extends Controller {
         return commandString.toString();
     } // getControllerCommand()
 
-    /* Write the serial number into bytes 22-23 of the command. */
+    /* Write the serial number into bytes 24-25 of the command, where the reader takes it. */
     private String SerializeCommand(String command, short serialNumber) {
         StringBuffer sb = new StringBuffer(command.length());
-        sb.append(command.substring(0,0x16));
+        sb.append(command.substring(0,0x18));
 	char c1 = (char)((serialNumber & 0xFF00) >> 8);
 	char c2 = (char)((serialNumber & 0x00FF) >> 0);
         sb.append(c1);
         sb.append(c2);
-        sb.append(command.substring(0x18));
+        sb.append(command.substring(0x1A));
         return sb.toString();
     }
     public String getType() {
@@ -325,7 +325,7 @@ public class CardController extends Controller {
 
     public String convertFirmwareNumberToStringFormat(long firmwareVersion) {
 	String strFirmwareVersion = "";
-	long maxFirmwareVersion = Long.decode("");
+	long maxFirmwareVersion = Long.decode("0xFFFFFFFF");
 	if (firmwareVersion < 0 || firmwareVersion > maxFirmwareVersion) {
 	    return "Invalid firmwareNumber=" + firmwareVersion;
 	}
@@ -891,7 +891,7 @@ public class CardController extends Controller {
     void initControllerInfo() {
 	// Hard code for now. Need to get from controller.
 	long firmwareVersion = -1;
-	long maxFirmwareVersion = Long.decode("");
+	long maxFirmwareVersion = Long.decode("0xFFFFFFFF");
 	String strFirmwareVersion = "";
 
         if (firmwareVersion < 0 || firmwareVersion > maxFirmwareVersion) {
@@ -917,4 +917,8 @@ public class CardController extends Controller {
 	this.flashVersion = "not available";
 	return;
     } // initControllerInfo()
+
+    public Encapsulation getEncapsulation() {
+	return BinaryEncapsulation.singleton();
+    } // getEncapsulation()
 } // end class CardController

@@ -75,6 +75,7 @@ public abstract class Controller implements PortGroupFactory, Commandable, Messa
             unlink();
         }
         cleanupQueueHandlers();
+        if (keepAlive != null) keepAlive.interrupt();
         ControllerCache.getSystem().remove(this);
     }
 
@@ -112,17 +113,17 @@ public abstract class Controller implements PortGroupFactory, Commandable, Messa
     }
     
     public short writeRawCommand(String[] aCommand, String host) throws TCException {
-        return writeRawCommand(aCommand, null, getSerialNumber());
+        return writeRawCommand(aCommand, host, getSerialNumber());
     }
     
     public short writeRawCommand(String[] aCommand, String host, int options)  throws TCException{
-        return writeRawCommand(aCommand, null, getSerialNumber(), options);
+        return writeRawCommand(aCommand, host, getSerialNumber(), options);
     }
     
     public abstract short writeRawCommand(String[] aCommand, String host, short shortSerialNumber) throws TCException;
 
     public short writeRawCommand(String[] aCommand, String host, short shortSerialNumber, int options)  throws TCException{
-        return writeRawCommand(aCommand, null, getSerialNumber(), options, 0);
+        return writeRawCommand(aCommand, host, shortSerialNumber, 1, options);
     }
 
     public short writeRawCommand(String[] aCommand, String host, short shortSerialNumber, int options, int timeout)  throws TCException{

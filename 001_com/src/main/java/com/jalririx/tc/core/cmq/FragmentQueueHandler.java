@@ -16,13 +16,13 @@ public class FragmentQueueHandler
 
 	Map srNoFragMap = new HashMap ();
 
-	protected FragmentQueueHandler() { }
+	public FragmentQueueHandler() { }
 
 	/**
 	 * Returns the assembled message once all its fragments are in, else null. A collection starts
 	 * only from an offset-zero fragment, and fragments arriving before it are dropped.
 	 */
-	protected String addFragment(String rawMsgFragment)
+	public String addFragment(String rawMsgFragment)
 	{
 		String rawAssembled = null;
 		short serialNumber = extractSerialNumber(rawMsgFragment);

@@ -114,7 +114,7 @@ public class HighDensityController extends Controller
     {
 		super(conn);
 
-		String val = System.getProperty("");
+		String val = System.getProperty("L2");
 		if ((val != null) && (val.equals("true")))
 		{
 			this.fifoWrites.setActualCards(12);
@@ -323,7 +323,7 @@ public class HighDensityController extends Controller
     	threadReads.setDaemon(true);
     	threadReads.start();
 		keepAlive = new KeepAliveThread(this, TCP_TIMEOUT, DUMMY_MESSAGE);
-		String val = System.getProperty("");
+		String val = System.getProperty("L2");
 		if ((val == null) || (!val.equals("true")))
 		{
 			keepAlive.setDaemon(true);
@@ -399,7 +399,7 @@ public class HighDensityController extends Controller
 	public String convertFirmwareNumberToStringFormat(long firmwareNumber) 
 	{
 		StringBuffer sb = new StringBuffer();
-		long detectTooBigOneMote = Long.decode("").longValue(); 
+		long detectTooBigOneMote = Long.decode("0xFFFFFFFF").longValue(); 
 		String result = "";
 		if ( (firmwareNumber < 0L) || (firmwareNumber > detectTooBigOneMote) )
 		{
@@ -998,7 +998,7 @@ public class HighDensityController extends Controller
 	void initControllerInfo() 
 	{
 		StringBuffer sb = new StringBuffer();
-		long detectTooBigOneMote = Long.decode("").longValue(); 
+		long detectTooBigOneMote = Long.decode("0xFFFFFFFF").longValue(); 
 		long controllerFirmwareNumber = Long.parseLong(operationalData.getProperty("Controller Firmware Version Number").getValue());
 		if ( (controllerFirmwareNumber < 0L) || (controllerFirmwareNumber > detectTooBigOneMote) )
 		{

@@ -33,6 +33,11 @@ class KeepAliveThread extends Thread
 					"level=debug" );
 				this.controller.sendCommand(message);
 			}
+			catch(InterruptedException e)
+			{
+				// the controller disconnected
+				return;
+			}
 			catch(Exception e)
 			{
 				e.printStackTrace();

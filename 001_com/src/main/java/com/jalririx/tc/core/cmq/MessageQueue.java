@@ -154,33 +154,4 @@ public class MessageQueue extends HashMap
             timeOut = timeOutToSet;
         }
     }
-
-    /**
-     * Removes and returns the oldest-numbered message as a map with "serial number" and
-     * "command", waiting up to timeOut ms for one to arrive. Returns null if none arrives.
-     */
-    synchronized public java.util.Map getFirstMessage()
-    {
-        long startTime = System.currentTimeMillis();
-        while(isEmpty() && System.currentTimeMillis() - startTime < timeOut)
-        {
-            try
-            {
-                wait(messsageArrivalCheckPeriod);
-            }
-            catch(InterruptedException ie)
-            {
-            }
-        }
-        synchronized(boolMapAccessLock)
-        {
-            if(isEmpty())
-                return null;
-            Short key = (Short) new java.util.TreeSet(keySet()).first();
-            java.util.Map msg = new HashMap();
-            msg.put("serial number", key);
-            msg.put("command", remove(key));
-            return msg;
-        }
-    }
 }

@@ -1,0 +1,40 @@
+package com.jalririx.tc.core.cmq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.jalririx.emulator.Emulator;
+
+import org.junit.Test;
+
+public class HighDensityFaultsTest
+{
+    /** Every 4-byte error code is read, not only the first two. */
+    @Test
+    public void errorCodesAfterTheSecond()
+    {
+        StringBuffer frame = new StringBuffer(new String(new char[34]));
+        frame.append("\0\3").append("\0\0\0\5").append("\0\0\1\2").append("\0\0\0\7");
+        int[] codes = BinaryEncapsulation.singleton().getErrorCode(frame.toString());
+        assertArrayEquals(new int[] { 5, 258, 7 }, codes);
+    }
+
+    /** Disconnecting stops the keep-alive thread. */
+    @Test
+    public void disconnectStopsKeepAlive() throws Exception
+    {
+        Emulator emulator = new Emulator(0);
+        emulator.setDaemon(true);
+        emulator.start();
+        try {
+            IPConnection conn = new IPConnection("127.0.0.1", emulator.getPort());
+            conn.open();
+            Controller c = ControllerFactory.getControllerOnConnection(conn);
+            c.disconnect();
+            c.keepAlive.join(2000);
+            assertFalse(c.keepAlive.isAlive());
+        } finally {
+            emulator.close();
+        }
+    }
+}
