@@ -24,8 +24,10 @@ class ConfigEditorManager$19 extends AbstractAction {
         PCTreeNode.setShowName(!PCTreeNode.getShowName());
         manager.validate();
         manager.repaint();
-        manager.frameCurrentConfig.updateUI();
-        manager.frameCurrentConfig.validate();
-        manager.frameCurrentConfig.repaint();
+        if (manager.frameCurrentConfig != null) {
+            manager.frameCurrentConfig.updateUI();
+            manager.frameCurrentConfig.validate();
+            manager.frameCurrentConfig.repaint();
+        }
     }
 }

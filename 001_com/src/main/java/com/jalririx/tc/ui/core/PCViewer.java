@@ -93,7 +93,7 @@ public class PCViewer extends JPanel implements ActionListener {
             String strFirstType = ((PropertyContainer) listPCs.get(0)).getType();
             for (int i = 1; i < icPCs; i++) {
                 String strCurrentType = ((PropertyContainer) listPCs.get(i)).getType();
-                if (strCurrentType != strFirstType) {
+                if (!strCurrentType.equals(strFirstType)) {
                     blnPCsShareType = false;
                     break;
                 }
@@ -274,7 +274,6 @@ public class PCViewer extends JPanel implements ActionListener {
                 .getPropertyContainer(strChildType);
         Schema schemaChild = templateChild.getSchema();
         Structure structNewChild = schemaChild.createStructure(strChildType, intApplicationId);
-        structNewChild = schemaChild.createStructure(strChildType, intApplicationId);
         return structNewChild;
     }
 

@@ -24,8 +24,11 @@ class ToggleShowNameAction extends AbstractAction
         owner.validate();
         owner.repaint();
         // The current config frame needs to know about changes.
-        owner.frameCurrentConfig.updateUI();
-        owner.frameCurrentConfig.validate();
-        owner.frameCurrentConfig.repaint();
+        if (owner.frameCurrentConfig != null)
+        {
+            owner.frameCurrentConfig.updateUI();
+            owner.frameCurrentConfig.validate();
+            owner.frameCurrentConfig.repaint();
+        }
     }
 }
