@@ -104,6 +104,8 @@ public class PCMHelper {
 		Property destinationProp = st.getPrimaryKey().getProperty();
 		// The template's key property is cloned, not shared with the new container.
 		destinationProp = (Property)destinationProp.clone(); // cloning
+		// The clone belongs to the new container, not to the template it was copied from.
+		destinationProp.setParentPC(pc);
 		// the primary key is stored at property index -1
 		dest.addToPropertyArrayDirect(destinationProp,-1);
 		// The same clone sits both at index -1 of the container and in the returned key.
