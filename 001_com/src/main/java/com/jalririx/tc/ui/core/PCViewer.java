@@ -227,6 +227,15 @@ public class PCViewer extends JPanel implements ActionListener {
 
     private Schema schemaTC = null;
 
+    /** One poller (and its two threads) serves every viewer and menu action. */
+    private static Poller poller = null;
+
+    private static synchronized Poller getPoller() {
+        if (poller == null)
+            poller = new Poller(new ResultListener());
+        return poller;
+    }
+
     /**
      * Return the top-level schema.
      */
@@ -482,7 +491,7 @@ public class PCViewer extends JPanel implements ActionListener {
             JPanel p = new JPanel(new GridLayout(2, 2));
             aobjControls[0] = p;
             p.add(new JLabel("Result:"));
-            Poller poller = new Poller(new ResultListener());
+            Poller poller = getPoller();
             // Only items not yet registered for this node are offered. The default interval text
             // is 5000.
             Object[] results = poller.getUnregisteredItems(currentNode.getPC());
@@ -508,7 +517,7 @@ public class PCViewer extends JPanel implements ActionListener {
             JPanel p = new JPanel(new GridLayout(2, 2));
             aobjControls[0] = p;
             p.add(new JLabel("Result:"));
-            Poller poller = new Poller(null);
+            Poller poller = getPoller();
             // Only items already registered for this node are offered for deactivation.
             Object[] results = poller.getRegisteredItems(currentNode.getPC());
             JComboBox cbox = new JComboBox(results);
@@ -929,7 +938,7 @@ public class PCViewer extends JPanel implements ActionListener {
             Log.write("PCViewer requesting counters: " + strType, "level=debug");
             // This registers the counter type for the right-clicked Structure with an interval of
             // 5000, and logs the boolean result.
-            if (new Poller(new ResultListener()).register(pc, strType, 5000)) {
+            if (getPoller().register(pc, strType, 5000)) {
                 Log.write("Registration for counters OK", "level=debug");
             } else {
                 Log.write("Registration for counters FAILED", "level=error");
