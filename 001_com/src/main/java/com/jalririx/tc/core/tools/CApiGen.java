@@ -325,16 +325,15 @@ public class CApiGen {
         int methodsLen = apiFile.length();
         int i = 0;
         while (i < methodsLen) {
-            substring = apiFile.substring(i);
-            if (!substring.startsWith(startMarker)) {
+            // startsWith at an offset: a substring per position would copy the file each time
+            if (!apiFile.startsWith(startMarker, i)) {
                 i = i + 1;
                 continue;
             }
-            callback = substring;
-            while (!substring.startsWith(endMarker) && i < methodsLen) {
+            callback = apiFile.substring(i);
+            while (!apiFile.startsWith(endMarker, i) && i < methodsLen) {
                 i = i + 1;
                 count = count + 1;
-                substring = apiFile.substring(i);
             }
             break;
         }
@@ -554,7 +553,7 @@ public class CApiGen {
 		"    } else {\n" +
 		"        printf(\"%s\\n\",\"Could not find Class com.jalririx.tc.core.api.Api in method readRawCommand\");\n" +
 		"    }\n" +
-		"    freeHandle((TCObject)jbArray);\n" +
+		"    (*env)->DeleteLocalRef(env, jbArray);\n" +
                 "    return;\n" +
 		"}\n";
 
@@ -600,7 +599,7 @@ public class CApiGen {
     public static void makeHFile() {
 	try {
             // header file structure information and definition
-	    String cHandle = "typedef int TCObject;\n#define SLEbool int\n#define FALSE 0\n#define TRUE 1\n";
+	    String cHandle = "typedef void* TCObject;\n#define SLEbool int\n#define FALSE 0\n#define TRUE 1\n";
             String headerInfo =        "#ifndef _TC_TESTCENTER_H\n" +
                                        "#define _TC_TESTCENTER_H\n\n" +
                                        "#ifdef _WIN32\n" +
@@ -742,12 +741,17 @@ public class CApiGen {
             }                
 
             writeHeaderInfo();
+            // C has no overloading: in name order, the form with the most arguments is generated
+            // and later forms of the same name are skipped
+            java.util.Arrays.sort(methodList, (a, b) -> a.getName().equals(b.getName())
+                    ? b.getParameterCount() - a.getParameterCount() : a.getName().compareTo(b.getName()));
 	    
             for (int i = 0; i < methodList.length; i++) {
 		// No code is generated for native methods, private static helpers and hard coded functions
 		if (methodList[i].getModifiers() == (Modifier.PUBLIC | Modifier.STATIC | Modifier.NATIVE)
 			|| methodList[i].getModifiers() == (Modifier.PRIVATE | Modifier.STATIC)
-			|| hardCodedMethodNamesList.contains(methodList[i].getName())) {
+			|| hardCodedMethodNamesList.contains(methodList[i].getName())
+			|| exportDef.containsKey(methodList[i].getName())) {
                     cMethodProtoType.add(null);
                     jniSignatures.add(null);
 		    continue;
@@ -762,30 +766,23 @@ public class CApiGen {
             makeJaclInterface();                  // Generate the native interface for JACL application
             
             try {
-                StringBuffer strJavahEvent = new StringBuffer()
-                        .append("javah -o ")
-                        .append(NATIVE_HANDLE_EVENT_FILE)
-                        .append(" com.jalririx.tc.core.api.EventListenerProxy");
-                Runtime javah = Runtime.getRuntime();
-                /* Generation of handleEvent.h from java file*/
-                javah.exec(strJavahEvent.toString());
-                
-                StringBuffer strJavahAPI = new StringBuffer()
-                        .append("javah -o ")
-                        .append(NATIVE_API_FUNCTION_FILE).append(" ").append("com.jalririx.tc.core.api.Api");
-                
-                /* Generation of doFunction.h from java file*/
-                javah.exec(strJavahAPI.toString());
-
-            } catch (IOException ie) {
+                /* Generation of handleEvent.h and doFunction.h: javac -h compiles the sources of
+                 * Api and EventListenerProxy from the working folder and writes their JNI headers */
+                String javac = new java.io.File(System.getProperty("java.home"), "bin/javac").getPath();
+                Process javah = new ProcessBuilder(javac, "-h", "jni", "-d", "jni", "-implicit:none",
+                        "-cp", System.getProperty("java.class.path"), JWRAPPER_FILE, "EventListenerProxy.java")
+                        .inheritIO().start();
+                // wait for javac before the headers are moved to their names
+                if (javah.waitFor() != 0) {
+                    throw new IOException("javac -h exited with " + javah.exitValue());
+                }
+                java.nio.file.Files.move(java.nio.file.Paths.get("jni", "com_jalririx_tc_core_api_EventListenerProxy.h"),
+                        java.nio.file.Paths.get(NATIVE_HANDLE_EVENT_FILE), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                java.nio.file.Files.move(java.nio.file.Paths.get("jni", "com_jalririx_tc_core_api_Api.h"),
+                        java.nio.file.Paths.get(NATIVE_API_FUNCTION_FILE), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException | InterruptedException ie) {
 		Log.write("Error in generating " + NATIVE_HANDLE_EVENT_FILE + "/"+NATIVE_API_FUNCTION_FILE +" file " + ie.getMessage(), "level=error");
             }
-            /*
-             * Sleeping for 10 seconds so that the javah processes started above can finish
-             */
-            try {
-                Thread.sleep(10000);
-            } catch (Exception ne) {}
             return;
 	}
 
@@ -972,7 +969,7 @@ public class CApiGen {
             		argArr[0]).append(
 	                "            returnValue = ").append(returnTypeCast).append(" (*env)->CallStatic").append(callMethod).append(
                             "Method(env, clazz, mid").append(argArr[1]).append(
-                            ");").append("            ").append(getErrorCheck(methodName));
+                            ");").append("            ").append(getErrorCheck(methodName)).append(lockRef());
 	    }                        
             
             buff = buff.append(freeStringRefs());
@@ -1013,7 +1010,7 @@ public class CApiGen {
 		 StringBuffer buff = new StringBuffer();
 		 for (Iterator i = strArgsList.iterator();i.hasNext();) {
 			 String current = (String)i.next();
-			 buff.append("            ").append("freeHandle((TCObject) ").append("jstr").append(current).append(");\n");
+			 buff.append("            ").append("(*env)->DeleteLocalRef(env, ").append("jstr").append(current).append(");\n");
 		 }
 		 return buff.toString();
 	 }
@@ -1047,7 +1044,8 @@ public class CApiGen {
 		 }
 		 String value;
 		 if (returnTypeCast.equals("(jobject)")) {
-			 value = "\n            (*env)->NewGlobalRef(env,returnValue);";
+			 // a handle kept by C outlives the call, so it is a global reference that freeHandle deletes
+			 value = "            {\n                jobject localRef = returnValue;\n                returnValue = (*env)->NewGlobalRef(env, localRef);\n                (*env)->DeleteLocalRef(env, localRef);\n            }\n";
 		 } else {
 			 value = "";
 		 }
@@ -1198,9 +1196,9 @@ public class CApiGen {
 	 public static void writeNativeHandleEventMethod () {
 	     StringBuffer buff = new StringBuffer().append(
 	    		"JNIEXPORT void JNICALL Java_com_jalririx_tc_core_api_EventListenerProxy_handleEvent (JNIEnv *env, jobject thisObj, jobject iterator, jint functionAddress, jint contextPointer) {\n").append(
-	    		"    void* contxPtr = (void*) contextPointer;\n").append(
+	    		"    void* contxPtr = tcIdToPointer(contextPointer);\n").append(
 	    		"    ChildIteratorHandle iter = (ChildIteratorHandle) iterator;\n").append(
-	    		"    doCallback fptr = (void*) functionAddress;\n").append(
+	    		"    doCallback fptr = (doCallback) tcIdToPointer(functionAddress);\n").append(
 	    		"    (fptr) (iter, contxPtr);\n").append(
 	    		"}\n");
 	  	try {
@@ -1225,13 +1223,13 @@ public class CApiGen {
 	 public static void writeNativeGetThisDoneMethod( ) {
 	     StringBuffer buff = new StringBuffer()
 				.append("JNIEXPORT void JNICALL Java_com_jalririx_tc_core_api_Api_getThisDone (JNIEnv *env, jclass clazz, jobject child, jobject refObj, jint address, jint ptr) { \n")
-				.append("    void* contxPtr = (void*) ptr;\n")
+				.append("    void* contxPtr = tcIdToPointer(ptr);\n")
 				.append(
 						"    PropertyContainerHandle childPC = (PropertyContainerHandle) child;\n")
 				.append(
 						"    PropertyContainerHandle refPC = (PropertyContainerHandle) refObj;\n")
 				.append(
-						"    doFunction fptr = (void*) address;\n")
+						"    doFunction fptr = (doFunction) tcIdToPointer(address);\n")
 				.append(
 						"    (fptr) (childPC, refPC, contxPtr);\n")
 				.append("}\n");
@@ -1266,6 +1264,9 @@ public class CApiGen {
 		String callbackStructType = (String)methodCallbackFuncTypeMap.get(methodName);
 		// get c function prototype from vector based on the index passed
 		String pt = (String)cMethodProtoType.elementAt(index);
+		// the last two int arguments carry the callback address and the context pointer
+		String addressArg = typeVarArrayAPI[typeVarArrayAPI.length - 2][1];
+		String contextArg = typeVarArrayAPI[typeVarArrayAPI.length - 1][1];
 		
 		String subString = "";
 		
@@ -1275,7 +1276,7 @@ public class CApiGen {
 		subString = (String)pt.substring(i);
 		
 		finalString = pt.substring(0,i);
-		if (subString.startsWith("int callbackAddress, int contextPointer")) {
+		if (subString.startsWith("int " + addressArg + ", int " + contextArg)) {
 		    finalString = finalString.concat(new StringBuffer().append(callbackStructType).append(" ").toString()).concat(callbackFunction).concat(", void* contextPointer) {");
 		    break;
 		}
@@ -1283,7 +1284,9 @@ public class CApiGen {
 		buff = new StringBuffer().append(finalString);
 	        dos.writeBytes(buff.toString());
 	        dos.writeBytes("\n");		
-	        buff = new StringBuffer().append("    int callbackAddress = (int) ").append(callbackFunction).append(";");
+	        // Pointers cross Java as ints: each is passed by its number in a table, so 64-bit addresses are not cut
+	        buff = new StringBuffer().append("    int ").append(addressArg).append(" = tcPointerToId((void*) ").append(callbackFunction)
+	                .append(");\n    int ").append(contextArg).append(" = tcPointerToId(contextPointer);");
 	        dos.writeBytes(buff.toString());
 	        dos.writeBytes("\n");
 		// stripping the start bracket and storing the modified prototype
@@ -1324,12 +1327,20 @@ public class CApiGen {
         StringBuffer headerBuff = new StringBuffer().append(
                 "#include \"").append(TC_CONSTANTS_FILE).append("\"\n").append(
                 "#include \"").append(HEADER_FILE).append("\"\n#include \"").append(NATIVE_HANDLE_EVENT_FILE).append("\"\n#include \"").append(NATIVE_API_FUNCTION_FILE)
-                        .append("\"\n#include \"jni.h\"\n#include <string.h>\n").append(
+                        .append("\"\n#include \"jni.h\"\n#include <stdio.h>\n#include <string.h>\n").append(
                                 "#include <stdlib.h>\n\n").append("JavaVM* pJVM;\n").append(
                         "JNIEnv* pJNIEnv = NULL;\njclass clazz;\nstatic jbyteArray jbArray;\n").append(
-                               "static char userOptionString[200];\nstatic int remoteDebug = 0;\n\n");
+                               "static char userOptionString[200];\nstatic int remoteDebug = 0;\n\n").append(
+                               // callback addresses and context pointers are passed through Java by their number here
+                               "static void** tcPointers = NULL;\nstatic int tcPointerCount = 0;\n\n").append(
+                               "static int tcPointerToId(void* ptr) {\n    int i;\n    if (ptr == NULL) {\n        return 0;\n    }\n").append(
+                               "    for (i = 0; i < tcPointerCount; i++) {\n        if (tcPointers[i] == ptr) {\n            return i + 1;\n        }\n    }\n").append(
+                               "    tcPointers = (void**) realloc(tcPointers, (tcPointerCount + 1) * sizeof(void*));\n").append(
+                               "    tcPointers[tcPointerCount++] = ptr;\n    return tcPointerCount;\n}\n\n").append(
+                               "static void* tcIdToPointer(jint id) {\n    return (id > 0 && id <= tcPointerCount) ? tcPointers[id - 1] : NULL;\n}\n\n");
       	try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,true));
+            // The first writer starts the file afresh, so a second run does not double every function
+            DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,false));
 	    dos.writeBytes(headerBuff.toString());
 	    dos.writeBytes(attachThread());
 	    dos.writeBytes(getJNIEnv());
@@ -1511,7 +1522,7 @@ public class CApiGen {
 	    buff.append("        JavaVMInitArgs vm_args;\n");
 	    buff.append("        JavaVMOption options[24];\n");
 	    buff.append("        int i = 0;\n");
-	    buff.append("        char classpathOption[1024];\n");
+	    buff.append("        char classpathOption[32768];\n");
 	    buff.append("\t\tjsize vmCnt = 0;\n");
 	    buff.append("\t\tJavaVM* pVm = NULL;\n");
 	    buff.append("\t\tJavaVM** pVms = NULL;\n");
@@ -1549,7 +1560,7 @@ public class CApiGen {
 	    buff.append("\t\t\tfree((void*)pVms);\n");
 	    buff.append("\t\t}\n");
 	    buff.append("\t\t/* no vm found, create a new one */\n");
-	    buff.append("        sprintf(classpathOption, \"-Djava.class.path=%s\",getenv(\"CLASSPATH\"));\n");
+	    buff.append("        snprintf(classpathOption, sizeof(classpathOption), \"-Djava.class.path=%s\",getenv(\"CLASSPATH\"));\n");
 	    buff.append("        options[i++].optionString = classpathOption;\n");
 	    buff.append("\t       if(remoteDebug==1) {\n");
 	    buff.append("            options[i++].optionString = \"-Xdebug\";\n");
@@ -1612,7 +1623,7 @@ public class CApiGen {
 	      "    } else {\n").append(
 	      "        printf(\"%s\\n\",\"memory allocation failed\");\n").append(
 	      "    }\n").append(
-	      "    freeHandle((TCObject) str);\n").append("    return pszOutString;\n}\n\n");
+	      "    (*env)->DeleteLocalRef(env, str);\n").append("    return pszOutString;\n}\n\n");
 	      return new String(buff);
 	    }
 
@@ -1664,8 +1675,8 @@ public class CApiGen {
 	    String str 	= "";
 	    StringBuffer strBuff = new StringBuffer(str);
 	    for (int i = 0; i < len; i++) {
-	      substringArg = apiFile.substring(i);
-	      if (substringArg.startsWith(methodStartWith)) {
+	      if (apiFile.startsWith(methodStartWith, i)) {
+	        substringArg = apiFile.substring(i);
 		// argList is the list of arguments present between the brackets after the function name
 	    	String argList = extractArgList(substringArg).replace('(', ' ').replace(')', ' ').trim();
 	    	if (!isNoArgsEqual(argList)) {

@@ -36,7 +36,7 @@ extends JDialog
         // Both constructors call this. Calling it again would add a second shell and a second
         // Close button.
         getContentPane().setLayout( new BorderLayout() );
-        getContentPane().add( new JScrollPane( new TclShell() ), BorderLayout.CENTER );
+        getContentPane().add( new JScrollPane( new TclConsolePanel() ), BorderLayout.CENTER );
 
         JButton buttonClose = new JButton( "Close" );
         getContentPane().add( buttonClose, BorderLayout.SOUTH );
