@@ -83,11 +83,9 @@ public class ExportRoundTripTest {
     public void stringRestoresTheSameConfiguration() {
         PropertyContainer cfg = config();
         String str = Api.saveAsString(cfg);
-        // The string carries no auto-numbered ids, so the restored tree is compared by its own
-        // export.
         PropertyContainer restored = Api.restoreFromString(str, 1);
         assertEquals(VALUE, find(restored, "Controller").getProperty("type").getValue());
-        assertEquals(str, Api.saveAsString(restored));
+        assertTrue(Api.areEqual(cfg, restored));
         String withoutSchema = str.substring("TestConfig ".length());
         assertEquals(str, Api.saveAsString(
                 Api.restoreFromStringForGivenSchemaName(withoutSchema, "TestConfig", 1)));
