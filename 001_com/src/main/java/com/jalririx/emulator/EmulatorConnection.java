@@ -1,5 +1,6 @@
 package com.jalririx.emulator;
 
+import com.jalririx.tc.core.cmq.CharEncoding;
 import com.jalririx.tc.core.cmq.CharList;
 import com.jalririx.tc.core.cmq.ContainerFactory;
 import com.jalririx.tc.core.cmq.FirmwareMessage;
@@ -17,6 +18,7 @@ import java.net.Socket;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 /**
 * Class that talks to a single client. In other words, this is the back-end of the
@@ -29,6 +31,12 @@ import java.util.Map;
 * model (destination 2) or of the card in the slot given by the module (destination 1), and
 * answered with the same serial number: a message without "returns" stores its values and gets an
 * empty reply, one with "returns" gets that message filled from the stored values.
+* <p>
+* A Classic chassis (kind "classic") speaks text lines only, answered in order: "ver", "SM", the
+* card query "CARD &lt;hub&gt; &lt;slot&gt; &lt;port&gt; 0", the card list "AH WHO &lt;hub&gt; 0 0" and
+* the messages "AH &lt;messageID&gt; &lt;hub&gt; &lt;slot&gt; &lt;port&gt; &lt;hex words&gt;", looked up by
+* their string message ID among the chassis' messages, then the card's; a reply message is
+* "AH &lt;length&gt; &lt;source&gt; &lt;destination&gt; &lt;data&gt;" followed by the "&gt;&gt;" prompt.
 */
 
 public class EmulatorConnection extends Thread
@@ -101,9 +109,109 @@ public class EmulatorConnection extends Thread
         Log.write("Emulator text command '" + line + "'", "level=debug");
         if (line.trim().equalsIgnoreCase("VER")) {
             conn.write(state.getVersionReply() + "\r\n>>");
+        } else if (state.getKind().equals(EmulatorState.KIND_CLASSIC)) {
+            String reply;
+            try {
+                reply = answerClassic(line.trim());
+            } catch (RuntimeException e) {
+                Log.write("Emulator: cannot answer '" + line + "': " + e, "level=error");
+                reply = "ERROR " + ERR_BAD_DATA + " bad command '" + line.trim() + "'\r\n>>";
+            }
+            conn.write(reply);
         } else {
             conn.write("ERROR unknown command '" + line.trim() + "'\r\n>>");
         }
+    }
+
+    /**
+     * The reply to one line of a Classic chassis' protocol. Slots are numbered hub*20+slot.
+     */
+    public String answerClassic(String line) throws TCException
+    {
+        StringTokenizer st = new StringTokenizer(line, " ");
+        String first = st.hasMoreTokens() ? st.nextToken() : "";
+        if (first.equals("SM")) {
+            state.releaseAll(connectionId);
+            return ("\r\n>>");
+        } else if (first.equals("CARD")) {
+            int slot = Integer.parseInt(st.nextToken(), 16) * 20 + Integer.parseInt(st.nextToken(), 16);
+            int port = Integer.parseInt(st.nextToken(), 16);
+            if (state.getCardModel(slot) == null || port >= state.getPortCount(slot)) {
+                return ("ERROR " + ERR_NO_CARD + " no card\r\n>>");
+            }
+            // "free 0": no more lines follow, so no prompt either
+            return ("CARD card " + slot + "/" + port + " free 0 ports " + state.getPortCount(slot) + " "
+                + state.getCardModel(slot) + " " + state.getSetting("card.firmware", "0") + "\r\n");
+        } else if (!first.equals("AH") || !st.hasMoreTokens()) {
+            return ("ERROR " + ERR_UNKNOWN_MESSAGE + " unknown command '" + line + "'\r\n>>");
+        }
+        String command = st.nextToken();
+        int hub = Integer.parseInt(st.nextToken(), 16);
+        int slot = hub * 20 + Integer.parseInt(st.nextToken(), 16);
+        int port = Integer.parseInt(st.nextToken(), 16);
+        String data = st.hasMoreTokens() ? st.nextToken("") : "";
+        if (command.equals("WHO")) {
+            // one line per slot of the hub: "AH WHO <hub> <slot> <port> <ports> PORTS <model>" or "... None"
+            StringBuffer sb = new StringBuffer();
+            for (int s = 0; s < 20; s++) {
+                String model = state.getCardModel(hub * 20 + s);
+                sb.append("AH WHO ").append(hub).append(' ').append(Utility.hexString(s)).append(" 0 ");
+                sb.append(model == null ? "None" : state.getPortCount(hub * 20 + s) + " PORTS " + model).append("\r\n");
+            }
+            return (sb.append(">>").toString());
+        }
+        Map messages = PortPropertyFile.singleton().getFWMessageMap(state.getSetting("message.model", state.getModel()));
+        FirmwareMessage request = classicMessage(messages, command);
+        String scope = EmulatorState.CHASSIS;
+        if (request == null && state.getCardModel(slot) != null && port < state.getPortCount(slot)) {
+            messages = PortPropertyFile.singleton().getFWMessageMap(state.getCardModel(slot));
+            request = classicMessage(messages, command);
+            scope = "port " + slot + "/" + port;
+        }
+        if (request == null) {
+            Log.write("Emulator: no message '" + command + "' at " + slot + "/" + port, "level=error");
+            return ("ERROR " + ERR_UNKNOWN_MESSAGE + " unknown message '" + command + "'\r\n>>");
+        }
+        PropertyContainer values = new PropertyContainerImpl();
+        request.getPacker().unpack(request.getEncoding().decode(data, request), request.getStructureList(), values);
+        Log.write("Emulator: '" + request.getName() + "' to " + scope + " from client " + connectionId, "level=debug");
+        int err = apply(request.getName(), scope, slot, values, data);
+        String returns = request.getReturnedMessageName();
+        if (returns == null || returns.equals("")) {
+            return ((err == 0) ? "\r\n>>" : "ERROR " + err + "\r\n>>");
+        }
+        FirmwareMessage reply = (FirmwareMessage) messages.get(returns);
+        PropertyContainer out = ContainerFactory.makeContainerFromStructureList(reply.getStructureList());
+        fill(request.getName(), scope, slot, values, out);
+        if (out.containsProperty("Success")) {
+            out.getProperty("Success").setValue((err == 0) ? "1" : "0");
+        } else if (err != 0) {
+            return ("ERROR " + err + "\r\n>>");
+        }
+        // Char encoding: the packed bytes as characters; otherwise one hex word per property
+        StringBuffer sb = new StringBuffer();
+        CharList packed = reply.getPacker().pack(out);
+        if (reply.getEncoding() instanceof CharEncoding) {
+            sb.append(packed.toCharArray());
+        } else {
+            for (Iterator i = out.getPropertyIterator(); i.hasNext();) {
+                sb.append(Long.toHexString(Long.parseLong(((Property) i.next()).getValue()))).append(' ');
+            }
+        }
+        return ("AH " + Utility.hexString(packed.size()) + " " + Utility.hexString(slot) + " " + Utility.hexString(port)
+            + " " + sb.toString().trim() + "\r\n>>");
+    }
+
+    /** The message sent as "AH &lt;messageID&gt; ...", or null. */
+    protected FirmwareMessage classicMessage(Map messages, String command)
+    {
+        for (Iterator i = messages.values().iterator(); i.hasNext();) {
+            FirmwareMessage m = (FirmwareMessage) i.next();
+            if (m.getDirection() == FirmwareMessage.DIRECTION_OUT && command.equals(m.getStringMessageID())) {
+                return (m);
+            }
+        }
+        return (null);
     }
 
     /**
@@ -205,9 +313,9 @@ public class EmulatorConnection extends Thread
                 state.put(scope, "Messages Received", "" + (state.getLong(scope, "Messages Received") + 1));
             }
             if (name.equals("Reserve A Card")) {
-                return (state.reserve(intValue(values, "card"), connectionId));
+                return (state.reserve(cardOf(values), connectionId));
             } else if (name.equals("Release A Card")) {
-                return (state.release(intValue(values, "card"), connectionId));
+                return (state.release(cardOf(values), connectionId));
             } else if (name.equals("UnLink")) {
                 state.releaseAll(connectionId);
                 superuser = false;
@@ -236,7 +344,7 @@ public class EmulatorConnection extends Thread
                     return (ERR_NO_IMAGE);
                 }
             } else if (name.equals("Start Transmit")) {
-                List streams = state.getRecords(scope, "Stream Index");
+                List streams = state.getRecords(scope, "Index");
                 long frames = 0, bytes = 0;
                 for (Iterator i = streams.iterator(); i.hasNext();) {
                     String stream = (String) i.next();
@@ -259,7 +367,13 @@ public class EmulatorConnection extends Thread
                 state.put(scope, "Tx Bytes", "0");
                 state.put(scope, "Rx Bytes", "0");
             } else if (name.startsWith("Delete")) {
-                state.remove(recordScope(scope, values));
+                // a record index 0 selects every record of the port
+                String record = recordScope(scope, values);
+                List records = record.endsWith("Index=0") ? state.getRecords(scope, record.substring(scope.length() + 1, record.length() - 2)) : null;
+                for (int i = 0; records != null && i < records.size(); i++) {
+                    state.remove((String) records.get(i));
+                }
+                state.remove(record);
             } else if (!name.startsWith("Get")) {
                 String record = recordScope(scope, values);
                 for (Iterator i = values.getPropertyIterator(); i.hasNext();) {
@@ -273,6 +387,12 @@ public class EmulatorConnection extends Thread
             }
             return (0);
         }
+    }
+
+    /** The slot a reservation names: "card", or a Classic chassis' "Hub" and "Slot". */
+    protected int cardOf(PropertyContainer values)
+    {
+        return (values.containsProperty("card") ? intValue(values, "card") : intValue(values, "Hub") * 20 + intValue(values, "Slot"));
     }
 
     protected void add(String scope, String name, long n)
@@ -316,6 +436,13 @@ public class EmulatorConnection extends Thread
                     v = new String[EmulatorState.MAX_SLOTS];
                     for (int s = 0; s < v.length; s++) {
                         v[s] = "" + state.getOwner(s);
+                    }
+                } else if (prop.equals("Data") && state.getKind().equals(EmulatorState.KIND_CLASSIC)) {
+                    // a Classic chassis' multi-user data: per hub*20+slot 'y' own, 'o' other's, 'u' free, '-' empty
+                    v = new String[p.getPropertyInfo().getCount()];
+                    for (int s = 0; s < v.length; s++) {
+                        int owner = state.getOwner(s);
+                        v[s] = "" + (int) ((state.getCardModel(s) == null) ? '-' : (owner == 0) ? 'u' : (owner == (1 << connectionId)) ? 'y' : 'o');
                     }
                 } else if (prop.equals("Owner Connection Id")) {
                     v = new String[] { "" + state.getOwner(Integer.parseInt(card.substring(5))) };

@@ -30,6 +30,7 @@ public class EmulatorState
 
     public static final String KIND_HIGH_DENSITY = "highdensity";
     public static final String KIND_CARD = "card";
+    public static final String KIND_CLASSIC = "classic";
     public static final String CHASSIS = "chassis";
     public static final int MAX_SLOTS = 16;
 
@@ -101,6 +102,7 @@ public class EmulatorState
         put(CHASSIS, "Card Unique ID Numbers", uids.toString());
         put(CHASSIS, "Product Serial Number", settings.getProperty("serial", "0"));
         put(CHASSIS, "Data Format Version Number", settings.getProperty("flash.version", "0"));
+        put(CHASSIS, "Mode", settings.getProperty("mode", "1"));
         Log.write("Emulator of " + kind + " chassis " + model + " with " + cards + " cards", "level=debug");
     }
 
@@ -135,10 +137,18 @@ public class EmulatorState
         return ((getCardModel(slot) != null) ? cardPorts[slot] : 0);
     }
 
-    /** The reply to the "VER" query: "HV = &lt;model&gt; EV = &lt;ev&gt;". */
+    /**
+     * The reply to the "VER" query: "HV = &lt;model&gt; EV = &lt;ev&gt;"; a Classic chassis adds
+     * the line its raw "ver" gives: "FV = &lt;fv&gt;;HV = ...;EV = ...;S/N = &lt;serial&gt;".
+     */
     public String getVersionReply()
     {
-        return ("HV = " + model + " EV = " + settings.getProperty("ev", ""));
+        String reply = "HV = " + model + " EV = " + settings.getProperty("ev", "");
+        if (kind.equals(KIND_CLASSIC)) {
+            reply = reply + "\r\nFV = " + settings.getProperty("fv", "0000") + ";HV = " + model + ";EV = "
+                + settings.getProperty("ev", "") + ";S/N = " + settings.getProperty("serial", "0");
+        }
+        return (reply);
     }
 
     /** Gives a new client the lowest free connection id; -1 when all are taken. */

@@ -60,7 +60,7 @@ public class EmulatorTest
         }
     }
 
-    /** A value set on a port is read back through a get; a card owned by another client is refused. */
+    /** A value set on a port is read back through a get, Index 0 deletes all streams; a card owned by another client is refused. */
     @Test
     public void setThenGetAndOwnership() throws Exception
     {
@@ -70,16 +70,22 @@ public class EmulatorTest
             Port port = a.getPorts().portAt(0);
             FirmwareMessage set = port.getMessageWithName("Set Stream Configuration");
             PropertyContainer values = ContainerFactory.makeContainerFromStructureList(set.getStructureList());
-            values.getProperty("Stream Index").setValue("3");
+            values.getProperty("Index").setValue("3");
             values.getProperty("Frame Length").setValue("128");
             values.getProperty("Destination IP").setValue("10", 3);
+            values.getProperty("Destination MAC").setValue("00:11:22:33:44:55");
             assertFalse(port.sendMessage(set, values).getError());
             FirmwareMessage get = port.getMessageWithName("Get Stream Configuration");
             PropertyContainer key = ContainerFactory.makeContainerFromStructureList(get.getStructureList());
-            key.getProperty("Stream Index").setValue("3");
+            key.getProperty("Index").setValue("3");
             PropertyContainer back = port.sendMessage(get, key).getData();
             assertEquals("128", back.getProperty("Frame Length").getValue());
             assertEquals("10", back.getProperty("Destination IP").getValue(3));
+            assertEquals("00:11:22:33:44:55", back.getProperty("Destination MAC").getValue());
+            // "Delete Stream" with Index 0 removes every stream of the port
+            PropertyContainer all = ContainerFactory.makeContainerFromStructureList(port.getMessageWithName("Delete Stream").getStructureList());
+            assertFalse(port.sendMessage(port.getMessageWithName("Delete Stream"), all).getError());
+            assertEquals("64", port.sendMessage(get, key).getData().getProperty("Frame Length").getValue());
 
             FirmwareMessage reserve = a.getMessageWithName("Reserve A Card");
             PropertyContainer card = ContainerFactory.makeContainerFromStructureList(reserve.getStructureList());

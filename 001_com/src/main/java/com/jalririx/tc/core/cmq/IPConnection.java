@@ -7,7 +7,7 @@ public class IPConnection extends SMBConnectionImpl {
     private int intPort = DEFAULT_TCP_PORT;
     private Socket socket;
     private String strAddress;
-    public static int DEFAULT_TCP_PORT = 16385;
+    public static int DEFAULT_TCP_PORT = Integer.getInteger("emulator.port", 16385).intValue();
 
     public IPConnection(String strAddress) {
         this.strAddress = strAddress;

@@ -55,7 +55,7 @@ public class MessageQueue extends HashMap
      * checking every messsageArrivalCheckPeriod ms. Returns null if nothing arrives in time.
      * Interrupts are ignored and the wait goes on.
      */
-    synchronized public String getRawMessage(short srNo)
+    public String getRawMessage(short srNo)
     {
         Short key = new Short(srNo);
         long timeToWait = 0;

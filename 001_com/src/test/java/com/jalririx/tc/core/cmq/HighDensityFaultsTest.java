@@ -1,6 +1,7 @@
 package com.jalririx.tc.core.cmq;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.jalririx.emulator.Emulator;
@@ -36,5 +37,39 @@ public class HighDensityFaultsTest
         } finally {
             emulator.close();
         }
+    }
+
+    /** Two threads waiting for replies of one controller both get them (no deadlock). */
+    @Test
+    public void twoReadersOfOneQueue() throws Exception
+    {
+        final MessageQueue queue = new MessageQueue(5000);
+        final String[] got = new String[2];
+        Thread[] readers = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            readers[i] = new Thread() {
+                public void run()
+                {
+                    got[n] = queue.getRawMessage((short) (n + 1));
+                }
+            };
+            readers[i].setDaemon(true);
+            readers[i].start();
+        }
+        Thread.sleep(200);
+        Thread writer = new Thread() {
+            public void run()
+            {
+                queue.addRawMessage("two", null, (short) 2);
+                queue.addRawMessage("one", null, (short) 1);
+            }
+        };
+        writer.setDaemon(true);
+        writer.start();
+        readers[0].join(3000);
+        readers[1].join(3000);
+        assertEquals("one", got[0]);
+        assertEquals("two", got[1]);
     }
 }
