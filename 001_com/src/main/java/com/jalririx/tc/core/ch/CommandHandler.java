@@ -448,8 +448,10 @@ public class CommandHandler {
 
                 int queryId = 0; 
 				lastSentMessageId = 
-					ControllerCache.sendMessage(cd.smbConn, cd.slotNumber, cd.portNumber, cd.fwm, detailPC);
+					ControllerCache.sendMessage(cd.smbConn, cd.slotNumber, cd.portNumber, fwMsg, detailPC);
 				cd.srNo = lastSentMessageId;
+				// the response is read for the message of the last serial number
+				cd.fwm = fwMsg;
             }
 		}
 		return cd;

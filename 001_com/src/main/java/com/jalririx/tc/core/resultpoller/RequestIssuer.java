@@ -152,6 +152,9 @@ public class RequestIssuer extends Thread {
 
 		//check whether there is an 'apply' message in the subStructure
 
+		// Cleared here so that both collections hold only this call's messages.
+		fwmsgCollection.clear();
+		fwstructCollection.clear();
 		String theModelType = this.getModelId(theStructure);
 		if (theModelType != null) {
 			try {
@@ -178,18 +181,22 @@ public class RequestIssuer extends Thread {
 				 * full configuration record by combining all the data. Only
 				 * then can we execute the Translator rules.
 				 */
-				fwmsgCollection.clear();
-				// Cleared here so that both collections hold only this call's messages.
-				fwstructCollection.clear();
 				while (itr.hasNext()) {
 					msgElem = (Message) itr.next();
 					Iterator itrFW = collFWMsgs.iterator();
 					
+					M = null;
 					while(itrFW.hasNext()) {
-						M = (FirmwareMessage) itrFW.next();
+						FirmwareMessage candidate = (FirmwareMessage) itrFW.next();
 						// Picks the firmware message named by the apply element.
-						if(M.getName().equals(msgElem.getMessageName() + ""))
+						if(candidate.getName().equals(msgElem.getMessageName() + "")) {
+							M = candidate;
 							break;
+						}
+					}
+					if (M == null) {
+						Log.write("Message " + msgElem.getMessageName() + " not supported by " + theModelType, "level=error");
+						continue;
 					}
 					
 					// Make a corresponding PropertyContainer to contain retrieved data for this message.
@@ -214,6 +221,10 @@ public class RequestIssuer extends Thread {
 				return;
 			}
 		}
+		if (rules == null) {
+			Log.write("No model for the card of port " + theStructure.getName(), "level=error");
+			return;
+		}
 		Iterator itrRules = rules.getRuleElements("apply").iterator();
 		Rule rule = null;
 		EventInfo event = new EventInfo();
@@ -227,7 +238,7 @@ public class RequestIssuer extends Thread {
 				 * all necessary TranslationResultEntries have received data, or they
 				 * time out. Neither of these things are our responsibility.
 				 */
-				rule.execute(null, theStructure, null, translationResults, null, event, 0, 0, 0);
+				rule.execute(null, theStructure, (PropertyContainer) theStructure.deepClone(), translationResults, null, event, 0, 0, 0);
 			}
 		}
 		catch (TRANSException e) {

@@ -66,6 +66,9 @@ class EventGeneratorThread extends DaemonThread{
                      }
                      break;
                  case EventInfo.ER_PROGRESS:
+                     if( eventInfo.status == 100 ){
+                         Translator.setActionCompleted( eventInfo.actionId );
+                     }
                      erm.notifyProgressEvent( eventInfo.actionId,
                              eventInfo.status,
                              eventInfo.initiator,
@@ -90,22 +93,22 @@ class EventGeneratorThread extends DaemonThread{
 
 
 	public void run(){
-        try {
             EventInfo newEvent = null;
 	        // signalStop takes effect only after the current dequeue returns and its event is
 	        // handled.
 	        while( blnKeepRunning ) {
+        try {
                 newEvent  = (EventInfo)eventInfoBWQueue.dequeue();
                 generateExternalEvents( newEvent );
                 // Drops the reference so the handled event is not held while waiting for the next
                 // one.
                 newEvent = null;
-	        } // while loop
         } catch( Exception e ) {
-            // Any exception ends the thread, and queued events are no longer delivered.
+            // An exception drops only the current event; queued events are still delivered.
             Utility.debug( "Exception in EventGeneratorThread: "  + e.getMessage() );
             e.printStackTrace();
         }
+	        } // while loop
 	}
 
      /**

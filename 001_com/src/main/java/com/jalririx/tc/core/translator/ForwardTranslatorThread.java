@@ -130,12 +130,12 @@ eventGenerator.start();
  *       calling methods based on it
  */
    public void run() {
-      try {
          Method method;
 
          ConfigurationInfo newConfig = null;
 
          while (blnKeepRunning) {
+      try {
             // This returns null when the queue is empty, and the thread then sleeps before polling
             // again.
             newConfig = readConfigurationInfo();
@@ -147,15 +147,15 @@ eventGenerator.start();
             }
 
             // Dispatch is by reflection: methodName and parameterTypes must name a public method
-            // of ForwardTranslatorThread, since getMethod finds only public ones. Any lookup or
-            // invocation failure lands in the outer catch and ends this thread's loop for good.
+            // of ForwardTranslatorThread, since getMethod finds only public ones. A lookup or
+            // invocation failure ends only this job; the loop goes on with the next one.
             method = ForwardTranslatorThread.class.getMethod(newConfig.methodName, newConfig.parameterTypes);
 
             method.invoke(this, newConfig.data);
-         }
       } catch (Exception e) {
          e.printStackTrace();
       }
+         }
    }
 
    protected synchronized void addConfigurationInfo(ConfigurationInfo newConfig) {
@@ -203,7 +203,8 @@ eventGenerator.start();
       notifier.addUpdateInfo(updateInfo);
 
       // A null link table means the whole tree is translated as new.
-      forwardTranslatorUtils.translate(updateInfo, linkTable);
+      // a failed job is still marked translated, so the notifier does not wait on it for good
+      try { forwardTranslatorUtils.translate(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
       notifyTranslationCompleted(updateInfo);
 
@@ -232,7 +233,9 @@ eventGenerator.start();
 
          notifier.addUpdateInfo(updateInfo);
 
-         forwardTranslatorUtils.translate(updateInfo, linkTable);
+         // a failed job is still marked translated, so the notifier does not wait on it for good
+
+         try { forwardTranslatorUtils.translate(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
          notifyTranslationCompleted(updateInfo);
          updateInfo = null;
@@ -264,7 +267,9 @@ eventGenerator.start();
                                            child.refChild, null, null, new TranslationResultContainer());
                notifier.addUpdateInfo(updateInfo);
 
-               forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable);
+               // a failed job is still marked translated, so the notifier does not wait on it for good
+
+               try { forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
                notifyTranslationCompleted(updateInfo);
                updateInfo = null;
@@ -297,7 +302,9 @@ eventGenerator.start();
                                            child.refParent, child.child, null, new TranslationResultContainer());
                notifier.addUpdateInfo(updateInfo);
 
-               forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable);
+               // a failed job is still marked translated, so the notifier does not wait on it for good
+
+               try { forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
                notifyTranslationCompleted(updateInfo);
                updateInfo = null;
@@ -364,7 +371,9 @@ eventGenerator.start();
 
          notifier.addUpdateInfo(updateInfo);
 
-         forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable);
+         // a failed job is still marked translated, so the notifier does not wait on it for good
+
+         try { forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
          notifyTranslationCompleted(updateInfo);
          updateInfo = null;
@@ -395,7 +404,8 @@ eventGenerator.start();
       // An already synchronized container is not translated, but the update is still marked
       // completed.
       if (!Utility.isContainerSynchronized(newObj)) {
-         forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable);
+         // a failed job is still marked translated, so the notifier does not wait on it for good
+         try { forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
       }
 
       notifyTranslationCompleted(updateInfo);
@@ -427,7 +437,8 @@ eventGenerator.start();
       notifier.addUpdateInfo(updateInfo);
 
       HashMap linkTable = new HashMap(1);
-      forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable);
+      // a failed job is still marked translated, so the notifier does not wait on it for good
+      try { forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;
@@ -458,7 +469,9 @@ eventGenerator.start();
 
       notifier.addUpdateInfo(updateInfo);
 
-      forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable);
+      // a failed job is still marked translated, so the notifier does not wait on it for good
+
+      try { forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;
@@ -490,7 +503,9 @@ eventGenerator.start();
 
       HashMap linkTable = new HashMap(1);
 
-      forwardTranslatorUtils.replaceInConfiguration(updateInfo, linkTable);
+      // a failed job is still marked translated, so the notifier does not wait on it for good
+
+      try { forwardTranslatorUtils.replaceInConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;

@@ -1705,7 +1705,7 @@ public class ForwardTranslatorUtils{
 						if (ipAddress != null && ipAddress.getValue().equals(connectionKey)){
 							found = tempController;
 						}
-					}else if (connectionType.equals("SerialConfiguration")){
+					}else if (connectionType.equals("SerialConfig")){
 						//serial connections are not matched
 		
 					}else{
@@ -2224,7 +2224,7 @@ public class ForwardTranslatorUtils{
 			while (iterRule.hasNext()){
 				
 				rule = (com.jalririx.tc.core.translator.Rule)iterRule.next();
-				if (rule.getName().equals("byteArrayRule")){
+				if (rule instanceof ByteArrayRule){
 					byteArrayCount ++;
 					//get required property
 					propSrcField = newConfigData.translatedConfig.getProperty(((ByteArrayRule)rule).strFromField);
@@ -2265,7 +2265,7 @@ public class ForwardTranslatorUtils{
 					
 					try{
 						//copy the bit fields via bytearray
-						if (rule.getName().equals("byteArrayRule")){
+						if (rule instanceof ByteArrayRule){
 							
 							// Each copy returns an amount that is summed into newoffset. The next
 							// config then starts at baseoffset plus that sum. For example, a first

@@ -47,12 +47,12 @@ class NotifierThread extends DaemonThread
 		PropertyContainer 			pcCurrentConfig			= null;
 		EventInfo								newEventInfo					= null;
 
-		try 
-		{
-			// Runs until blnKeepRunning is cleared. Any exception ends the loop for good (see
+			// Runs until blnKeepRunning is cleared. An exception ends only the current update (see
 			// catch).
 			while( blnKeepRunning == true )
 			{
+		try 
+		{
 				//if the update information collection(list) is still in use
 				//or no data wait for the new data
 				updateInfoCollection.isAvailableForUpdating();
@@ -348,14 +348,14 @@ class NotifierThread extends DaemonThread
 
 					newInfo = null;
 				}
-			}
 		}
 		catch( Exception e )
 		{
-			// Reaching here stops the thread. Queued updates are no longer processed.
+			// Reaching here ends only the current update. Queued updates are still processed.
 			Log.write( "Exception occured in class NotifierThread, in run().  \nDescription:" + e.getMessage(), "level=error" );
 			e.printStackTrace();
 		}
+			}
 	}//end for run()
 
 	//---------------------------------------------------------------------------

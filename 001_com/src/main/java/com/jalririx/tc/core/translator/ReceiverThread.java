@@ -77,10 +77,10 @@ public class ReceiverThread extends DaemonThread
 		IncomingMessage incomingMessage = new IncomingMessage();
 		boolean result = false;
 		EventInfo newEventInfo = null;
-		try
-		{
 			while(blnKeepRunning)
 			{
+		try
+		{
 				transaction = (TransactionInfo)transactionInfoBWQueue.dequeue();
 				
 				result = readAnAcknowledgement(transaction, incomingMessage);
@@ -131,7 +131,6 @@ public class ReceiverThread extends DaemonThread
 					}
 				}
 				transaction = null;
-			}
 		} 
 		catch (Exception e) 
 		{
@@ -139,6 +138,7 @@ public class ReceiverThread extends DaemonThread
 			Log.write("Exception occured in class ReceiverThread, in run(). " 
 				+ " \nDescription:" + e.getMessage(), "level=error");
 		}
+			}
 	}
 	
 	protected boolean readAnAcknowledgement(TransactionInfo transactionInfo, 

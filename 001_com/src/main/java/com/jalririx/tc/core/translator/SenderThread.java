@@ -44,20 +44,20 @@ public class SenderThread extends DaemonThread {
 	
 	/** thread's run method	*/
 	public void run() {		
-		try {
 			TranslationInfo translatorData;
-			// Loops until blnKeepRunning is cleared. Any exception ends the loop and the thread.
+			// Loops until blnKeepRunning is cleared. An exception ends only the current batch.
 			while (blnKeepRunning) {
+		try {
 				translatorData = (TranslationInfo)translationInfoBWQueue.dequeue();
 				sendMessagesToPort(translatorData);
 				// Drops the reference before waiting on the next dequeue.
 				translatorData = null;
-			}
 		}
 		catch (Exception e) {
 			Utility.debug("Exception occured in class SenderThread, in run().  \nDescription:" + e.getMessage());
 			e.printStackTrace();
 		}
+			}
 	}
 		
 	/** method to send a TranslationInfo object to the port	

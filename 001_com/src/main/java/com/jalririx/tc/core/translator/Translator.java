@@ -493,6 +493,26 @@ public class Translator implements Constants
 		return ++currentActionId;
 	}
 	
+	/**
+	 * Action ids whose completion (progress 100) was sent, kept until isActionCompleted reports
+	 * them, so a waiter that starts after the completion event still sees it.
+	 */
+	private static java.util.Set completedActionIds = new java.util.HashSet();
+
+	static void setActionCompleted(int actionId)
+	{
+		synchronized (completedActionIds) {
+			completedActionIds.add(new Integer(actionId));
+		}
+	}
+
+	public static boolean isActionCompleted(int actionId)
+	{
+		synchronized (completedActionIds) {
+			return completedActionIds.remove(new Integer(actionId));
+		}
+	}
+
     public static void enableOptimization(boolean flag)
     {
         bOptimization = flag;

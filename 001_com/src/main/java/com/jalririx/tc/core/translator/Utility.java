@@ -142,8 +142,15 @@ public class Utility {
                                     ++devInfo.counter;
                                 }
                             }
-                            else if ( tmp.getType().equals( "SerialConfiguration" ))
+                            else if ( tmp.getType().equals( "SerialConfig" ))
                             {
+                                Property prop = tmp.getProperty("comPort");
+                                if (prop != null )
+                                {
+                                    devInfo.controllerAddress = prop.getValue();
+                                    devInfo.controllerType = (pc.getProperty("type")).getValue();
+                                    ++devInfo.counter;
+                                }
                             }
                         }
                         pc = pc.getParent();
@@ -304,7 +311,6 @@ public class Utility {
                                                             PropertyContainer newE,
                                                             PropertyContainer configContainer,
                                                             List lstResultEntries,
-                                                            List lstFWParametersList,
                                                             HashMap mapTCParameterValueTable,
                                                             EventInfo ne,
                                                             Integer intCardType,
@@ -319,10 +325,10 @@ public class Utility {
 
 	// Check/find proper FWParmeterList element (foundContainer) in the FWParameterList
 	
-	Iterator it = lstFWParametersList.iterator();
+	Iterator it = lstResultEntries.iterator();
 	while (it.hasNext())
 	{
-		foundContainer = (PropertyContainer) it.next();
+		foundContainer = ((TranslationResultEntry) it.next()).getFWStructure();
 		if (foundContainer.getType().equals(functionRule.strToStruct))
 		{
 			hit = true;
@@ -436,7 +442,6 @@ public class Utility {
                                                             PropertyContainer newE,
                                                             PropertyContainer configContainer,
                                                             List lstResultEntries,
-                                                            List lstFWParametersList,
                                                             HashMap mapTCParameterValueTable,
                                                             EventInfo ne,
                                                             Integer intCardType,
@@ -449,9 +454,9 @@ public class Utility {
             throw new TRANSException ("Parent " + configContainer.getType() + " does not have child of type " + functionRule.strFunctionArgs);
         }
         PropertyContainer fwStructure = null;
-        Iterator iterFWTmp = lstFWParametersList.iterator();
+        Iterator iterFWTmp = lstResultEntries.iterator();
         while (iterFWTmp.hasNext()) {
-            PropertyContainer container = (PropertyContainer) iterFWTmp.next();
+            PropertyContainer container = ((TranslationResultEntry) iterFWTmp.next()).getFWStructure();
             if (container.getType().equals(functionRule.strToStruct)) {
                 fwStructure = container;
                 break;

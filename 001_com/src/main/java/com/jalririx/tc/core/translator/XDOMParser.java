@@ -79,6 +79,8 @@ public class XDOMParser
         final private XDOMParser xdomParser;
         private Stack __stack;
         private Map __cache;
+        // one entry per open element: whether it pushed a node (a tag with no class pushes none)
+        private LinkedList __pushed = new LinkedList();
 
         SAXEventHandler( XDOMParser xdomParser)
         {
@@ -137,9 +139,11 @@ public class XDOMParser
                 currentNode.start( onlyTag, attributes, parentNode);
 
                 __stack.push( currentNode);
+                __pushed.addLast( Boolean.TRUE);
             }
             catch (Exception e)
             {
+                __pushed.addLast( Boolean.FALSE);
                 e.printStackTrace();
             }
         }
@@ -148,6 +152,8 @@ public class XDOMParser
         {
             XNode currentNode = null;
             XNode parentNode  = null;
+            if( !((Boolean) __pushed.removeLast()).booleanValue())
+                return;
             try
             {
                 currentNode = (XNode) __stack.pop();

@@ -17,7 +17,8 @@ import com.jalririx.tc.core.resultpoller.ResultListener;
  */
 public class Test {
 
-	private static final String ethernet_address = "192.168.215.75";
+	// the chassis (or its emulator) is reached at the address of the setting "emulator.address"
+	private static final String ethernet_address = System.getProperty("emulator.address", "127.0.0.1");
 	private static final String ctrl_number = "0";
 	private static final String card_slotNum = "1";
 	private static final String portNumber = "0";
@@ -170,7 +171,7 @@ public class Test {
 			pt.appendPropertyContainer(ct);
 
 			PropertyContainer ct1 = schema.createStructure("EthernetConfig",0);
-			ct1.getProperty("address").setValue("192.168.215.75");
+			ct1.getProperty("address").setValue(ethernet_address);
 			ct.appendPropertyContainer(ct1);
 
 			// A Card, not a Port, is registered here. The heading expects the poller to reject it
@@ -228,7 +229,7 @@ public class Test {
 			pt.appendPropertyContainer(ct);
 
 			PropertyContainer ct1 = schema.createStructure("EthernetConfig",0);
-			ct1.getProperty("address").setValue("192.168.215.75");
+			ct1.getProperty("address").setValue(ethernet_address);
 			ct.appendPropertyContainer(ct1);
 
 			PropertyContainer cp = schema.createStructure("Card",0);
@@ -317,7 +318,7 @@ public class Test {
 			pt.appendPropertyContainer(ct);
 
 			PropertyContainer ct1 = schema.createStructure("EthernetConfig",0);
-			ct1.getProperty("address").setValue("192.168.215.75");
+			ct1.getProperty("address").setValue(ethernet_address);
 			ct.appendPropertyContainer(ct1);
 
 			PropertyContainer cp = schema.createStructure("Card",0);
@@ -384,7 +385,7 @@ public class Test {
 			pt.appendPropertyContainer(ct);
 
 			PropertyContainer ct1 = schema.createStructure("EthernetConfig",0);
-			ct1.getProperty("address").setValue("192.168.215.75");
+			ct1.getProperty("address").setValue(ethernet_address);
 			ct.appendPropertyContainer(ct1);
 
 			PropertyContainer cp = schema.createStructure("Card",0);
@@ -414,7 +415,8 @@ public class Test {
 	{
 		// Api is initialised before Test is built, because the constructor reads the schema table
 		// through Api.
-		Api.init("jdbc:odbc:pcmdb", "sa", "");
+		Api.init(System.getProperty("tc.db.url", "jdbc:postgresql://127.0.0.1:5432/tc?stringtype=unspecified"),
+				System.getProperty("tc.db.user", "tc"), System.getProperty("tc.db.password", "tc"));
 		try{
 			
 			Test test = new Test();

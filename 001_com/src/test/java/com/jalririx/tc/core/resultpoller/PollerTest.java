@@ -1,0 +1,53 @@
+package com.jalririx.tc.core.resultpoller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalririx.tc.core.api.Api;
+import com.jalririx.tc.core.pcm.PropertyContainer;
+import com.jalririx.tc.core.pcm.Structure;
+import com.jalririx.tc.core.translator.ApplyTest;
+import com.jalririx.tc.core.translator.TestEmulator;
+
+import org.junit.Test;
+
+/**
+ * A registered port gets a Result with the emulator's counters on each poll until it is
+ * unregistered.
+ */
+public class PollerTest
+{
+    static int results(PropertyContainer port)
+    {
+        PropertyContainer circuit = ApplyTest.child(port, "Circuit", 0);
+        if (circuit.getContainerCountByType("ResultSet") == 0) {
+            return (0);
+        }
+        return (ApplyTest.child(circuit, "ResultSet", 0).getContainerCountByType("Result"));
+    }
+
+    @Test(timeout = 60000)
+    public void pollsUntilUnregistered() throws Exception
+    {
+        int id = TestEmulator.clientId();
+        assertTrue(Api.applyConfigurationEvenIfLockedAndWait(ApplyTest.configuration(id), id) > 0);
+        Structure port = (Structure) ApplyTest.stream(Api.getCurrentConfiguration(), 0, 0).getParent().getParent();
+
+        Poller poller = new Poller(new ResultListener());
+        assertTrue(poller.register(port, "L2 Counter Info", 100));
+        assertEquals("L2 Counter Info", poller.getRegisteredItems(port)[0]);
+        while (results(port) < 3) {
+            Thread.sleep(100);
+        }
+        PropertyContainer result = ApplyTest.child(ApplyTest.child(ApplyTest.child(port, "Circuit", 0), "ResultSet", 0), "Result", 0);
+        // each poll is a message the port received
+        assertTrue(Long.parseLong(ApplyTest.child(result, "PortCounters", 0).getProperty("messagesReceived").getValue()) > 0);
+
+        assertTrue(poller.unregister(port, "L2 Counter Info"));
+        assertEquals(0, poller.getRegisteredItems(port).length);
+        Thread.sleep(1500);
+        int n = results(port);
+        Thread.sleep(1000);
+        assertEquals(n, results(port));
+    }
+}
