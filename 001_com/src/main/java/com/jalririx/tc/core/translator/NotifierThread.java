@@ -354,6 +354,21 @@ class NotifierThread extends DaemonThread
 			// Reaching here ends only the current update. Queued updates are still processed.
 			Log.write( "Exception occured in class NotifierThread, in run().  \nDescription:" + e.getMessage(), "level=error" );
 			e.printStackTrace();
+			// The failed update still ends with its completion event, so a caller waiting on it returns.
+			if( newInfo != null )
+			{
+				newEventInfo = new EventInfo();
+				newEventInfo.eventReason	 					= 4;
+				newEventInfo.referencedConfig					= newInfo.referencedConfig;
+				newEventInfo.requestedConfig   				=	newInfo.requestedConfig;
+				newEventInfo.initiator	 							= newInfo.initiator;
+				newEventInfo.status						 				= 100;
+				newEventInfo.commandType	 	 					=	newInfo.commandType;
+				newEventInfo.actionId	 								= newInfo.actionId;
+				newEventInfo.description	 						= "Command failed: " + e.getMessage();
+				ForwardTranslatorThread.eventGenerator.addEvent( newEventInfo );
+				newInfo = null;
+			}
 		}
 			}
 	}//end for run()

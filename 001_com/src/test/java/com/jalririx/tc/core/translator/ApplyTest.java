@@ -144,12 +144,12 @@ public class ApplyTest
         }
     }
 
-    /** A job that fails in the forward translator thread leaves it working for the next apply. */
+    /** A job that fails still completes, and leaves the translator working for the next apply. */
     @Test(timeout = 60000)
     public void applyAfterFailedJob() throws Exception
     {
         PropertyContainer orphan = SchemaTable.getInstance().get("TestConfig").createStructure("Stream", id);
-        assertTrue(Api.deleteFromConfigurationEvenIfLocked(orphan, id) > 0);
+        assertTrue(Api.deleteFromConfigurationEvenIfLockedAndWait(orphan, id) > 0);
         assertTrue(Api.applyConfigurationEvenIfLockedAndWait(configuration(id), id) > 0);
     }
 }
