@@ -189,30 +189,15 @@ public class SMBAPIExporter {
         psDest.println(sb);
     }
 
-    /**
-     * Backslash-escapes the characters that Tcl substitutes inside double quotes.
-     */
-    private String quote(String str) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
-            if (c == '\\' || c == '"' || c == '$' || c == '[' || c == ']') {
-                sb.append('\\');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
     private void writeIndexedProperty(String var, Property prop, int index) {
         StringBuffer sb = new StringBuffer("smbSet $" + var + " " + prop.getPropertyInfo().getName()
-                                                                      + " " + index + " " + "\"" + quote(prop.getValue(index)) + "\"");
+                                                                      + " " + index + " " + "\"" + TCLExporter.quote(prop.getValue(index)) + "\"");
         psDest.println(sb);
     }
 
     private void writeOneProperty(String var, Property prop) {
         StringBuffer sb = new StringBuffer("smbSet $" + var + " " + "\"" + prop.getPropertyInfo().getName()
-                                                                      + "\" " + "\"" + quote(prop.getValue()) + "\"");
+                                                                      + "\" " + "\"" + TCLExporter.quote(prop.getValue()) + "\"");
         psDest.println(sb);
     }
      /**

@@ -220,7 +220,7 @@ public class TCLExporter {
     /**
     * Backslash-escapes the characters that Tcl substitutes inside double quotes.
     */
-    private String quote(String s) {
+    static String quote(String s) {
         StringBuffer        sb     = new StringBuffer();
         for(int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

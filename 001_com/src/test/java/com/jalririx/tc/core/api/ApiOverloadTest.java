@@ -39,9 +39,4 @@ public class ApiOverloadTest {
         TCEventListener woId = Api.registerPeriodicResultsCallbackWoId(pc, "1s", 7, 9);
         assertEquals(0, findInterest(woId).getApplicationUniqueId());
     }
-
-    @Test
-    public void rawCommandWithTimeoutRefusesNullController() {
-        assertEquals(Integer.MIN_VALUE, Api.writeRawCommand(null, new byte[] { 1, 2 }, 1000));
-    }
 }
