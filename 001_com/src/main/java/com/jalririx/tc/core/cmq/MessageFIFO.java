@@ -51,7 +51,7 @@ public class MessageFIFO {
    *
    * @param maxLengthCard The size of the MessageFIFO.
    */
-  public MessageFIFO(int maxLengthCard) {
+  protected MessageFIFO(int maxLengthCard) {
     this.maxLengthCard = maxLengthCard;
     this.maxLengthController = maxLengthCard;
     cardInfo = new CardTxRxInfo[1]; //Create one card as ports are not defined so far
