@@ -121,30 +121,6 @@ static long next_id = 1;
 static StrVec *connections = NULL;  /* chassis addresses given to salConnect */
 static StrVec *reservations = NULL; /* port locations given to salReserve */
 
-static void store_reset(void)
-{
-    while (objects != NULL) {
-        Obj *o = objects;
-        objects = o->next;
-        free(o->handle);
-        free(o->type);
-        vec_free(o->attrs);
-        free(o);
-    }
-    vec_free(connections);
-    vec_free(reservations);
-    connections = vec_new(0);
-    reservations = vec_new(0);
-    next_id = 1;
-}
-
-static void ensure_store(void)
-{
-    if (connections == NULL) {
-        store_reset();
-    }
-}
-
 static Obj *obj_find(const char *handle)
 {
     for (Obj *o = objects; o != NULL; o = o->next) {
@@ -214,6 +190,25 @@ static void obj_delete(const char *handle)
             free(o);
             return;
         }
+    }
+}
+
+static void store_reset(void)
+{
+    while (objects != NULL) {
+        obj_delete(objects->handle);
+    }
+    vec_free(connections);
+    vec_free(reservations);
+    connections = vec_new(0);
+    reservations = vec_new(0);
+    next_id = 1;
+}
+
+static void ensure_store(void)
+{
+    if (connections == NULL) {
+        store_reset();
     }
 }
 
@@ -486,12 +481,8 @@ JNIEXPORT jlong JNIFN(salReserve)(JNIEnv *env, jclass cls, jlong args)
     for (size_t i = 0; a != NULL && i < a->size; i++) {
         vec_add(reservations, a->items[i]);
         Obj *o = obj_create("port");
-        StrVec loc = { NULL, 0, 0 };
-        vec_add(&loc, "-location");
-        vec_add(&loc, a->items[i]);
-        obj_set(o, &loc);
-        vec_clear(&loc);
-        free(loc.items);
+        vec_add(o->attrs, "location");
+        vec_add(o->attrs, a->items[i]);
         vec_add(result, o->handle);
     }
     return ptr_of(result);

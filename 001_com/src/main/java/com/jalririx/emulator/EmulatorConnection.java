@@ -284,12 +284,12 @@ public class EmulatorConnection extends Thread
         }
         String returns = request.getReturnedMessageName();
         if (returns == null || returns.equals("")) {
-            return (frames(request, new CharList(), slot, port, serial, false));
+            return (frames(request, new CharList(), slot, port, serial));
         }
         FirmwareMessage reply = (FirmwareMessage) messages.get(returns);
         PropertyContainer out = ContainerFactory.makeContainerFromStructureList(reply.getStructureList());
         fill(request.getName(), scope, slot, values, out);
-        return (frames(reply, reply.getPacker().pack(out), slot, port, serial, false));
+        return (frames(reply, reply.getPacker().pack(out), slot, port, serial));
     }
 
     protected boolean hasFile(PropertyContainer pc)
@@ -369,9 +369,11 @@ public class EmulatorConnection extends Thread
             } else if (name.startsWith("Delete")) {
                 // a record index 0 selects every record of the port
                 String record = recordScope(scope, values);
-                List records = record.endsWith("Index=0") ? state.getRecords(scope, record.substring(scope.length() + 1, record.length() - 2)) : null;
-                for (int i = 0; records != null && i < records.size(); i++) {
-                    state.remove((String) records.get(i));
+                if (record.endsWith("Index=0")) {
+                    List records = state.getRecords(scope, record.substring(scope.length() + 1, record.length() - 2));
+                    for (Iterator i = records.iterator(); i.hasNext();) {
+                        state.remove((String) i.next());
+                    }
                 }
                 state.remove(record);
             } else if (!name.startsWith("Get")) {
@@ -466,19 +468,14 @@ public class EmulatorConnection extends Thread
     /** Writes a 32-bit big-endian field into a header. */
     protected static String put32(String header, int offset, int value)
     {
-        StringBuffer sb = new StringBuffer(header);
-        for (int i = 0; i < 4; i++) {
-            sb.setCharAt(offset + i, (char) ((value >> (24 - 8 * i)) & 0xFF));
-        }
-        return (sb.toString());
+        return (Utility.putInt32u(Utility.newInt32u(value), header, offset));
     }
 
     /** An error reply: the flag set and the data a count and 4-byte codes. */
     protected String[] error(String raw, int code) throws TCException
     {
         String header = FragmentQueueHandler.extractMessageHeader(raw);
-        String data = "\0\1" + (char) ((code >> 24) & 0xFF) + (char) ((code >> 16) & 0xFF)
-            + (char) ((code >> 8) & 0xFF) + (char) (code & 0xFF);
+        String data = put32("\0\1\0\0\0\0", 2, code);
         header = put32(put32(put32(header, 30, 0), 26, data.length()), 6, 14 + data.length());
         StringBuffer sb = new StringBuffer(header);
         sb.setCharAt(23, (char) 1);
@@ -486,14 +483,13 @@ public class EmulatorConnection extends Thread
     }
 
     /** The frames of a reply, built by the message's encoding and encapsulation. */
-    protected String[] frames(FirmwareMessage msg, CharList clean, int slot, int port, short serial, boolean error)
+    protected String[] frames(FirmwareMessage msg, CharList clean, int slot, int port, short serial)
     {
         CharList encoded = msg.getEncoding().encode(msg.getEngine(), msg.getMessageID(), msg.getStringMessageID(), clean);
         String[] frames = msg.getEncapsulation().encapsulate(encoded.toCharArray(), clean.size(), 0, slot, port, null,
             msg.getEngine(), msg.getStringMessageID(), msg.getMessageID(), msg.getEncoding(), state.getMaxSendSize());
         for (int i = 0; i < frames.length; i++) {
             StringBuffer sb = new StringBuffer(frames[i]);
-            sb.setCharAt(23, (char) (error ? 1 : 0));
             sb.setCharAt(24, (char) ((serial >> 8) & 0xFF));
             sb.setCharAt(25, (char) (serial & 0xFF));
             frames[i] = sb.toString();

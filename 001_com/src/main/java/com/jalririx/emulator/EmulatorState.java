@@ -180,30 +180,30 @@ public class EmulatorState
     }
 
     /**
-     * Reserves a card for a connection: 0 when done, 2 when the slot is empty, 3 when another
-     * connection owns it.
+     * Reserves a card for a connection: 0 when done, ERR_NO_CARD when the slot is empty,
+     * ERR_CARD_OWNED when another connection owns it (error codes of EmulatorConnection).
      */
     public synchronized int reserve(int slot, int connectionId)
     {
         if (getCardModel(slot) == null) {
-            return (2);
+            return (EmulatorConnection.ERR_NO_CARD);
         }
         int mask = 1 << connectionId;
         if (owners[slot] != 0 && owners[slot] != mask) {
-            return (3);
+            return (EmulatorConnection.ERR_CARD_OWNED);
         }
         owners[slot] = mask;
         return (0);
     }
 
-    /** Releases a card: 0 when done (or already free), 2 when empty, 3 when another owns it. */
+    /** Releases a card: 0 when done (or already free), ERR_NO_CARD when empty, ERR_CARD_OWNED when another owns it. */
     public synchronized int release(int slot, int connectionId)
     {
         if (getCardModel(slot) == null) {
-            return (2);
+            return (EmulatorConnection.ERR_NO_CARD);
         }
         if (owners[slot] != 0 && owners[slot] != (1 << connectionId)) {
-            return (3);
+            return (EmulatorConnection.ERR_CARD_OWNED);
         }
         owners[slot] = 0;
         return (0);

@@ -66,7 +66,7 @@ public abstract class Controller implements PortGroupFactory, Commandable, Messa
 
     /**
      * Order: drain the pending queues, unlink (skipped when "L2" is "true"), stop the handler
-     * threads, then drop this controller from the shared system.
+     * threads and the keep-alive, then drop this controller from the shared system.
      */
     public void disconnect() throws TCException {
         flush();

@@ -4,7 +4,8 @@ import com.jalririx.tc.core.log.Log;
 
 /**
  * Sends message through the controller every tcpTimeout milliseconds, sleeping before the first
- * send. A failed send is printed and the loop carries on.
+ * send. A failed send is printed and the loop carries on; an interrupt (Controller.disconnect)
+ * ends it.
  */
 class KeepAliveThread extends Thread
 {

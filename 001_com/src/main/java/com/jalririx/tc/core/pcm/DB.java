@@ -2500,9 +2500,10 @@ public class DB implements PersistentStorage
             try 
             {
                 // a structure stored before is replaced by this store
+                Property key = pc.getPrimaryKey().getProperty();
                 PreparedStatement delete = dbc.getConnection().prepareStatement("DELETE FROM WD" + pc1.getName()
-                    + WHERE + pc.getPrimaryKey().getProperty().getPropertyInfo().getName() + " = ?");
-                ((Property) pc.getPrimaryKey().getProperty()).fillPreparedStatement(delete, 1);
+                    + WHERE + key.getPropertyInfo().getName() + " = ?");
+                key.fillPreparedStatement(delete, 1);
                 delete.executeUpdate();
                 delete.close();
                 pstmt.executeUpdate();

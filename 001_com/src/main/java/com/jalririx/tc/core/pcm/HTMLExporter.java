@@ -219,9 +219,7 @@ public class HTMLExporter {
       for (int i =0; i<iNumVals; i++) {
         strValue = strValue.concat(prop.getValue(i)).concat(" ");
       }
-      // '&' first, so the entities added for '<' and '>' are not escaped again.
-      strValue = strValue.trim().replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-        .replaceAll(">", "&gt;");
+      strValue = XMLExporter.escape(strValue.trim());
       strBuffer.append(prop.getPropertyInfo().getName()+": ");
       strBuffer.append("</td>");
       strBuffer.append("<td>");

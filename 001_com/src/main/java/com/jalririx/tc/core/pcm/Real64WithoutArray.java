@@ -449,11 +449,10 @@ public class Real64WithoutArray extends AbstractProperty {
      return TYPE;
     }
 
-	/**
-	 * @return Number of values making up the Real64 object
-	 */
-	public int getNoOfValues()
-	{
-		return 1;
-	}
+    /**
+     * @return Number of values making up the Real64 object
+     */
+    public int getNoOfValues() {
+        return 1;
+    }
 }

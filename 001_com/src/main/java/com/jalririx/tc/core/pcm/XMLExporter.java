@@ -251,13 +251,13 @@ public class XMLExporter {
 	}
 
 	/**
-	 * Escapes a value for use inside a double-quoted attribute.
+	 * Escapes a value for use inside a double-quoted attribute (or as text, by HTMLExporter).
 	 * 
 	 * @param strValue the value
 	 * 
 	 * @return the escaped value
 	 */
-	private static String escape(String strValue) {
+	static String escape(String strValue) {
 		StringBuffer strBuffer = new StringBuffer();
 		for (int i = 0; i < strValue.length(); i++) {
 			char c = strValue.charAt(i);

@@ -320,7 +320,6 @@ public class CApiGen {
         String startMarker = "<MethodName CallbackFunction Mapping>";
         String endMarker = "</MethodName CallbackFunction Mapping>";
         String callback = "";
-        String substring = "";
         int count = 0;  // end index of the mapping text within callback
         int methodsLen = apiFile.length();
         int i = 0;

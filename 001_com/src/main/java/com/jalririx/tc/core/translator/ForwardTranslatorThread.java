@@ -154,6 +154,12 @@ eventGenerator.start();
             method.invoke(this, newConfig.data);
       } catch (Exception e) {
          e.printStackTrace();
+         // A failed job still marks its last update translated, so the notifier does not wait on
+         // it for good.
+         UpdateInfo updateInfo = notifier.lastUpdateInfo;
+         if (updateInfo != null && !updateInfo.isTranslationCompleted()) {
+            notifyTranslationCompleted(updateInfo);
+         }
       }
          }
    }
@@ -203,8 +209,7 @@ eventGenerator.start();
       notifier.addUpdateInfo(updateInfo);
 
       // A null link table means the whole tree is translated as new.
-      // a failed job is still marked translated, so the notifier does not wait on it for good
-      try { forwardTranslatorUtils.translate(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+      forwardTranslatorUtils.translate(updateInfo, linkTable);
 
       notifyTranslationCompleted(updateInfo);
 
@@ -233,9 +238,7 @@ eventGenerator.start();
 
          notifier.addUpdateInfo(updateInfo);
 
-         // a failed job is still marked translated, so the notifier does not wait on it for good
-
-         try { forwardTranslatorUtils.translate(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+         forwardTranslatorUtils.translate(updateInfo, linkTable);
 
          notifyTranslationCompleted(updateInfo);
          updateInfo = null;
@@ -267,9 +270,7 @@ eventGenerator.start();
                                            child.refChild, null, null, new TranslationResultContainer());
                notifier.addUpdateInfo(updateInfo);
 
-               // a failed job is still marked translated, so the notifier does not wait on it for good
-
-               try { forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+               forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable);
 
                notifyTranslationCompleted(updateInfo);
                updateInfo = null;
@@ -302,9 +303,7 @@ eventGenerator.start();
                                            child.refParent, child.child, null, new TranslationResultContainer());
                notifier.addUpdateInfo(updateInfo);
 
-               // a failed job is still marked translated, so the notifier does not wait on it for good
-
-               try { forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+               forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable);
 
                notifyTranslationCompleted(updateInfo);
                updateInfo = null;
@@ -371,9 +370,7 @@ eventGenerator.start();
 
          notifier.addUpdateInfo(updateInfo);
 
-         // a failed job is still marked translated, so the notifier does not wait on it for good
-
-         try { forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+         forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable);
 
          notifyTranslationCompleted(updateInfo);
          updateInfo = null;
@@ -404,8 +401,7 @@ eventGenerator.start();
       // An already synchronized container is not translated, but the update is still marked
       // completed.
       if (!Utility.isContainerSynchronized(newObj)) {
-         // a failed job is still marked translated, so the notifier does not wait on it for good
-         try { forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+         forwardTranslatorUtils.updateConfiguration(updateInfo, linkTable);
       }
 
       notifyTranslationCompleted(updateInfo);
@@ -437,8 +433,7 @@ eventGenerator.start();
       notifier.addUpdateInfo(updateInfo);
 
       HashMap linkTable = new HashMap(1);
-      // a failed job is still marked translated, so the notifier does not wait on it for good
-      try { forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+      forwardTranslatorUtils.addToConfiguration(updateInfo, linkTable);
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;
@@ -469,9 +464,7 @@ eventGenerator.start();
 
       notifier.addUpdateInfo(updateInfo);
 
-      // a failed job is still marked translated, so the notifier does not wait on it for good
-
-      try { forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+      forwardTranslatorUtils.deleteFromConfiguration(updateInfo, linkTable);
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;
@@ -503,9 +496,7 @@ eventGenerator.start();
 
       HashMap linkTable = new HashMap(1);
 
-      // a failed job is still marked translated, so the notifier does not wait on it for good
-
-      try { forwardTranslatorUtils.replaceInConfiguration(updateInfo, linkTable); } catch (Exception e) { notifyTranslationCompleted(updateInfo); throw new TRANSException(e.getMessage()); }
+      forwardTranslatorUtils.replaceInConfiguration(updateInfo, linkTable);
 
       notifyTranslationCompleted(updateInfo);
       updateInfo = null;

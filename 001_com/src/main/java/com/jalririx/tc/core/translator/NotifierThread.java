@@ -26,6 +26,11 @@ class NotifierThread extends DaemonThread
 	 */
 	protected UpdateInfoCollection	updateInfoCollection = new UpdateInfoCollection();
 
+	/**
+	 * The update added last. ForwardTranslatorThread marks it translated when its job fails.
+	 */
+	UpdateInfo							lastUpdateInfo = null;
+
 	//---------------------------------------------------------------------------
 	//NotifierThread
 	//---------------------------------------------------------------------------
@@ -329,22 +334,9 @@ class NotifierThread extends DaemonThread
 					}
 
 					//notify others that the command is completed
-					newEventInfo = new EventInfo();
-
 					// Every non-null update ends with a completion event (reason 4, status 100),
 					// whether or not anything changed.
-					newEventInfo.eventReason	 					= 4;
-					newEventInfo.referencedConfig					= newInfo.referencedConfig;
-					newEventInfo.requestedConfig   				=	newInfo.requestedConfig;
-					newEventInfo.translatedConfig	 				= newInfo.translatedConfig;
-					newEventInfo.requestedProperty 				= null;
-					newEventInfo.initiator	 							= newInfo.initiator;
-					newEventInfo.status						 				= 100;
-					newEventInfo.commandType	 	 					=	newInfo.commandType;
-					newEventInfo.actionId	 								= newInfo.actionId;
-					newEventInfo.description	 						= "Command is completed.";
-
-					ForwardTranslatorThread.eventGenerator.addEvent( newEventInfo );
+					notifyCompleted( newInfo, "Command is completed." );
 
 					newInfo = null;
 				}
@@ -357,21 +349,34 @@ class NotifierThread extends DaemonThread
 			// The failed update still ends with its completion event, so a caller waiting on it returns.
 			if( newInfo != null )
 			{
-				newEventInfo = new EventInfo();
-				newEventInfo.eventReason	 					= 4;
-				newEventInfo.referencedConfig					= newInfo.referencedConfig;
-				newEventInfo.requestedConfig   				=	newInfo.requestedConfig;
-				newEventInfo.initiator	 							= newInfo.initiator;
-				newEventInfo.status						 				= 100;
-				newEventInfo.commandType	 	 					=	newInfo.commandType;
-				newEventInfo.actionId	 								= newInfo.actionId;
-				newEventInfo.description	 						= "Command failed: " + e.getMessage();
-				ForwardTranslatorThread.eventGenerator.addEvent( newEventInfo );
+				notifyCompleted( newInfo, "Command failed: " + e.getMessage() );
 				newInfo = null;
 			}
 		}
 			}
 	}//end for run()
+
+	//---------------------------------------------------------------------------
+	//notifyCompleted
+	//dispatches the completion event (reason 4, status 100) of an update
+	//---------------------------------------------------------------------------
+	private void notifyCompleted( UpdateInfo newInfo, String description )
+	{
+		EventInfo newEventInfo = new EventInfo();
+
+		newEventInfo.eventReason	 					= 4;
+		newEventInfo.referencedConfig					= newInfo.referencedConfig;
+		newEventInfo.requestedConfig   				=	newInfo.requestedConfig;
+		newEventInfo.translatedConfig	 				= newInfo.translatedConfig;
+		newEventInfo.requestedProperty 				= null;
+		newEventInfo.initiator	 							= newInfo.initiator;
+		newEventInfo.status						 				= 100;
+		newEventInfo.commandType	 	 					=	newInfo.commandType;
+		newEventInfo.actionId	 								= newInfo.actionId;
+		newEventInfo.description	 						= description;
+
+		ForwardTranslatorThread.eventGenerator.addEvent( newEventInfo );
+	}
 
 	//---------------------------------------------------------------------------
 	//readAnAcknowledgement
@@ -407,6 +412,7 @@ class NotifierThread extends DaemonThread
 	{
 		// Synchronized on this thread object so producers add one at a time.
 		updateInfoCollection.add( updateInfo );
+		lastUpdateInfo = updateInfo;
 	}
 
 	//---------------------------------------------------------------------------

@@ -270,9 +270,14 @@ public class BllServer
         }
     }
 
+    private static void log(String text)
+    {
+        System.out.println("BllServer: " + text);
+    }
+
     private Body failure(String errorText)
     {
-        System.out.println("BllServer: " + errorText);
+        log(errorText);
         Body body = new Body();
         body.writer().write(errorText);
         return body;
@@ -481,7 +486,7 @@ public class BllServer
         String version = request.getReader().readString();
         int role = request.getReader().readInt();
         request.getReader().readInt(); // control flags
-        System.out.println("BllServer: login " + userName + ", role " + role + ", client version " + version);
+        log("login " + userName + ", role " + role + ", client version " + version);
         response.add(CommandType.Login, ResultCode.Success.ordinal(), 0, new Body());
     }
 
@@ -602,7 +607,7 @@ public class BllServer
         {
             // The client reads the result after the header, so a failed action answers false.
             request.skipCommand();
-            failure(String.format("Action 0x%08X on %d: no such %s", actionId, handle, operation == null ? "operation" : "object"));
+            log(String.format("Action 0x%08X on %d: no such %s", actionId, handle, operation == null ? "operation" : "object"));
             body.writer().write(false);
             response.add(CommandType.Action, ResultCode.Success.ordinal(), handle, body);
             return;
@@ -643,7 +648,7 @@ public class BllServer
         }
         else
         {
-            failure("Action " + operation.getFullName() + " is not served on " + object.classMetaData.getFullName());
+            log("Action " + operation.getFullName() + " is not served on " + object.classMetaData.getFullName());
             result = false;
         }
 
