@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class ClassicChassisTest
 {
-    /** The emulator as a Classic chassis: an SMB2000 with its cards' ports, and a set read back through a get. */
+    /** The emulator as a Classic chassis: an SMB2000 with its cards' ports, and a set with a byte of 0x80 or more read back through a get. */
     @Test
     public void classicControllerAndRoundTrip() throws Exception
     {
@@ -39,10 +39,10 @@ public class ClassicChassisTest
             assertEquals("ML-7710", p.getModel());
             FirmwareMessage set = p.getMessageWithName("Set Port Configuration");
             PropertyContainer values = ContainerFactory.makeContainerFromStructureList(set.getStructureList());
-            values.getProperty("Speed").setValue("100");
+            values.getProperty("Speed").setValue("12198");
             assertFalse(p.sendMessage(set, values).getError());
             PropertyContainer back = p.sendMessage(p.getMessageWithName("Get Port Configuration")).getData();
-            assertEquals("100", back.getProperty("Speed").getValue());
+            assertEquals("12198", back.getProperty("Speed").getValue());
         } finally {
             c.disconnect();
             emulator.close();

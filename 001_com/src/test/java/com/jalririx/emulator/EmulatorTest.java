@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalririx.tc.core.api.Api;
 import com.jalririx.tc.core.cmq.ContainerFactory;
 import com.jalririx.tc.core.cmq.Controller;
 import com.jalririx.tc.core.cmq.ControllerFactory;
 import com.jalririx.tc.core.cmq.FirmwareMessage;
+import com.jalririx.tc.core.cmq.HighDensityController;
 import com.jalririx.tc.core.cmq.IPConnection;
 import com.jalririx.tc.core.cmq.IncomingMessage;
 import com.jalririx.tc.core.cmq.Port;
 import com.jalririx.tc.core.cmq.PortGroup;
+import com.jalririx.tc.core.cmq.PropertyContainerImpl;
 import com.jalririx.tc.core.cmq.SMB6000;
 import com.jalririx.tc.core.pcm.PropertyContainer;
 
@@ -97,6 +100,24 @@ public class EmulatorTest
         } finally {
             a.disconnect();
             b.disconnect();
+        }
+    }
+
+    /** A raw command with a timeout goes to the controller's queue; its reply is read back by the id. */
+    @Test
+    public void rawCommandWithTimeout() throws Exception
+    {
+        HighDensityController a = (HighDensityController) ControllerFactory.getControllerAt("127.0.0.1");
+        try {
+            String frame = a.messageToString(a.getMessageWithName("Get Connection Signature"), new PropertyContainerImpl())[0];
+            byte[] bytes = new byte[frame.length()];
+            for (int i = 0; i < bytes.length; i++)
+                bytes[i] = (byte) frame.charAt(i);
+            int id = Api.writeRawCommand(a, bytes, 5000);
+            assertTrue(id != Integer.MIN_VALUE);
+            assertTrue(Api.readRawCommand(a, id).length > frame.length());
+        } finally {
+            a.disconnect();
         }
     }
 }

@@ -123,7 +123,7 @@ public abstract class Controller implements PortGroupFactory, Commandable, Messa
     public abstract short writeRawCommand(String[] aCommand, String host, short shortSerialNumber) throws TCException;
 
     public short writeRawCommand(String[] aCommand, String host, short shortSerialNumber, int options)  throws TCException{
-        return writeRawCommand(aCommand, host, shortSerialNumber, 1, options);
+        return writeRawCommand(aCommand, host, shortSerialNumber, options, 0);
     }
 
     public short writeRawCommand(String[] aCommand, String host, short shortSerialNumber, int options, int timeout)  throws TCException{

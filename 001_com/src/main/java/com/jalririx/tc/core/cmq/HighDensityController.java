@@ -276,6 +276,11 @@ public class HighDensityController extends Controller
 	{
 		return writeRawCommand(message, name, serialNumber, 1, 0);
 	}	
+
+	public short writeRawCommand(String[] message, String name, int slotID) throws TCException
+	{
+		return writeRawCommand(message, name, getSerialNumber(), 1, slotID);
+	}
 	
 	public short writeRawCommand(String[] message, String name, short serialNumber, int fragmentCount, int slotID) throws TCException
 	{

@@ -48,7 +48,7 @@ public class MDLEncoding implements Encoding {
     // Big-endian: chars 0x01, 0x02, 0x03, 0x04 at position give 0x01020304. Four chars must exist
     // from position on.
     for(int i=0; i<4; i++)
-      currentVal = (currentVal<<8) + cl.getChar(position+i);
+      currentVal = (currentVal<<8) + (cl.getChar(position+i) & 0xFF);
 
     return currentVal;
   }

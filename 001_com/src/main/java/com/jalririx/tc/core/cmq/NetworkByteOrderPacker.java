@@ -52,7 +52,7 @@ public class NetworkByteOrderPacker implements Packer
              **/
             byte[] valArray = ((Property) i.next()).getValueByteArray();
             for(int indx=0; indx<valArray.length; indx=indx+1)
-                packed.addChar((char)valArray[indx]);
+                packed.addChar((char)(valArray[indx] & 0xFF));
         }
 
         Iterator it = list.getContainerIterator();
