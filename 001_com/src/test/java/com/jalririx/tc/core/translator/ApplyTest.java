@@ -3,7 +3,11 @@ package com.jalririx.tc.core.translator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalririx.emulator.Emulator;
+import com.jalririx.emulator.EmulatorState;
+import com.jalririx.tc.cl.ApplyFromXML;
 import com.jalririx.tc.core.api.Api;
+import com.jalririx.tc.core.ch.CommandHandler;
 import com.jalririx.tc.core.cmq.ContainerFactory;
 import com.jalririx.tc.core.cmq.Controller;
 import com.jalririx.tc.core.cmq.ControllerFactory;
@@ -12,6 +16,7 @@ import com.jalririx.tc.core.cmq.Port;
 import com.jalririx.tc.core.pcm.PropertyContainer;
 import com.jalririx.tc.core.pcm.Schema;
 import com.jalririx.tc.core.pcm.SchemaTable;
+import com.jalririx.tc.core.pcm.Structure;
 
 import java.util.Iterator;
 
@@ -151,5 +156,41 @@ public class ApplyTest
         PropertyContainer orphan = SchemaTable.getInstance().get("TestConfig").createStructure("Stream", id);
         assertTrue(Api.deleteFromConfigurationEvenIfLockedAndWait(orphan, id) > 0);
         assertTrue(Api.applyConfigurationEvenIfLockedAndWait(configuration(id), id) > 0);
+    }
+
+    /**
+     * The Classic example configuration (cards ML-7710) leaves its port values on a Classic
+     * chassis, here at 127.0.0.2 on the port of the shared emulator; GetCounters then adds the
+     * chassis' counters under the port.
+     */
+    @Test(timeout = 60000)
+    public void applyToClassicChassis() throws Exception
+    {
+        System.setProperty("emulator.address", "127.0.0.2");
+        Emulator classic = new Emulator(TestEmulator.start(), EmulatorState.loadSettings("emulator-classic.properties"));
+        System.clearProperty("emulator.address");
+        classic.setDaemon(true);
+        classic.start();
+        PropertyContainer root = Api.restoreFromXml("src/main/resources/config/examples/ClassicExample.xml", id);
+        PropertyContainer controller = child(child(root, "TestConfiguration", 0), "Controller", 0);
+        child(controller, "EthernetConfig", 0).getProperty("address").setValue("127.0.0.2");
+        ApplyFromXML.reservePorts(root, id);
+        assertTrue(Api.applyConfigurationEvenIfLockedAndWait(root, id) > 0);
+        Controller c = ControllerFactory.getControllerAt("127.0.0.2");
+        try {
+            Port port = c.getPorts().portAt(2);
+            PropertyContainer back = port.sendMessage(port.getMessageWithName("Get Port Configuration")).getData();
+            assertEquals("12198", back.getProperty("Speed").getValue());
+            port = c.getPorts().portAt(0);
+            assertEquals("1", port.sendMessage(port.getMessageWithName("Get Port Configuration")).getData().getProperty("Duplex").getValue());
+
+            Structure applied = (Structure) child(child(child(child(Api.getCurrentConfiguration(), "TestConfiguration", 0), "Controller", 0), "Card", 0), "Port", 0);
+            assertTrue(CommandHandler.getInstance().sendCommand(applied, SchemaTable.getInstance().get("TestConfig").createStructure("GetCounters", id), id));
+            PropertyContainer counters = child(child(child(child(applied, "Circuit", 0), "ResultSet", 0), "Result", 0), "PortCounters", 0);
+            assertTrue(Long.parseLong(counters.getProperty("messagesReceived").getValue()) > 0);
+        } finally {
+            c.disconnect();
+            classic.close();
+        }
     }
 }
