@@ -238,14 +238,14 @@ public class CommandHandler {
 
     /**
      * Carries per-port state from sendMessageToPort to getResponse. srNo holds the message ID
-     * returned by sendMessage; it stays 0 when nothing was sent.
+     * returned by sendMessage; it stays -1 when nothing was sent.
      */
     private class ConnectionDetails {
 		SMBConnection smbConn; 
 		int slotNumber;
 		int portNumber;
 		FirmwareMessage fwm;
-		int srNo;
+		int srNo = -1;
 		String portType;
 		PropertyContainer target;
     }
@@ -366,7 +366,7 @@ public class CommandHandler {
 		cd.target = target_;
 		int lastSentMessageId = 0;
 
-		// An early return leaves smbConn null and srNo at 0.
+		// An early return leaves smbConn null and srNo at -1.
 		if(!(target_.getType().equals(PC_TYPE_PORT)))
 			return cd;
 

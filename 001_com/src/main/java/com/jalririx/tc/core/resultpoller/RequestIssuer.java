@@ -66,7 +66,6 @@ public class RequestIssuer extends Thread {
 	}
 	
 	public void run() {
-		try {
             while(true) {
                 // The list's monitor is held for the whole scan, so register and unregister wait
                 // until it ends. If the pending queue is full, addRequest waits with this lock
@@ -78,41 +77,49 @@ public class RequestIssuer extends Thread {
                     while(itr.hasNext()) {
 				        request = (CounterRequest)itr.next();
                         if (request.isOverdue()) {
-                            Log.write("Counter overdue \n" + request, "level=message");
-                            this.structureName = request.getStructureName();
-                            this.port = request.getPort();
-                            // Must run before the send loop, because it refills the two
-                            // collections the loop walks.
-                            readMessagesFromStructure(this.port, this.structureName);	//convert the defined data structure to FirmwareMessage
+                            try {
+                                Log.write("Counter overdue \n" + request, "level=message");
+                                this.structureName = request.getStructureName();
+                                this.port = request.getPort();
+                                // Must run before the send loop, because it refills the two
+                                // collections the loop walks.
+                                readMessagesFromStructure(this.port, this.structureName);	//convert the defined data structure to FirmwareMessage
 
-                            // Port and slot numbers must be decimal integers. A
-                            // NumberFormatException is not caught by this method's catch.
-                            this.portId = Integer.parseInt(port.getProperty(PROP_PORT).getValue());
-		        		    PropertyContainer pcCard = (PropertyContainer) port.getParentByType(CARD_TYPE);
-                            this.slotId = Integer.parseInt(pcCard.getProperty(PROP_CARD).getValue());
-                            // The controller address is the first EthernetConfig under the card's
-                            // parent; next() needs at least one to exist.
-                            this.addr = ((PropertyContainer)((PropertyContainer)pcCard.getParent()).getContainerIteratorByType("EthernetConfig").next()).getProperty(ETHERNET_ADDR).getValue();
-				            IPConnection icVersionExperiment = (IPConnection) new IPConnection(this.addr);
-				            ControllerCache.getControllerAt(icVersionExperiment);
+                                // Port and slot numbers must be decimal integers; a
+                                // NumberFormatException is logged by the catch below.
+                                this.portId = Integer.parseInt(port.getProperty(PROP_PORT).getValue());
+    		        		    PropertyContainer pcCard = (PropertyContainer) port.getParentByType(CARD_TYPE);
+                                this.slotId = Integer.parseInt(pcCard.getProperty(PROP_CARD).getValue());
+                                // The controller address is the first EthernetConfig under the card's
+                                // parent; next() needs at least one to exist.
+                                this.addr = ((PropertyContainer)((PropertyContainer)pcCard.getParent()).getContainerIteratorByType("EthernetConfig").next()).getProperty(ETHERNET_ADDR).getValue();
+    				            IPConnection icVersionExperiment = (IPConnection) new IPConnection(this.addr);
+    				            ControllerCache.getControllerAt(icVersionExperiment);
 
-                            Iterator itrFw = fwmsgCollection.iterator();
-                            Iterator itrStruct = fwstructCollection.iterator();
+                                Iterator itrFw = fwmsgCollection.iterator();
+                                Iterator itrStruct = fwstructCollection.iterator();
 
-                            while (itrFw.hasNext()) {
-                                FirmwareMessage fmsg = (FirmwareMessage)itrFw.next();
-                                // Advanced in step with itrFw, so both collections must have the
-                                // same length.
-                                PropertyContainer sampleL2Struct = (PropertyContainer)itrStruct.next();
-                                // The controller's serial ties the later reply to this request. It
-                                // is queued together with the message so ResponseHandler can ask
-                                // for the matching response.
-                                this.serialNumber = ControllerCache.sendMessage(icVersionExperiment, this.slotId, this.portId, fmsg, sampleL2Struct);
-                                queue.addRequest(this.serialNumber, fmsg,this.port);
-                                Log.write("Issued request, S/N="+this.serialNumber, "level=rh");
+                                while (itrFw.hasNext()) {
+                                    FirmwareMessage fmsg = (FirmwareMessage)itrFw.next();
+                                    // Advanced in step with itrFw, so both collections must have the
+                                    // same length.
+                                    PropertyContainer sampleL2Struct = (PropertyContainer)itrStruct.next();
+                                    // The controller's serial ties the later reply to this request. It
+                                    // is queued together with the message so ResponseHandler can ask
+                                    // for the matching response.
+                                    this.serialNumber = ControllerCache.sendMessage(icVersionExperiment, this.slotId, this.portId, fmsg, sampleL2Struct);
+                                    queue.addRequest(this.serialNumber, fmsg,this.port);
+                                    Log.write("Issued request, S/N="+this.serialNumber, "level=rh");
+                                }
+                                // Marked serviced only after all its messages are queued.
+                                request.serviced();
                             }
-                            // Marked serviced only after all its messages are queued.
-                            request.serviced();
+                            catch(Exception e) {
+                                // A request that can't be served is logged and waits for its
+                                // next interval; the others go on being polled.
+                                Log.write("Error in RequestIssuer for " + request + ": " + e.toString(), "level=error");
+                                request.serviced();
+                            }
                         }
                     }
                 }
@@ -122,11 +129,6 @@ public class RequestIssuer extends Thread {
                     ie.printStackTrace();
                 }
             }
-		}
-        catch(TCIllegalOperationException e) {
-			Log.write("Error in RequestIssuer : readMessageFromStructure()   " + e.toString(), "level=error");
-            return;
-		}        
 	}
 
 

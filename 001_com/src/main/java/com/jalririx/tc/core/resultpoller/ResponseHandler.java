@@ -116,6 +116,15 @@ public class ResponseHandler extends Thread {
 		                if( resultCollection.size() > 0){
 		                			//iterate through all structures
 			                Iterator allElementsIt = resultCollection.iterator();
+            	    		// Each port's Results go to the ResultSet under its own first Circuit; a port
+            	    		// without one gets a new ResultSet.
+            	    		resultSet = rSchema.createStructure("ResultSet",0);
+            	    		Iterator circuitIt = port.getContainerIteratorByType("Circuit");
+            	    		if (circuitIt.hasNext()) {
+            	    			Iterator setIt = ((PropertyContainer) circuitIt.next()).getContainerIteratorByType("ResultSet");
+            	    			if (setIt.hasNext())
+            	    				resultSet = (Structure) setIt.next();
+            	    		}
             	    		// The new Result takes the ResultSet's instance id.
             	    		result =(Structure) rSchema.createStructure("Result",resultSet.getInstanceId());
                 		
@@ -156,13 +165,6 @@ public class ResponseHandler extends Thread {
                               Log.write("Results added with CurrentConfig successfully !!!", "level=debug");
                             else
                               Log.write("Results not added to CurrentConfig", "level=debug");
-                            
-                            // Re-reads the ResultSet from the port's first Circuit, so later
-                            // Results are appended to the one actually attached there.
-                            resultSet = (Structure) ((Structure) port
-                                    .getContainerIteratorByType("Circuit").next())
-                                    .getContainerIteratorByType("ResultSet")
-                                    .next();
                             
 		                    for (Iterator it = resultSet.getContainerIterator(); it.hasNext();) {
 		                        Log.write("Results Struct:" + it.next(),"level=debug");	                        

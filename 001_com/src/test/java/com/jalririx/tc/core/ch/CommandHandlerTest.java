@@ -1,6 +1,7 @@
 package com.jalririx.tc.core.ch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.tc.core.api.Api;
@@ -43,5 +44,8 @@ public class CommandHandlerTest
         assertEquals("30", counters.getProperty("rxFrames").getValue());
         assertEquals("3840", counters.getProperty("txBytes").getValue());
         assertEquals("2", counters.getProperty("txStreams").getValue());
+
+        // a port that another client owns: nothing is sent, and the call says so
+        assertFalse(Api.sendCommand(port, command("GetCounters", id), id + 1));
     }
 }
