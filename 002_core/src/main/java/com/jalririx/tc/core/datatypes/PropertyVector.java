@@ -8,7 +8,9 @@ import com.jalririx.tc.core.metadata.PropertyTypeMetaData;
 import com.jalririx.tc.core.proxy.IModified;
 
 import java.beans.PropertyChangeSupport;
+import java.util.Collection;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 /**
  * @brief Dynamic array for Framework property types (ints, handles, etc.). A
@@ -292,6 +294,39 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
             super.removeElementAt(index);
             setIsModified(true);
         }
+    }
+
+    /**
+     * Deletes the element at the specified index through removeElementAt, which
+     * marks the vector modified.
+     */
+    public synchronized T remove(int index) {
+        T element = elementAt(index);
+        removeElementAt(index);
+        return element;
+    }
+
+    /**
+     * Deletes each element the filter accepts through removeElementAt, which
+     * marks the vector modified. removeAll and retainAll come here too.
+     */
+    public synchronized boolean removeIf(Predicate<? super T> filter) {
+        boolean removed = false;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (filter.test(elementAt(i))) {
+                removeElementAt(i);
+                removed = true;
+            }
+        }
+        return removed;
+    }
+
+    public synchronized boolean removeAll(Collection<?> c) {
+        return removeIf(c::contains);
+    }
+
+    public synchronized boolean retainAll(Collection<?> c) {
+        return removeIf(element -> !c.contains(element));
     }
 
     /**

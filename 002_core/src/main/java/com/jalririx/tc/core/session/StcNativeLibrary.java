@@ -1,8 +1,8 @@
 package com.jalririx.tc.core.session;
 
+import com.sun.jna.Callback;
 import com.sun.jna.Library;
 import com.sun.jna.ptr.PointerByReference;
-import com.sun.jna.win32.StdCallLibrary;
 
 /**
  * Maps the set of native functions exported by the BLL in-proc native library.
@@ -72,9 +72,10 @@ interface StcNativeLibrary extends Library {
     public int StcShutdown();
 
     /**
-     * Defines the callback function used to process messages from the in-proc BLL.
+     * Defines the callback function used to process messages from the in-proc BLL. A plain
+     * Callback: JNA makes no stdcall callback on Linux ("Invalid calling convention 63").
      */
-    interface StcMessageCallback  extends StdCallLibrary.StdCallCallback  {
+    interface StcMessageCallback  extends Callback  {
         /**
          * Processes messages from the in-proc BLL.
          *

@@ -18,14 +18,16 @@ import org.eclipse.core.databinding.observable.value.ValueChangeEvent;
  * port, runs a command that enables it, watches the port's link status while the command runs,
  * reads the values back and disconnects. Then works offline, where objects get local handles.
  *
- * Usage: BllExample [host:port] (default: the setting bll.address, else 127.0.0.1:40004). The
- * model files are found through BLL_HOME.
+ * Usage: BllExample [host:port] (default: the setting bll.address, else 127.0.0.1:40004), or
+ * BllExample -local <config-file> to do the same through the in-process library stcbase
+ * (BllSession.connectLocal). The model files are found through BLL_HOME.
  */
 public class BllExample
 {
     public static void main(String[] args)
     {
-        String address = args.length > 0 ? args[0] : System.getProperty("bll.address", "127.0.0.1:40004");
+        boolean local = args.length > 1 && args[0].equals("-local");
+        String address = local ? args[1] : args.length > 0 ? args[0] : System.getProperty("bll.address", "127.0.0.1:40004");
 
         BllSynchronizationContext syncContext = new AwtBllSynchronizationContext();
         ClientEnvironment clientEnvironment = new ClientEnvironment();
@@ -33,7 +35,7 @@ public class BllExample
         // --- online ---
         BllSession session = BllService.createSession(syncContext, clientEnvironment);
         StringBuffer errorText = new StringBuffer();
-        if (!session.connectRemote(address, ClientRole.Controller, "example", errorText))
+        if (!(local ? session.connectLocal(address) : session.connectRemote(address, ClientRole.Controller, "example", errorText)))
         {
             System.out.println("Could not connect to " + address + ": " + errorText);
             System.exit(1);

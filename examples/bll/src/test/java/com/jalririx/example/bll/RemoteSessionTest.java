@@ -1,6 +1,7 @@
 package com.jalririx.example.bll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.stub.bllserver.BllServer;
@@ -13,6 +14,8 @@ import com.jalririx.tc.core.session.ClientEnvironment;
 import com.jalririx.tc.core.session.ClientRole;
 import com.jalririx.tc.core.session.Predicate;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** 002_core against the stand-in BLL, started in-process on a free 127.0.0.1 port. */
+/**
+ * 002_core against the stand-in BLL, started in-process on a free 127.0.0.1 port; connectLocal
+ * reaches it through the stand-in library stcbase (stubs/stcbase).
+ */
 public class RemoteSessionTest
 {
     private BllServer server;
@@ -124,5 +130,42 @@ public class RemoteSessionTest
         // A fresh session reads the list from the server.
         BllSession reader = connect();
         assertEquals(Arrays.asList(20, 30), reader.getProxyFactory().lookupObject(port.getHandle()).getList("VlanIds"));
+    }
+
+    @Test(timeout = 30000)
+    public void removeByIndexReachesServer()
+    {
+        BllSession session = connect();
+        ProxyObject port = session.getProxyFactory().createInstance("base.core.Port", session.getProxyModel().projectInstance());
+        port.getList("VlanIds").add(10);
+        port.getList("VlanIds").add(20);
+        session.getMessageService().applySync(port);
+        port.getList("VlanIds").remove(0);
+        assertTrue(session.getMessageService().applySync(port));
+
+        assertEquals(Arrays.asList(20), connect().getProxyFactory().lookupObject(port.getHandle()).getList("VlanIds"));
+    }
+
+    @Test(timeout = 30000)
+    public void connectLocalReachesServerThroughStandIn() throws Exception
+    {
+        File config = File.createTempFile("bll", ".conf");
+        config.deleteOnExit();
+        Files.write(config.toPath(), ("address=127.0.0.1:" + server.getPort() + "\n").getBytes());
+        BllSession remote = connect();
+        remote.getProxyModel().projectInstance().setValue("Name", "Remote");
+        remote.getMessageService().applySync(remote.getProxyModel().projectInstance());
+
+        BllSession local = BllService.createSession(syncContext, new ClientEnvironment());
+        assertTrue(local.connectLocal(config.getPath()));
+        sessions.add(local);
+        ProxyObject project = local.getProxyModel().projectInstance();
+        assertEquals("Remote", project.getValue("Name"));
+        project.setValue("Name", "Local");
+        local.getMessageService().applySync(project);
+        assertEquals("Local", connect().getProxyModel().projectInstance().getValue("Name"));
+
+        server.close();
+        assertFalse(BllService.createSession(syncContext, new ClientEnvironment()).connectLocal(config.getPath()));
     }
 }
