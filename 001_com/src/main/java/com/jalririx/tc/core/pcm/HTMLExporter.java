@@ -48,7 +48,7 @@ public class HTMLExporter {
         new BufferedOutputStream(fos, OUTPUT_BUF_SIZE), false);
       ps.println("<html>");
       ps.println("<head><title>");
-      ps.println(struct.getName()+", a structure from the "
+      ps.println(XMLExporter.escape(struct.getName())+", a structure from the "
         +struct.getStructureTemplate().getSchema().getName()+ " schema");
       ps.println("</title>");
       if(strTarget!=null) {
@@ -108,7 +108,7 @@ public class HTMLExporter {
         new BufferedOutputStream(fos, OUTPUT_BUF_SIZE), false);
       ps.println("<html>");
       ps.println("<head><title>");
-      ps.println(struct.getName()+", a structure of the "
+      ps.println(XMLExporter.escape(struct.getName())+", a structure of the "
         +struct.getStructureTemplate().getSchema().getName()
         + " schema");
       ps.println("</title>");
@@ -166,7 +166,7 @@ public class HTMLExporter {
     String strIndent,
     PrintStream ps) {
   
-    ps.println("Reference to "+struct.getName());
+    ps.println("Reference to "+XMLExporter.escape(struct.getName()));
   }
 
   private void writeAllProperties(PrintStream ps) {
@@ -179,7 +179,7 @@ public class HTMLExporter {
       // of the tree hrefs.
       ps.println("<a name=\""+mapSeenStructs.get(cont)+"\">"
         +"<h3>"+cont.getType()+"</h3></a>"
-        +"<font size=-1>"+"(named "+cont.getName()+")</font>");
+        +"<font size=-1>"+"(named "+XMLExporter.escape(cont.getName())+")</font>");
       String strStructDesc = cont.getStructureTemplate()
         .getDescription();
       if(strStructDesc!=null) {

@@ -20,4 +20,15 @@ class ConfigEditorManager$21 extends InternalFrameAdapter {
         if (manager.getCurrentInternalFrame() == null)
             manager.setupActions();
     }
+
+    //-----------------------------------------------------
+    //    Internal Frame Selected Or Deselected
+    //-----------------------------------------------------
+    public void internalFrameActivated(InternalFrameEvent ife) {
+        manager.setupActions();
+    }
+
+    public void internalFrameDeactivated(InternalFrameEvent ife) {
+        manager.setupActions();
+    }
 }

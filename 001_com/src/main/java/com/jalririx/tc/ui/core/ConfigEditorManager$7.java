@@ -52,8 +52,8 @@ ConfigEditorManager$7(ConfigEditorManager configEditorManager, String name, Icon
         aobjControls[1] = jcbNames;
         int returnVal = JOptionPane.showOptionDialog(manager, aobjControls, "Open a Saved Config", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, jcbNames);
         // With OK_CANCEL_OPTION, OK returns the same value as YES_OPTION (0), so this is the OK
-        // branch.
-        if (returnVal == JOptionPane.YES_OPTION) {
+        // branch; with no saved config listed there is nothing to open.
+        if ((returnVal == JOptionPane.YES_OPTION) && (jcbNames.getSelectedItem() != null)) {
             strSelectedName = (String)jcbNames.getSelectedItem();
             StringTokenizer stkConfig = new StringTokenizer(strSelectedName, "/");
             String strNameToOpen = stkConfig.nextToken();

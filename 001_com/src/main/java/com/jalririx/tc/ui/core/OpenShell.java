@@ -8,6 +8,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JScrollPane;
+
 /**
  * Opens a shell
  *
@@ -21,7 +23,7 @@ class OpenShell
     {
         public void actionPerformed(ActionEvent e)
         {
-            Component tclShell = new TclConsolePanel();
+            Component tclShell = new JScrollPane(new TclConsolePanel());
             final Frame shellFrame = new Frame();
             shellFrame.pack();
             shellFrame.setSize(400, 200);

@@ -63,6 +63,20 @@ public class ExportScriptTest {
     }
 
     @Test
+    public void htmlPagesEscapeTheName() throws Exception {
+        PropertyContainer cfg = ExportRoundTripTest.config();
+        assertTrue(Api.setPropertyValueByNameWoId(cfg, "name", "Lab <1> & \"co\""));
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsHtml(cfg, dir, "cfg.html"));
+        assertTrue(Api.saveAsHtmlWithFrames(cfg, dir, "cfg"));
+        for (String strFile : new String[] { "cfg.html", "cfg_index.html", "cfg_properties.html" }) {
+            assertHtml(new File(dir, strFile));
+            assertTrue(strFile, new String(Files.readAllBytes(new File(dir, strFile).toPath()))
+                    .contains("Lab &lt;1&gt; &amp; &quot;co&quot;"));
+        }
+    }
+
+    @Test
     public void tclScriptsRunAndCarryTheValue() throws Exception {
         PropertyContainer cfg = ExportRoundTripTest.config();
         String dir = tmp.getRoot().getPath() + "/";

@@ -80,6 +80,50 @@ public class ConfigEditorManagerTest {
         }
     }
 
+    @Test
+    public void configActionsFollowTheSelectedFrame() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Api.initWithoutDatabase();
+        SwingUtilities.invokeAndWait(() -> {
+            cem = new ConfigEditorManager();
+            cem.setVisible(true);
+        });
+        try {
+            click("New");
+            JDialog dlg = waitDialog();
+            SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
+            waitNoDialog();
+            PCInternalFrame frame = cem.getCurrentInternalFrame();
+            SwingUtilities.invokeAndWait(() -> menuItem("Tcl Console").doClick());
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    cem.frameTclConsole.setSelected(true);
+                }
+                catch (java.beans.PropertyVetoException xpt) {
+                    throw new AssertionError(xpt);
+                }
+            });
+            assertTrue(cem.getCurrentPC() == null);
+            for (String strText : new String[] { "Clone", "Close Frame", "Save", "Save XML...", "Save HTML...",
+                    "Apply Configuration" }) {
+                assertTrue(strText, !menuItem(strText).isEnabled());
+            }
+
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    frame.setSelected(true);
+                }
+                catch (java.beans.PropertyVetoException xpt) {
+                    throw new AssertionError(xpt);
+                }
+            });
+            assertTrue(menuItem("Save XML...").isEnabled());
+        }
+        finally {
+            SwingUtilities.invokeAndWait(() -> cem.dispose());
+        }
+    }
+
     private JMenuItem menuItem(String strText) {
         JMenuBar menuBar = cem.getJMenuBar();
         for (int i = 0; i < menuBar.getMenuCount(); i++) {
