@@ -1,5 +1,6 @@
 package com.jalririx.tc.ui.core;
 
+import com.jalririx.tc.cl.ApplyFromXML;
 import com.jalririx.tc.core.api.Api;
 import com.jalririx.tc.core.log.Log;
 import com.jalririx.tc.core.pcm.PropertyContainer;
@@ -263,7 +264,8 @@ public class ConfigEditorManager extends JFrame {
     void showCurrentConfig() {
         if ((frameCurrentConfig == null) || frameCurrentConfig.isClosed()) {
             PropertyContainer pcCurrent = Api.getCurrentConfiguration();
-            frameCurrentConfig = createFrame(pcCurrent);
+            // Commands sent from this frame go out as this editor, the owner of the ports it applied
+            frameCurrentConfig = createFrame(pcCurrent, intApplicationId);
         }
         else {
             frameCurrentConfig.moveToFront();
@@ -277,9 +279,11 @@ public class ConfigEditorManager extends JFrame {
     } // showCurrentConfig
 
     /**
-     * Applies pc to the test center through the forward translator.
+     * Applies pc to the test center through the forward translator; its ports are claimed for
+     * this editor first, as the command-line apply tools do.
      */
     void applyPC(PropertyContainer pc) {
+        ApplyFromXML.reservePorts(pc, intApplicationId);
         int intToken = Api.applyConfigurationEvenIfLocked(pc, intApplicationId);
         if (intToken == 0) {
             String strErrorMsg = "Applying '" + pc.getName() + "' failed.";
