@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.tc.core.api.Api;
+import com.jalririx.tc.core.api.ChildIterator;
 import com.jalririx.tc.core.pcm.PropertyContainer;
+import com.jalririx.tc.core.translator.TestEmulator;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -21,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -28,8 +34,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Drives the editor's own menus: New, Save XML, Open XML, and the name toggle with no
- * current-configuration frame open. Needs a display (Xvfb).
+ * Drives the editor's own menus: New, Save XML, Open XML, the name toggle with no
+ * current-configuration frame open, and Apply then Send Command from the current configuration.
+ * Needs a display (Xvfb).
  */
 public class ConfigEditorManagerTest {
     @Rule
@@ -122,6 +129,62 @@ public class ConfigEditorManagerTest {
         finally {
             SwingUtilities.invokeAndWait(() -> cem.dispose());
         }
+    }
+
+    /** New, Apply, Show Current Configuration, Send Command on its Port: no owner is set by hand. */
+    @Test(timeout = 120000)
+    public void sendCommandFromTheCurrentConfigurationAddsCounters() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ConfigEditorManager.intApplicationId = TestEmulator.clientId();
+        SwingUtilities.invokeAndWait(() -> {
+            cem = new ConfigEditorManager();
+            cem.setVisible(true);
+        });
+        try {
+            click("New");
+            JDialog dlg = waitDialog();
+            SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
+            waitNoDialog();
+            Api.getDescendantOfType(cem.getCurrentPC(), "Stream").getProperty("frameCount").setValue("7");
+            click("Apply Configuration");
+            // Applied once the current configuration holds the port with the 7-frame stream
+            PropertyContainer port = null;
+            while (port == null) {
+                Thread.sleep(100);
+                for (Object s : descendants(Api.getCurrentConfiguration(), "Stream")) {
+                    if ("7".equals(((PropertyContainer) s).getProperty("frameCount").getValue())) {
+                        port = ((PropertyContainer) s).getParent().getParent();
+                    }
+                }
+            }
+            SwingUtilities.invokeAndWait(() -> menuItem("Show Current Configuration").doClick());
+            PCViewer viewer = (PCViewer) find(cem.frameCurrentConfig.getContentPane(), PCViewer.class);
+            Enumeration e = ((DefaultMutableTreeNode) viewer.tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (e.hasMoreElements()) {
+                PCTreeNode node = (PCTreeNode) e.nextElement();
+                viewer.currentNode = (node.getPC() == port) ? node : viewer.currentNode;
+            }
+            int icCounters = descendants(port, "PortCounters").size();
+            for (String strCommand : new String[] { "ClearCounters", "StartTransmit", "GetCounters" }) {
+                SwingUtilities.invokeAndWait(() -> viewer.new CommandListener(strCommand).actionPerformed(null));
+            }
+            List listCounters = descendants(port, "PortCounters");
+            assertEquals(icCounters + 1, listCounters.size());
+            PropertyContainer counters = (PropertyContainer) listCounters.get(icCounters);
+            assertTrue(Long.parseLong(counters.getProperty("txFrames").getValue()) >= 7);
+        }
+        finally {
+            ConfigEditorManager.intApplicationId = 0;
+            SwingUtilities.invokeAndWait(() -> cem.dispose());
+        }
+    }
+
+    private static List descendants(PropertyContainer pc, String strType) {
+        List list = new ArrayList();
+        for (ChildIterator i = Api.getAllDescendantsOfType(pc, strType); i.hasNext();) {
+            list.add(i.next());
+        }
+        return list;
     }
 
     private JMenuItem menuItem(String strText) {
