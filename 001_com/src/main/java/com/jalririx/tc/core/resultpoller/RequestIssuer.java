@@ -111,13 +111,14 @@ public class RequestIssuer extends Thread {
                                     queue.addRequest(this.serialNumber, fmsg,this.port);
                                     Log.write("Issued request, S/N="+this.serialNumber, "level=rh");
                                 }
-                                // Marked serviced only after all its messages are queued.
-                                request.serviced();
                             }
                             catch(Exception e) {
                                 // A request that can't be served is logged and waits for its
                                 // next interval; the others go on being polled.
                                 Log.write("Error in RequestIssuer for " + request + ": " + e.toString(), "level=error");
+                            }
+                            finally {
+                                // Marked serviced once all its messages are queued, or it failed.
                                 request.serviced();
                             }
                         }

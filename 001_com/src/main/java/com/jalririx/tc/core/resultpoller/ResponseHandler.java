@@ -41,8 +41,8 @@ public class ResponseHandler extends Thread {
 	private Structure resultSet;
 	
     /**
-     * Creates one ResultSet from the "Results" schema with instance id 0. A failure is only logged
-     * and leaves these fields null.
+     * Looks up the reverse translator and the "Results" schema. A failure is only logged and
+     * leaves these fields null.
      */
     ResponseHandler(PendingRequestQueue prq) {
         super("Result Response Handler");
@@ -52,7 +52,6 @@ public class ResponseHandler extends Thread {
 			
 			this.rt = ReverseTranslator.getInstance();
 			rSchema = (Schema) Api.getSchemaTable().get("Results");
-			resultSet = rSchema.createStructure("ResultSet",0);
 			
 		}
         catch (Exception e) {

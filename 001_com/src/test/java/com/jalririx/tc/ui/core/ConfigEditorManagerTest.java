@@ -48,18 +48,11 @@ public class ConfigEditorManagerTest {
     public void newConfigSavedAsXmlOpensAgain() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Api.initWithoutDatabase();
-        SwingUtilities.invokeAndWait(() -> {
-            cem = new ConfigEditorManager();
-            cem.setVisible(true);
-        });
+        openEditor();
         try {
             assertTrue(!menuItem("Save XML...").isEnabled());
 
-            // New: the schema dialog offers TestConfig; OK builds the default config in a frame
-            click("New");
-            JDialog dlg = waitDialog();
-            SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
-            waitNoDialog();
+            newConfig();
             PropertyContainer pc = cem.getCurrentPC();
             assertNotNull(pc);
             assertEquals("SavedTestConfigInfo", pc.getType());
@@ -91,15 +84,9 @@ public class ConfigEditorManagerTest {
     public void configActionsFollowTheSelectedFrame() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Api.initWithoutDatabase();
-        SwingUtilities.invokeAndWait(() -> {
-            cem = new ConfigEditorManager();
-            cem.setVisible(true);
-        });
+        openEditor();
         try {
-            click("New");
-            JDialog dlg = waitDialog();
-            SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
-            waitNoDialog();
+            newConfig();
             PCInternalFrame frame = cem.getCurrentInternalFrame();
             SwingUtilities.invokeAndWait(() -> menuItem("Tcl Console").doClick());
             SwingUtilities.invokeAndWait(() -> {
@@ -136,15 +123,9 @@ public class ConfigEditorManagerTest {
     public void sendCommandFromTheCurrentConfigurationAddsCounters() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         ConfigEditorManager.intApplicationId = TestEmulator.clientId();
-        SwingUtilities.invokeAndWait(() -> {
-            cem = new ConfigEditorManager();
-            cem.setVisible(true);
-        });
+        openEditor();
         try {
-            click("New");
-            JDialog dlg = waitDialog();
-            SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
-            waitNoDialog();
+            newConfig();
             Api.getDescendantOfType(cem.getCurrentPC(), "Stream").getProperty("frameCount").setValue("7");
             click("Apply Configuration");
             // Applied once the current configuration holds the port with the 7-frame stream
@@ -185,6 +166,21 @@ public class ConfigEditorManagerTest {
             list.add(i.next());
         }
         return list;
+    }
+
+    private void openEditor() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            cem = new ConfigEditorManager();
+            cem.setVisible(true);
+        });
+    }
+
+    /** New: the schema dialog offers TestConfig; OK builds the default config in a frame. */
+    private void newConfig() throws Exception {
+        click("New");
+        JDialog dlg = waitDialog();
+        SwingUtilities.invokeLater(() -> button(dlg, "OK").doClick());
+        waitNoDialog();
     }
 
     private JMenuItem menuItem(String strText) {
