@@ -155,7 +155,7 @@ public class EmulatorConnection extends Thread
             StringBuffer sb = new StringBuffer();
             for (int s = 0; s < 20; s++) {
                 String model = state.getCardModel(hub * 20 + s);
-                sb.append("AH WHO ").append(hub).append(' ').append(Utility.hexString(s)).append(" 0 ");
+                sb.append("AH WHO ").append(Utility.hexString(hub)).append(' ').append(Utility.hexString(s)).append(" 0 ");
                 sb.append(model == null ? "None" : state.getPortCount(hub * 20 + s) + " PORTS " + model).append("\r\n");
             }
             return (sb.append(">>").toString());
@@ -173,7 +173,12 @@ public class EmulatorConnection extends Thread
             return ("ERROR " + ERR_UNKNOWN_MESSAGE + " unknown message '" + command + "'\r\n>>");
         }
         PropertyContainer values = new PropertyContainerImpl();
-        request.getPacker().unpack(request.getEncoding().decode(data, request), request.getStructureList(), values);
+        try {
+            request.getPacker().unpack(request.getEncoding().decode(data, request), request.getStructureList(), values);
+        } catch (TCException e) {
+            Log.write("Emulator: bad data in '" + request.getName() + "': " + e, "level=error");
+            return ("ERROR " + ERR_BAD_DATA + " bad data in '" + command + "'\r\n>>");
+        }
         Log.write("Emulator: '" + request.getName() + "' to " + scope + " from client " + connectionId, "level=debug");
         int err = apply(request.getName(), scope, slot, values, data);
         String returns = request.getReturnedMessageName();
@@ -197,9 +202,10 @@ public class EmulatorConnection extends Thread
             for (Iterator i = out.getPropertyIterator(); i.hasNext();) {
                 sb.append(Long.toHexString(Long.parseLong(((Property) i.next()).getValue()))).append(' ');
             }
+            sb.setLength(Math.max(0, sb.length() - 1));
         }
         return ("AH " + Utility.hexString(packed.size()) + " " + Utility.hexString(slot) + " " + Utility.hexString(port)
-            + " " + sb.toString().trim() + "\r\n>>");
+            + " " + sb.toString() + "\r\n>>");
     }
 
     /** The message sent as "AH &lt;messageID&gt; ...", or null. */
