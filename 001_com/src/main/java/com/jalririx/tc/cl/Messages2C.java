@@ -36,6 +36,7 @@ public class Messages2C {
       // Output always goes to messages.h in the working directory, replacing any existing file.
       FileOutputStream fout=new FileOutputStream("messages.h");
       PrintStream out=new PrintStream(fout);
+      try {
 
       // Every model in the shared port property file is written into this one header, model after
       // model.
@@ -59,7 +60,9 @@ public class Messages2C {
             }
          }
       }
-      fout.close();
+      } finally {
+         fout.close();
+      }
    }
 
    public static void main(String[] args) {
