@@ -45,8 +45,11 @@ public class TestHSSF {
 			// Write the output to a file
 			FileOutputStream fileOut = new FileOutputStream("results.xls");
 			// Writes results.xls in the working directory, replacing any existing file.
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 
       } catch (Exception ex) {
 			System.out.println("Exception: "+ex);
