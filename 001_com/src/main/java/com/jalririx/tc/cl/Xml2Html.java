@@ -62,6 +62,8 @@ public class Xml2Html {
 			ex.printStackTrace();
 			printUsageInstructions();
 		}
+		if (inpath == null)
+			printUsageInstructions();
 
 		// Initialize without using an underlying database
 		Api.initWithoutDatabase();
