@@ -62,6 +62,7 @@ public class Xml2Txt {
 			FileOutputStream fsout = new FileOutputStream(outpath);
 			PrintStream pout = new PrintStream(fsout);
 			pout.println(text);
+			pout.close();
 			Log.write("Saving config as text complete.","level=message");
 		} catch (IOException ex) {
 			Log.write("Error writing text."+ex,"level=error");
