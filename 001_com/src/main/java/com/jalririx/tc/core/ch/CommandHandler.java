@@ -232,7 +232,8 @@ public class CommandHandler {
         // Reapplies -2 across the whole ResultSet, covering a reused one as well as the new
         // Result.
         resultSetPC.setInstanceIdRecursively(-2);
-        circuitPC_.appendPropertyContainer(resultSetPC);
+        if (resultSetINThere == false)
+            circuitPC_.appendPropertyContainer(resultSetPC);
     }
 
 
@@ -429,6 +430,7 @@ public class CommandHandler {
 			} catch (TRANSException te) {
                 Log.write("Error in executing rule in command handler " + te.getMessage(), "level=error");
 				te.printStackTrace();
+				fwmElements.clear();
 
 			} catch (TCException e) {
                 Log.write("Error in creating PropertyContainer in command handler " + e.getMessage(), "level=error");
