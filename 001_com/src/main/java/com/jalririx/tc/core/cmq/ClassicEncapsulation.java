@@ -62,7 +62,7 @@ public class ClassicEncapsulation implements Encapsulation {
 		if (sb.length() == 0) 
 			return "";
 
-		String encoding = sb.substring(0,3);
+		String encoding = sb.length() >= 6 ? sb.substring(3,6) : "";
 
       //-------------------------------------------------------------------
       if (encoding.equals("EUL")) {  // classic encoding
@@ -73,6 +73,7 @@ public class ClassicEncapsulation implements Encapsulation {
 			st.nextToken();  // EUL
 			st.nextToken();  // logical addr
 			st.nextToken();  // engine addr
+			st.nextToken();  // port addr
 			String token5 = st.nextToken();  // message #, uuencoded data
 			// Drops the seven-character header that encapsulate builds ("A", one-digit engine,
 			// "1", four-digit length) and the last two characters as the checksum.
