@@ -20,7 +20,7 @@ public class DecimalEncoding extends MDLEncoding{
 
             // Data starts after those 4 characters, and records are 32 bytes each.
             int size = bytes.size() - 4;
-            int lines = size/datasize;
+            int lines = (size + datasize - 1)/datasize;
             for(int l = 0; l < lines; l++){
                 int linedata = Math.min(datasize, (size - (l*datasize)));
                 int checksum = 0;
