@@ -175,7 +175,9 @@ public class IncomingMessage {
     // classified is treated as a failure.
     boolError = true;
     // The table is built only by the first instance constructed; later instances reuse it.
-    if (errorDescriptionMap == null) init();
+    synchronized (IncomingMessage.class) {
+      if (errorDescriptionMap == null) init();
+    }
   }
 
   /**
