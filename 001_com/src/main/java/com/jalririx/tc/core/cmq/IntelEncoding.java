@@ -35,7 +35,7 @@ public class IntelEncoding implements com.jalririx.tc.core.cmq.Encoding {
 
 
   	/* Construct Header Line. */
-  	for( i=0; i<5; i++)
+  	for( i=0; i<5 && i<actualLen; i++)
   	  clHex.addChar(clImage.getChar(i));
 
     if( actualLen != 0 )
@@ -43,7 +43,7 @@ public class IntelEncoding implements com.jalririx.tc.core.cmq.Encoding {
       clHex.add("\r\n");
 
   	  /* One data record per 32-byte chunk of the image after the header. */
-  	  for( i=-1; i<numLines; i++ )
+  	  for( i=-1; i<numLines && offset<actualLen; i++ )
   	  {
   	    lenLeft = actualLen-offset;
 
@@ -70,10 +70,10 @@ public class IntelEncoding implements com.jalririx.tc.core.cmq.Encoding {
         }
 
   	    /* Append Checksum */
-  	    checksum = currentLineLen + offset + checksum;
+  	    checksum = currentLineLen + ((offset >> 8) & 0xFF) + (offset & 0xFF) + checksum;
   	    // Intel HEX checksum: two's complement of the low byte of the sum. Example: length 0x20,
-  	    // address 6 and data sum 0x100 give 0x126; ~0x126 & 0xFF is 0xD9, plus 1 is 0xDA.
-  	    checksum = ( ~checksum & 0xFF ) + 1;
+  	    // address 6 and data sum 0x100 give 0x126; ~0x126 plus 1, masked with 0xFF, is 0xDA.
+  	    checksum = ( ~checksum + 1 ) & 0xFF;
 
 
   	    clHex.add(Utility.padHexString(checksum,2));
