@@ -45,7 +45,7 @@ public class IntelHexEncoding implements com.jalririx.tc.core.cmq.Encoding {
 
 
   	/* Construct Header Line. */
-  	for( i=0; i<5; i++)
+  	for( i=0; i<5 && i<actualLen; i++)
   	{
   	  clHex.addChar(clImage.getChar(i));
   	}
@@ -55,7 +55,7 @@ public class IntelHexEncoding implements com.jalririx.tc.core.cmq.Encoding {
       clHex.add("\r\n");
 
   	  /* One data record per 32-byte chunk of the image after the header. */
-  	  for( i=-1; i<numLines; i++ )
+  	  for( i=-1; i<numLines && offset<actualLen; i++ )
   	  {
   	    lenLeft = actualLen-offset;
 
@@ -83,10 +83,10 @@ public class IntelHexEncoding implements com.jalririx.tc.core.cmq.Encoding {
   	    }
 
   	    /* Append Checksum */
-  	    checksum = currentLineLen + offset + checksum;
+  	    checksum = currentLineLen + ( offset >> 8 ) + ( offset & 0xFF ) + checksum;
   	    // Low byte of length + address + data, negated in two's complement. Example: 0x20 + 6 +
   	    // 0x100 = 0x126, which gives (0xD9) + 1 = 0xDA.
-  	    checksum = ( ~checksum & 0xFF ) + 1;
+  	    checksum = ( ~checksum + 1 ) & 0xFF;
 
 
   	    clHex.add(Utility.padHexString(checksum,2));
