@@ -25,9 +25,9 @@ public class MDLEncoding implements Encoding {
     while( st.hasMoreTokens() && iter.hasNext() )
     {
       Property prop = (Property)iter.next();
-      Integer i = Integer.valueOf( st.nextToken(), 16 );
+      Long i = Long.valueOf( st.nextToken(), 16 );
 
-      prop.setValue( String.valueOf(i.intValue()) );
+      prop.setValue( String.valueOf(i.longValue()) );
 
       byte[] valueBytes = prop.getValueByteArray(0);
       for(int b=0; b<valueBytes.length; b++)
