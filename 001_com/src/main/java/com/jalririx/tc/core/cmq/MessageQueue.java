@@ -138,7 +138,10 @@ public class MessageQueue extends HashMap
     
     public boolean isMessageReady(short srNo )
     {
-        return containsKey(new Short(srNo));
+        synchronized(boolMapAccessLock)
+        {
+            return containsKey(new Short(srNo));
+        }
     }
 
     public long getTimeout()
