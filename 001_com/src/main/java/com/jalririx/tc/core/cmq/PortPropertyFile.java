@@ -158,7 +158,7 @@ public class PortPropertyFile
         @return       a the requested FirmwareStructure
         @see   FirmwareStructure
     */
-    public FirmwareStructure getFWStructure(String name)
+    public synchronized FirmwareStructure getFWStructure(String name)
       {
         return((FirmwareStructure)mapFWStructures.get(name));
       }
@@ -171,7 +171,7 @@ public class PortPropertyFile
     /**
       Return the singleton
     */
-    public static PortPropertyFile singleton()
+    public static synchronized PortPropertyFile singleton()
       throws TCParseException, TCIOException
       {
         // Built on first use. If construction throws, singleton stays null and the next call tries
@@ -435,7 +435,7 @@ public class PortPropertyFile
                 else
                   {
                     Log.write("WARNING: UNKNOW TAG='"+tag+"'", "level=debug");
-                    stack.pop();
+                    return;
                   }
                 stack.pop();
               }
@@ -930,7 +930,7 @@ public class PortPropertyFile
         private void processDEFAULTVALUEData(char[] buffer, int start, int length)
           throws TCParseException
           {
-            propDef = new String(buffer, start, length);
+            propDef = (propDef == null) ? new String(buffer, start, length) : propDef + new String(buffer, start, length);
           }
 
         private void processMINVALUEStart(String tag, AttributeList attrs)
@@ -946,7 +946,7 @@ public class PortPropertyFile
         private void processMINVALUEData(char[] buffer, int start, int length)
           throws TCParseException
           {
-            propMin = new String(buffer, start, length);
+            propMin = (propMin == null) ? new String(buffer, start, length) : propMin + new String(buffer, start, length);
           }
 
         private void processMAXVALUEStart(String tag, AttributeList attrs)
@@ -962,7 +962,7 @@ public class PortPropertyFile
         private void processMAXVALUEData(char[] buffer, int start, int length)
           throws TCParseException
           {
-            propMax = new String(buffer, start, length);
+            propMax = (propMax == null) ? new String(buffer, start, length) : propMax + new String(buffer, start, length);
           }
 
         private void processENUMERATEDVALUEStart(String tag, AttributeList attrs)
@@ -1019,7 +1019,7 @@ public class PortPropertyFile
         private void processFORCEDVALUEData(char[] buffer, int start, int length)
           throws TCParseException
           {
-            propForce = new String(buffer, start, length);
+            propForce = (propForce == null) ? new String(buffer, start, length) : propForce + new String(buffer, start, length);
           }
 
         private void processSINGULARSTRUCTUREREFStart(String tag, AttributeList attrs)
@@ -1051,9 +1051,9 @@ public class PortPropertyFile
             String name = attrs.getValue(NAME);
             FirmwareStructure refStructure = (FirmwareStructure)this$0.mapFWStructures.get(name);
             // defaultCount is required, since a missing value makes parseInt throw. Zero keeps the
-            // shared structure; any other count wraps it in a CountedFirmwareStructure.
+            // shared structure; any other count wraps a defined structure in a CountedFirmwareStructure.
             int count = Integer.parseInt(attrs.getValue(DEFAULT_COUNT));
-            if (count != 0)
+            if (count != 0 && refStructure != null)
               {
                 refStructure = new CountedFirmwareStructure(refStructure, count);
                 Log.write("Createing counted structure with count="+count, "level=debug");
