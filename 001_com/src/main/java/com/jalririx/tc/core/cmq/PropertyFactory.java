@@ -6,6 +6,7 @@ import com.jalririx.tc.core.pcm.PropertyInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,12 +26,12 @@ public class PropertyFactory {
    * Keyed by type name, including the "WithoutArray" suffix when the count is 1, so both variants
    * are cached separately.
    */
-  private static Map mapConstructors = new HashMap();
+  private static Map mapConstructors = Collections.synchronizedMap(new HashMap());
   /**
    * Keyed by PropertyInfo through its equals and hashCode. Holds prototypes that callers never
    * receive directly; they only get clones.
    */
-  private static Map mapProperties = new HashMap();
+  private static Map mapProperties = Collections.synchronizedMap(new HashMap());
 
   static Class elementClass;
   static Class propertyInfoClass;
