@@ -30,6 +30,7 @@ public class SerialConnection extends SMBConnectionImpl {
 	private SerialPort serialPort;
 	private CommPortIdentifier portId;
 	private boolean bIsOpen;
+	private boolean bSwitchingBaud;
 	
 	/**
 	 * Only resolves the device name; no port is opened here. Port numbers 1 to 8 are accepted.
@@ -160,8 +161,8 @@ public class SerialConnection extends SMBConnectionImpl {
 			}
 
 			// After opening, the controller is moved to 57600 baud if it answered at any other
-			// rate.
-			if (iCurrentBaudRate != iDefaultBaudRate){
+			// rate, unless a rate switch is already under way.
+			if (iCurrentBaudRate != iDefaultBaudRate && !bSwitchingBaud){
 				 iCurrentBaudRate = setControllerBaudRate(iDefaultBaudRate);
 			}
 		}
@@ -215,7 +216,12 @@ public class SerialConnection extends SMBConnectionImpl {
 				}catch(InterruptedException e){}
 				// Detection closes this connection and reopens it through open(), so serialPort
 				// and both streams are replaced before the check below.
-				iCurrentBaudRate = detectCurrentControllerBaudRate(szNSCommPortName);
+				bSwitchingBaud = true;
+				try {
+					iCurrentBaudRate = detectCurrentControllerBaudRate(szNSCommPortName);
+				} finally {
+					bSwitchingBaud = false;
+				}
 				// controller did not take the new rate: resync to the detected one
 				if (iCurrentBaudRate != iNewBaud){
 					streamOutput.write("\r\nSR\r\n".getBytes());
@@ -237,9 +243,9 @@ public class SerialConnection extends SMBConnectionImpl {
 				}
 			} 
 			catch (UnsupportedCommOperationException e) {
-				// Retries with the recorded rate. Since that equals iCurrentBaudRate, nothing is
-				// sent and only the open/close restore below runs.
-				this.setControllerBaudRate(iCurrentBaudRate);
+				// The reopened port cannot be used, so it is closed before rethrowing.
+				close();
+				throw new TCIOException(e.getMessage());
 			}
 			catch (IOException e) {
 				throw new TCIOException(e.toString());
@@ -281,8 +287,8 @@ public class SerialConnection extends SMBConnectionImpl {
 		}
 		
 		Enumeration portIdentifiers = CommPortIdentifier.getPortIdentifiers();
+		SerialPort spPort = null;
 		try{ 
-			SerialPort spPort = null;
 	        portIdentifiers = CommPortIdentifier.getPortIdentifiers();
 			boolean bEndLoop = false;
 			  while (portIdentifiers.hasMoreElements() && !bEndLoop) {
@@ -314,11 +320,13 @@ public class SerialConnection extends SMBConnectionImpl {
 										bEndLoop = true;
 										bSMBFound = true;
 										spPort.close();
+										spPort = null;
 										break;
 									}
 								}
 								if (System.currentTimeMillis() > lTill){
 									spPort.close();
+									spPort = null;
 									break;
 								}
 								try {
@@ -330,6 +338,9 @@ public class SerialConnection extends SMBConnectionImpl {
 				}
 			}
 		}catch (Exception e){
+			if (spPort != null){
+				spPort.close();
+			}
 			Log.write(e.getMessage(), "level=error");
 		}
 		
