@@ -112,7 +112,7 @@ public class Utility
                     String strFree = st.nextToken();
 
                     // Check "free" value, if 0, then no more lines and return
-                    if (strFree.equals("0"))
+                    if (strFree.trim().equals("0"))
                     {
                         // Appending ">>" gives this reply the same ending as a prompt-terminated
                         // one.
@@ -671,9 +671,8 @@ public class Utility
      */
     public static int minus(Int32u counter, int minus)
     {
-        // parseInt throws NumberFormatException for Int32u values of 2^31 or more. compareTo uses
-        // parseLong and so covers the full range.
-        return Integer.parseInt(counter.getValue()) - minus;
+        // parseLong covers the full Int32u range, as in compareTo; the result is cast back to int.
+        return (int)(Long.parseLong(counter.getValue()) - minus);
     }
 
     /**
@@ -684,7 +683,7 @@ public class Utility
      */
     public static Int32u plus(Int32u counter, int plus)
     {
-        return Utility.newInt32u(Integer.parseInt(counter.getValue()) + plus);
+        return Utility.newInt32u(Long.parseLong(counter.getValue()) + plus);
     }
 
     /**
