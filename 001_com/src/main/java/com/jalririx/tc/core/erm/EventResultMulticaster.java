@@ -225,7 +225,7 @@ public class EventResultMulticaster implements Constants
 	 *	Instance of the default EventResultMulticaster instance.
 	 *	@return Reference to the instance of <i>EventResultMulticaster</i>.
 	 */
-	public static EventResultMulticaster getInstance()
+	public static synchronized EventResultMulticaster getInstance()
 	{
 		// Every removeFromList in this package goes through this instance's lists, so interests
 		// must be registered on it for unregistering to find them.
