@@ -42,6 +42,9 @@ public class Log {
 	/** Indicates whether to flush each time write is called */
 	private static boolean boolAutoflush = true;
 
+	/** Indicates whether the current writer writes to a file */
+	private static boolean boolFileDestination = false;
+
 	/**
 	 * Allows the insertion of binary data (such as a frame) into the Log.
 	 * @param bin the binary data to output.
@@ -271,10 +274,13 @@ public class Log {
 	public static void setDestinationToFile(FileWriter file, int intBufferSize)
 		throws TCException{
 		// The current writer is flushed before it is replaced, so lines already buffered reach
-		// their old destination.
+		// their old destination. A previous file writer is also closed.
 		flush();
+		if (boolFileDestination)
+			writerLog.close();
 		// intBufferSize must be positive, or BufferedWriter throws IllegalArgumentException.
 		writerLog = new PrintWriter(new BufferedWriter(file, intBufferSize));
+		boolFileDestination = true;
 	}
 
 	/**
@@ -293,8 +299,11 @@ public class Log {
 	 */	
 	public static void setDestinationToConsole(int intBufferSize){
 		flush();
+		if (boolFileDestination)
+			writerLog.close();
 		// The size applies to the BufferedOutputStream around System.out and must be positive.
 		writerLog = new PrintWriter(new BufferedOutputStream(System.out, intBufferSize));
+		boolFileDestination = false;
 	}
 	
 }
