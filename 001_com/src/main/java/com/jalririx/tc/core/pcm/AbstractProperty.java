@@ -629,6 +629,7 @@ public abstract class AbstractProperty implements Property, Cloneable {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException("Cannot create property info for type " + type, ex);
 		}
 
 		return info;
@@ -690,6 +691,7 @@ public abstract class AbstractProperty implements Property, Cloneable {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException("Cannot create enumerated property info for type " + type, ex);
 		}
 
 		return info;
