@@ -1250,8 +1250,8 @@ public abstract class AbstractPropertyContainer implements Cloneable, PropertyCo
 	if (!isChildArraySet())
 	    return cnt;
 	Iterator it = getContainerIterator();
-	// Starts at Integer.MIN_VALUE so that the first child's depth always replaces it.
-	int maxCount = 0x80000000;
+	// Starts at cnt, so an empty child array gives the current depth.
+	int maxCount = cnt;
 	for (int tmp = 0; it.hasNext();) {
 	    AbstractPropertyContainer child = (AbstractPropertyContainer) it
 		    .next();
@@ -1677,8 +1677,8 @@ public abstract class AbstractPropertyContainer implements Cloneable, PropertyCo
 	if (!isChildArraySet())
 	    return true;
 	boolean delete = true;
-	for (Iterator iter = getContainerIterator(); iter.hasNext(); delete = validateRemoveContainer(((PropertyContainer) iter
-		.next()).getName()))
+	for (Iterator iter = getContainerIterator(); iter.hasNext(); delete = validateRemoveAll((PropertyContainer) iter
+		.next()))
 	    if (!delete)
 		break;
 
@@ -1690,6 +1690,15 @@ public abstract class AbstractPropertyContainer implements Cloneable, PropertyCo
 	    else
 		return removeAllChildren();
 	}
+    }
+
+    private boolean validateRemoveAll(PropertyContainer child) {
+	if (!validateRemoveContainer(child.getName()))
+	    return false;
+	if (getStructureTemplate() == null)
+	    return true;
+	return getStructureTemplate().getSchema().getMaxOrMinLimit(this,
+		child, -1) < 1;
     }
 
     /**
