@@ -240,14 +240,15 @@ public abstract class AbstractPropertyInfoInt implements PropertyInfo {
 	 * 
 	 */
 	public boolean validateDefault(String value) {
-		// With no enumeration, a null value sets 0 and returns true without any range check. With
+		// With no enumeration, a null value sets 0, or the nearest bound when 0 lies outside min..max,
+		// and returns true. With
 		// an enumeration, value is a key, and the string mapped to it is decoded into
 		// defaultValue. Any exception is logged and gives false.
 		boolean valid = false;
 		try {
 			if (enumeratedValues == null) {
 				if (value == null) {
-					defaultValue = 0;
+					defaultValue = Math.max(minValue, Math.min(0, maxValue));
 				} else {
 					defaultValue = Integer.decode(value).intValue();
 
