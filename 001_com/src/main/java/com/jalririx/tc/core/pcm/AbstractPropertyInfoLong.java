@@ -234,14 +234,14 @@ public abstract class AbstractPropertyInfoLong implements PropertyInfo {
 	 * 
 	 */
 	public boolean validateDefault(String value) {
-		// Without an enumeration, a null value sets 0L and returns true with no range check. With
+		// Without an enumeration, a null value sets 0L clamped into [minValue, maxValue] and returns true. With
 		// one, value must be a key, and its mapped string is decoded. Any exception is logged as
 		// false.
 		boolean valid = false;
 		try {
 			if (enumeratedValues == null) {
 				if (value == null) {
-					defaultValue = 0L;
+					defaultValue = Math.min(Math.max(0L, minValue), maxValue);
 				} else {
 					defaultValue = Long.decode(value).longValue();
 					if (defaultValue > maxValue || defaultValue < minValue) {
