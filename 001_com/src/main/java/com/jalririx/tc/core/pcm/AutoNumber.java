@@ -180,8 +180,8 @@ public class AutoNumber extends AbstractProperty {
 	public boolean fillPreparedStatement(PreparedStatement pStmt, int index) {
 		boolean success = false;
 		try {
-			// The long is sent as a double, which is exact only up to 2^53 in magnitude.
-			pStmt.setDouble(index, this.currentValue);
+			// The long is sent as a long, so every 64-bit value is passed exactly.
+			pStmt.setLong(index, this.currentValue);
 			success = true;
 		} catch (SQLException sqle) {
 			Log.write("Error in fillPreparedStatement: unable to setLong", "level=error");
@@ -195,7 +195,7 @@ public class AutoNumber extends AbstractProperty {
 			// Fixed positions: 1 is the port index, 2 the property index, 3 the value.
 			pstStmt.setInt(1, portIndex);
 			pstStmt.setInt(2, propIndex);
-			pstStmt.setDouble(3, this.currentValue);
+			pstStmt.setLong(3, this.currentValue);
 			success = true;
 		} catch (SQLException sqle) {
 			Log.write("Error in fillPreparedStatement: unable to setBigDecimal", "level=error");
