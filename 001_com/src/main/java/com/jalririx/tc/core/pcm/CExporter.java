@@ -21,11 +21,15 @@ public class CExporter
          PrintStream err;
 
 		out = new FileOutputStream(filename);
-	  	err = new PrintStream(out);
+	  	err = new PrintStream(out, false, "UTF-8");
 		
 		err.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		writeRecursively(container, err, "");
 		err.close();
+		if(err.checkError())
+		{
+		   return false;
+		}
       }
 	  catch(IOException e)
 	  {
@@ -43,10 +47,10 @@ public class CExporter
 	  stream.println("<PropertyContainer>");
 
       stream.print(indent);
-	  stream.println("  <Name>"+container.getName()+"</Name>");
+	  stream.println("  <Name>"+escape(container.getName())+"</Name>");
 
       stream.print(indent);
-	  stream.println("  <Type>"+container.getType()+"</Type>");
+	  stream.println("  <Type>"+escape(container.getType())+"</Type>");
 	  
 	  Iterator propertyIterator = container.getPropertyIterator();
 	  while(propertyIterator.hasNext())
@@ -57,9 +61,9 @@ public class CExporter
 		 stream.print(indent);	     
 		 stream.println("  <Property>");
 		 stream.print(indent);
-		 stream.println("    <Name>"+prop.getPropertyInfo().getName()+"</Name>");
+		 stream.println("    <Name>"+escape(prop.getPropertyInfo().getName())+"</Name>");
 		 stream.print(indent);
-		 stream.println("    <Value>"+prop.getValue()+"</Value>");
+		 stream.println("    <Value>"+escape(prop.getValue())+"</Value>");
 		 stream.print(indent);
 		 stream.println("  </Property>");
 	  }
@@ -80,5 +84,25 @@ public class CExporter
       stream.print(indent);
 	  stream.println("</PropertyContainer>");
 
+   }
+
+   private static String escape(Object value)
+   {
+      String s = String.valueOf(value);
+      StringBuilder sb = new StringBuilder(s.length());
+      for(int i = 0; i < s.length(); i++)
+      {
+         char c = s.charAt(i);
+         switch(c)
+         {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&apos;"); break;
+            default: sb.append(c);
+         }
+      }
+      return sb.toString();
    }
 }
