@@ -471,6 +471,10 @@ public class ChildlessPropertyContainer extends AbstractPropertyContainer {
             return;
         }
 
+        if( !isPropertyArraySet() ) {
+            setPropertyArray();
+        }
+
         //if there is needed to resize the list
         if ( nextPropertyIndex == hashCodes.length ) {
             // Grows by a single slot, e.g. 14 to 15, not by doubling.
