@@ -400,6 +400,11 @@ public class DB implements PersistentStorage
             }
         }
 
+        if (pPstmtForSchema != null && pPstmtForSchema != tmplNamePreparedStmtMap.get(schemaName))
+        {
+            closeStatement(pPstmtForSchema);
+        }
+
         if (affectedCount != DbAction.ACTION_SUCCESS)
         {
             try
@@ -562,7 +567,7 @@ public class DB implements PersistentStorage
                     // get rid of schema name
                     stk.nextToken();
                     
-                    childTypeAndId[0] = stk.nextToken(); // given proper name of child
+                    childTypeAndId[0] = queryResult.getString(CHILD_TYPE).substring(schemaName.length() + 1); // given proper name of child
                     childTypeAndId[1] = queryResult.getString(CHILD_ID);
 
                     childList.addLast(childTypeAndId);
@@ -740,6 +745,7 @@ public class DB implements PersistentStorage
                 {
                     id = rs.getInt(prop.getPropertyInfo().getName());
                 }
+                rs.close();
                 sqlDelete.append(type).append(" WHERE ID = "+id).append(";");
                 db.perform(sqlDelete.toString());
                 Log.write("DELETED ENTRY FROM PROP_ARRAY_"+type,"");
@@ -912,12 +918,12 @@ public class DB implements PersistentStorage
             if (tempProp.getPropertyInfo().getCount()>1)
             {
                 int rowId = storePropertyArray((Property)tempProp);
-                success = fillPreparedStmtWithId(pPstmt, i, rowId);
+                success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
             }
             else
             {
                 success = ((Property) tempProp)
-                    .fillPreparedStatement(pPstmt, i);
+                    .fillPreparedStatement(pPstmt, i) && success;
             }
             Log.write(
                     "fill success = " + success,
@@ -971,11 +977,11 @@ public class DB implements PersistentStorage
                                 if (tempProp.getPropertyInfo().getCount()>1)
                                 {
                                     int rowId = storePropertyArray((Property)tempProp);
-                                    success = fillPreparedStmtWithId(pPstmt, i, rowId);
+                                    success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
                                 }
                                 else
                                 {
-                                    success = ((Property) tempProp).fillPreparedStatement(pPstmt, i);
+                                    success = ((Property) tempProp).fillPreparedStatement(pPstmt, i) && success;
                                 }
                     
                                 Log.write(
@@ -1004,11 +1010,11 @@ public class DB implements PersistentStorage
                                 if (tempProp1.getPropertyInfo().getCount()>1)                            
                                 {
                                     int rowId = storePropertyArray((Property)tempProp1);
-                                    success = fillPreparedStmtWithId(pPstmt, i, rowId);	                            
+                                    success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;	                            
                                 }
                                 else
                                 {
-                                    success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i);
+                                    success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i) && success;
                                 }                        
                                 Log.write(
                                     "fill success = " + success,
@@ -1068,11 +1074,11 @@ public class DB implements PersistentStorage
                                     if (tempProp1.getPropertyInfo().getCount()>1)
                                     {                                    
                                         int rowId = storePropertyArray((Property)tempProp1);                                    
-                                        success = fillPreparedStmtWithId(pPstmt, i, rowId);
+                                        success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
                                     }
                                     else
                                     {
-                                        success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i);
+                                        success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i) && success;
                                     }
                                     Log.write("fill success = " + success,"level=bind");                                
                                 }
@@ -1100,7 +1106,7 @@ public class DB implements PersistentStorage
                 }     // else
             }	// for each relation	
         }
-        return true;    
+        return success;    
     }
 
     private String getSqlUpdate(PropertyContainer pc)
@@ -1344,6 +1350,22 @@ public class DB implements PersistentStorage
     private static String escapeQuotes(String value)
     {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /** Closes the statement, logging any error. */
+    private static void closeStatement(PreparedStatement ps)
+    {
+        try
+        {
+            if (ps != null)
+            {
+                ps.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            Log.write("SQL Exception closing PreparedStatement", "level=error");
+        }
     }
     
     private String getSqlLoad(StructureTemplate pc)
@@ -2497,11 +2519,12 @@ public class DB implements PersistentStorage
 
         if (populateSqlInsertForWindowing(pstmt,pc))
         {
+            PreparedStatement delete = null;
             try 
             {
                 // a structure stored before is replaced by this store
                 Property key = pc.getPrimaryKey().getProperty();
-                PreparedStatement delete = dbc.getConnection().prepareStatement("DELETE FROM WD" + pc1.getName()
+                delete = dbc.getConnection().prepareStatement("DELETE FROM WD" + pc1.getName()
                     + WHERE + key.getPropertyInfo().getName() + " = ?");
                 key.fillPreparedStatement(delete, 1);
                 delete.executeUpdate();
@@ -2515,7 +2538,12 @@ public class DB implements PersistentStorage
                 e.printStackTrace();
                 Log.write("Exception in PrepareStatement execute in storeStructure","level=error");
             }
+            finally
+            {
+                closeStatement(delete);
+            }
         }
+        closeStatement(pstmt);
         return success;
     }
 
@@ -2566,7 +2594,11 @@ public class DB implements PersistentStorage
 
         rs = dbq.perform(sql);
 
-        rs.next();
+        boolean rowFound = rs.next();
+        if (!rowFound)
+        {
+            Log.write("No stored row for "+pc.getName()+", its properties take their defaults","level=error");
+        }
 
         // Get value from column to the Property
 
@@ -2582,11 +2614,12 @@ public class DB implements PersistentStorage
             tempProp = (Property) it.next();
             tempPropName = tempProp.getPropertyInfo().getName();
             clone = (Property)tempProp.clone();
-            value = rs.getString(tempPropName);
+            value = rowFound ? rs.getString(tempPropName) : null;
             clone.setValue(value);
             clone.setParentPC(pc);
             pc.addToPropertyArray(clone);
         }
+        rs.close();
     }
 
     private boolean populateSqlInsertForWindowingWithDefaults(PreparedStatement pPstmt,PropertyContainer pc)
