@@ -144,10 +144,13 @@ public class DBWindowManagerThread extends Thread {
 	
 	public synchronized Structure getFromMap(){
 		try {
-			if(list.size() == 0){ 
+			while(list.size() == 0){ 
 				wait();
 			}
-		} catch (Exception e) { }
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
 		Structure structure = (Structure)list.remove(0);
 		return structure;
 	}
@@ -180,13 +183,17 @@ public class DBWindowManagerThread extends Thread {
                 // Storing happens before setPropArrayToNull(), so the properties are saved before
                 // they are dropped. The monitor is held throughout, so addToMap() waits while a
                 // store runs.
-                if(list.size() == 0) wait();
+                while(list.size() == 0) wait();
                     structure = (Structure) list.remove(0);
+                try {
                 storeProps(structure);
 				structure.setPropArrayToNull();
 				structure.setWindowed(true);
                     System.out.println("Strored " +structure.getName());
 				count++;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
               }
             }
        } catch (Exception e) {
