@@ -30,6 +30,11 @@ public class DbAction {
   public int perform( String stmtToExec ) {
 
     Statement stmt = currentConnection.getStatement();
+    if ( stmt == null ) {
+      currentResult = DbAction.NO_RESULT;
+      Log.write("No statement available in class DbAction, perform (action) method, "+stmtToExec,"level=error");
+      return currentResult;
+    }
     try {
       
       Log.write("DbAction.perform SQL stmt:"+stmtToExec,"level=SQL");
