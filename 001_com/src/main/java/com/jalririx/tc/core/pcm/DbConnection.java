@@ -120,7 +120,7 @@ public class DbConnection {
 
   public boolean tableExists(String table) {
 
-    ResultSet rs;
+    ResultSet rs = null;
     boolean match  = false;
 	// Upper-cased because many databases store unquoted table names in upper case.
 	String comp = table.toUpperCase();
@@ -145,6 +145,11 @@ public class DbConnection {
     catch ( SQLException e ) {
       // Any metadata failure reports the table as absent.
       Log.write("Exception occurred in tableExists: "+e.getErrorCode(),"level=error");
+    }
+    finally {
+      if (rs != null) {
+        try { rs.close(); } catch ( SQLException e ) { }
+      }
     }
     return match;
   }
