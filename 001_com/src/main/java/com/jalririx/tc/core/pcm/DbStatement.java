@@ -19,7 +19,7 @@ public class DbStatement {
    */
   public DbStatement(Statement stmt) {
 
-    // stmt must be non-null; close() and executeQuery() use it directly.
+    // stmt is null when no statement could be created; executeQuery() then gives an empty result.
     currentStatement = stmt;
   }
 
@@ -30,7 +30,8 @@ public class DbStatement {
   public void close() {
     try
     {
-      currentStatement.close();
+      if (currentStatement != null)
+        currentStatement.close();
     } catch (SQLException e) { 
       Log.write( "Exception occured in class DbStatement, close method, DB Vendor code: "+e.getErrorCode(), "level=error");
     }
@@ -55,13 +56,18 @@ public class DbStatement {
     DbResultSet dbResultSet;    
     ResultSet resultSet; 
     
+    if ( currentStatement == null ) {
+      Log.write( "No statement available in class DbStatement, executeQuery method, "+aQuery, "level=error");
+      return new DbResultSet(this, null);
+    }
     try
     {
       // Re-executing a JDBC Statement closes its previous ResultSet.
       resultSet = currentStatement.executeQuery( aQuery );
       dbResultSet = new DbResultSet(this, resultSet); 
     } catch (SQLException e) { 
-      // The exception is dropped; the caller sees an empty result.
+      // The exception is dropped; the caller sees an empty result. Callers such as Api.init and
+      // DB.exists rely on this: a query on a missing table reads as no rows.
       dbResultSet = new DbResultSet(this, null); 
     }
     return dbResultSet; 
