@@ -185,10 +185,10 @@ public class EthernetMacAddress extends AbstractProperty {
                 return retVal;
             } else {
                 byte[][] temp = new byte[index + 1][ADDRESS_LENGTH];
+                propertyInfo.initCurrentValuesWithDefault(temp);
                 for (int i = 0; i < currentValue.length; i++) {
                     System.arraycopy(currentValue[i], 0, temp[i], 0, ADDRESS_LENGTH);
                 }
-                propertyInfo.initCurrentValuesWithDefault(temp);
                 System.arraycopy(bValues, 0, temp[index], 0, ADDRESS_LENGTH);
                 currentValue = temp;
                 return retVal;
@@ -279,7 +279,7 @@ public class EthernetMacAddress extends AbstractProperty {
     public boolean equals(Property property) {
         boolean retVal = false;
         if ((this.getPropertyInfo() == ((EthernetMacAddress) property).getPropertyInfo()) &&
-                (Arrays.equals(this.currentValue, ((EthernetMacAddress) property).currentValue)))
+                (Arrays.deepEquals(this.currentValue, ((EthernetMacAddress) property).currentValue)))
             retVal = true;
 
         return retVal;
@@ -287,7 +287,7 @@ public class EthernetMacAddress extends AbstractProperty {
 
     public Object clone() {
         EthernetMacAddress theCopy = (EthernetMacAddress) super.clone();
-        theCopy.currentValue = new byte[getPropertyInfo().getCount()][ADDRESS_LENGTH];
+        theCopy.currentValue = new byte[Math.max(getPropertyInfo().getCount(), currentValue.length)][ADDRESS_LENGTH];
         for (int i = 0; i < currentValue.length; i++)
             System.arraycopy(this.currentValue[i], 0, theCopy.currentValue[i], 0, ADDRESS_LENGTH);
         return (theCopy);
@@ -330,7 +330,7 @@ public class EthernetMacAddress extends AbstractProperty {
     }
 
     protected boolean setValueFromProperty(Property inProperty) {
-        if (!Arrays.equals(this.currentValue, ((EthernetMacAddress) inProperty).currentValue)) {
+        if (!Arrays.deepEquals(this.currentValue, ((EthernetMacAddress) inProperty).currentValue)) {
             currentValue = new byte[((EthernetMacAddress) inProperty).currentValue.length][ADDRESS_LENGTH];
             for (int i = 0; i < currentValue.length; i++)
                 System.arraycopy(((EthernetMacAddress) inProperty).currentValue[i], 0, this.currentValue[i], 0, ADDRESS_LENGTH);
@@ -347,7 +347,7 @@ public class EthernetMacAddress extends AbstractProperty {
         if (newSize <= this.getPropertyInfo().getCount()) {
             byte[][] temp = new byte[newSize][ADDRESS_LENGTH];
             byte[][] oldCurrentValue = currentValue;
-            for (int i = 0; i < newSize; i++)
+            for (int i = 0; i < Math.min(newSize, oldCurrentValue.length); i++)
                 System.arraycopy(oldCurrentValue[i], 0, temp[i], 0, ADDRESS_LENGTH);
             currentValue = temp;
             oldCurrentValue = null;
