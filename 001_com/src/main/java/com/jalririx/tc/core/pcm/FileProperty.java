@@ -74,6 +74,8 @@ public class FileProperty extends AbstractProperty {
         int totalLength = 0;
         for (int i = 0; i < currentValue.length; i++) {
             buff[i] = getValueByteArray(i);
+            if (buff[i] == null)
+                return null;
             totalLength = totalLength + buff[i].length;
         }
         byte[]retVal = new byte[totalLength];
