@@ -130,8 +130,13 @@ public class FilePropertyWithoutArray extends AbstractProperty {
                 // A missing or unreadable path raises FileNotFoundException, which is an
                 // IOException, so it is caught below and the result is null.
                 FileInputStream fileInputValue = new FileInputStream(file);
-                propVal = new byte[(int) file.length()];
-                fileInputValue.read(propVal);
+                try {
+                    propVal = new byte[(int) file.length()];
+                    fileInputValue.read(propVal);
+                }
+                finally {
+                    fileInputValue.close();
+                }
             }
             catch (IOException ioe) {
                 propVal = null;
@@ -186,7 +191,12 @@ public class FilePropertyWithoutArray extends AbstractProperty {
                     // FileOutputStream creates the file or truncates an existing one. If the write
                     // fails, the return value stays 0, the same as for a bad position.
                     FileOutputStream distFileOutPutStream = new FileOutputStream(value);
-                    distFileOutPutStream.write(values);
+                    try {
+                        distFileOutPutStream.write(values);
+                    }
+                    finally {
+                        distFileOutPutStream.close();
+                    }
                     retValue = 2;
                 }
                 catch (IOException ioe) {
