@@ -65,7 +65,7 @@ public class ForeignKey extends FullPropertyContainer {
         }
         schemaName = fkSchema.getName();
         // The cast requires that the name element's first child is a Text node.
-        stName = ((Text)(nameElement.getFirstChild())).getData();
+        stName = nameElement.getFirstChild() == null ? "" : ((Text)(nameElement.getFirstChild())).getData();
         structureName = stName;
         // An empty structure name adds no properties and returns false, although schemaName and
         // structureName are already set.
