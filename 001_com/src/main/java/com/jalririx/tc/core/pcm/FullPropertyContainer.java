@@ -140,10 +140,12 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 	 * Counts consecutive appends of the same type; a new type resets the count.
 	 */
 	public void cacheAppendedType(PropertyContainer containerParam) {
-		// A repeated type increments typeCount, and a new type records it and resets to -1.
-		// Appending A, A, A leaves lastAppended A and typeCount 1.
+		// A repeated type increments typeCount once a count is cached, and a new type records it
+		// and resets to -1. Appending A, A, A after setLastAppendCount(A, 0) leaves typeCount 3.
 		if (lastAppended.equals(containerParam.getType())) {
-			typeCount++;
+			if (typeCount != -1) {
+				typeCount++;
+			}
 		} else {
 			lastAppended = containerParam.getType();
 			typeCount = -1;
@@ -343,6 +345,9 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 						  "level=error");
 			return;
 		}
+		if (!isPropertyArraySet()) {
+			setPropertyArray();
+		}
 		// Grows by exactly one slot, for example 14 to 15.
 		if (nextPropertyIndex == hashCodes.length) { // reached capacity - need to reallocate the arrays
 
@@ -421,7 +426,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 	 * Adds the container to the array.
 	 */
 	public void addToChildArray(PropertyContainer container, String name) {
-        if (!isChildArraySet()) {
+        if (!isChildArraySet() || hashCodesChild.length == 0) {
             setChildArray();
         }
         if (nextChildIndex == hashCodesChild.length) {//reached capacity
@@ -462,7 +467,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 		    return;
 		}
 		for (int i=0; i < nextChildIndex; i++) {
-		    if (hashCodesChild[i] == name_hash) {
+		    if (hashCodesChild[i] == name_hash && childArray[i] != null) {
 			// Possible match, now try a strict string equality check:
 				if (childArray[i].getName().equals(s)) {
 				// The removed child's parent count is decremented along with removing it here.
@@ -489,7 +494,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 		int retVal = -1;
 		if (hashCodesChild != null) {
 			for (int i=0; i < nextChildIndex; i++) {
-				if (hashCodesChild[i] == name_hash) {
+				if (hashCodesChild[i] == name_hash && childArray[i] != null) {
 					// Possible match, now try a strict string equality check:
 					if (childArray[i].getName().equals(name)) {
 						// The slot is only cleared, not closed up, and nextChildIndex is
@@ -527,7 +532,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
         boolean result = false;
 
         for (int i=0; i < nextChildIndex; i++) {
-            if (hashCodesChild[i] == name_hash) {
+            if (hashCodesChild[i] == name_hash && childArray[i] != null) {
                 // Possible match, now try a strict string equality check:
                 if ((childArray[i].getName().equals(s))) {
                     result = true;
@@ -560,7 +565,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 		PropertyContainer result = null;
 		if (hashCodesChild != null) {
 			for (int i=0; i < nextChildIndex; i++) {
-				if (hashCodesChild[i] == name_hash) {
+				if (hashCodesChild[i] == name_hash && childArray[i] != null) {
 					// Possible match, now try a strict string equality check:
 					if (childArray[i].getName().equals(s)) {
 						result = childArray[i];
@@ -580,7 +585,7 @@ public class FullPropertyContainer extends AbstractPropertyContainer {
 		int result = -1;
 		if (hashCodesChild != null) {
 			for (int i=0; i < nextChildIndex; i++) {
-			if (hashCodesChild[i] == name_hash) {
+			if (hashCodesChild[i] == name_hash && childArray[i] != null) {
 					// Possible match, now try a strict string equality check:
 					if (childArray[i].getName().equals(cont.getName())) {
 						result = i;
