@@ -138,10 +138,12 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
      * @param child to cache
      */
     public void cacheAppendedType(final PropertyContainer child) {
-        // typeCount stays -1 after the first child of a new type and counts up on each further
-        // append of the same type.
+        // typeCount stays -1 after the first child of a new type and, once a count was set,
+        // counts up on each further append of the same type.
         if (lastAppended.equals(child.getType())) {
-            typeCount++;
+            if (typeCount != -1) {
+                typeCount++;
+            }
         } else {
             lastAppended = child.getType();
             typeCount = -1;
@@ -416,10 +418,10 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
         }
         int noOfChildInBucket = bucketInfo[bucketIndex][0];
 
-        // A full bucket doubles its key and order arrays together, so both always share one
+        // A full bucket grows its key and order arrays together, so both always share one
         // length.
         if (noOfChildInBucket == keyMap[bucketIndex].length) {
-            long[] tempB = new long[noOfChildInBucket * 2];
+            long[] tempB = new long[noOfChildInBucket * 2 + 1];
             System.arraycopy(keyMap[bucketIndex],
                     0,
                     tempB,
@@ -427,7 +429,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                     noOfChildInBucket);
             keyMap[bucketIndex] = tempB;
             tempB = null;
-            int[] tempIB = new int[noOfChildInBucket * 2];
+            int[] tempIB = new int[noOfChildInBucket * 2 + 1];
             System.arraycopy(orderMap[bucketIndex],
                     0,
                     tempIB,
@@ -438,7 +440,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
         }
 
         if (childIndexInPCArray == pcArray.length) {
-            PropertyContainer[] tempPCValues = new PropertyContainer[2 * childIndexInPCArray];
+            PropertyContainer[] tempPCValues = new PropertyContainer[2 * childIndexInPCArray + 1];
 
             System.arraycopy(pcArray,
                     0,
@@ -475,8 +477,11 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
 
         int primaryArrayIndex;
 
-        // The child must exist. The lookup returns null for an unknown or null name.
+        // The lookup returns null for an unknown or null name, and nothing is removed.
         int[] indexes = getBucketAndIndexOfNamedChild(aChildName);
+        if (indexes == null) {
+            return;
+        }
         int noOfChildInBucket = bucketInfo[indexes[0]][0];
 
         primaryArrayIndex = orderMap[indexes[0]][indexes[1]];
@@ -535,14 +540,6 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                 bucketInfo[indexes[0]][1] = 0;
             }
 
-            for (int i = 0; i < BUCKETS; i++) {
-                for (int j = 0; j < bucketInfo[i][0]; j++) {
-                    if (orderMap[i][j] >= primaryArrayIndex) {
-                        orderMap[i][j]--;
-                    }
-                }
-            }
-
         }
         return primaryArrayIndex;
     }
@@ -571,12 +568,12 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
         long hashKey;
         int i;
 
-        if (aChildName == null) {
+        if (aChildName == null || !isChildArraySet()) {
             return null;
         }
         hashKey = PCMUtility.getHashCode(aChildName);
         int index = -1;
-        bucketIndex = (((int) hashKey % BUCKETS));
+        bucketIndex = ((int) (hashKey % BUCKETS));
         //             If there is a negative hashCode, our algorithm might cause
         //          math problems so we just invert them to be positive.
         if (bucketIndex < 0) {
@@ -723,7 +720,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
 
         int noOfChildInBucket = bucketInfo[bucketIndex][0];
         if (noOfChildInBucket == keyMap[bucketIndex].length) {
-            long[] tempB = new long[noOfChildInBucket * 2];
+            long[] tempB = new long[noOfChildInBucket * 2 + 1];
             System.arraycopy(keyMap[bucketIndex],
                     0,
                     tempB,
@@ -731,7 +728,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                     noOfChildInBucket);
             keyMap[bucketIndex] = tempB;
             tempB = null;
-            int[] tempIB = new int[noOfChildInBucket * 2];
+            int[] tempIB = new int[noOfChildInBucket * 2 + 1];
             System.arraycopy(orderMap[bucketIndex],
                     0,
                     tempIB,
@@ -784,7 +781,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
 
         int noOfChildInBucket = bucketInfo[bucketIndex][0];
         if (noOfChildInBucket == keyMap[bucketIndex].length) {
-            long[] tempB = new long[noOfChildInBucket * 2];
+            long[] tempB = new long[noOfChildInBucket * 2 + 1];
             System.arraycopy(keyMap[bucketIndex],
                     0,
                     tempB,
@@ -792,7 +789,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                     noOfChildInBucket);
             keyMap[bucketIndex] = tempB;
             tempB = null;
-            int[] tempIB = new int[noOfChildInBucket * 2];
+            int[] tempIB = new int[noOfChildInBucket * 2 + 1];
             System.arraycopy(orderMap[bucketIndex],
                     0,
                     tempIB,
@@ -822,7 +819,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
         // update the info for the allocated bucket from the hashKey to source the PC
 
         keyMap[bucketIndex][noOfChildInBucket] = hashKey;
-        orderMap[bucketIndex][noOfChildInBucket] = childIndexInPCArray;
+        orderMap[bucketIndex][noOfChildInBucket] = anIndex;
         if (bucketInfo[bucketIndex][1] == 0 &&
                 noOfChildInBucket > 0) {
             if (hashKey < keyMap[bucketIndex][noOfChildInBucket - 1]) {
@@ -1034,7 +1031,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
         // stored.
         int arrayIndex = getStructureTemplate().getPropertyIndex(aPropertyName);
         if (arrayIndex != -1) {
-            prop = propArray[arrayIndex];
+            prop = (propArray != null) ? propArray[arrayIndex] : null;
             if (prop == null) {
                 prop = getStructureTemplate().getProperty(aPropertyName);
             }
