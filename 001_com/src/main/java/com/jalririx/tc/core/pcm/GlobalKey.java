@@ -34,9 +34,9 @@ public class GlobalKey {
             // No "id" in the primary key: fall back to the structure name
             structName = structure.getName();
         }    
-        // Name and type are joined with no separator, so id "a1" with type "B" and id "a" with
-        // type "1B" both give the key "a1B".
-        strKey = structName + structure.getType();
+        // Name and type are joined after a prefix holding the name's length, so id "a1" with
+        // type "B" and id "a" with type "1B" give different keys.
+        strKey = String.valueOf(structName).length() + ":" + structName + structure.getType();
     }
     
     /**
