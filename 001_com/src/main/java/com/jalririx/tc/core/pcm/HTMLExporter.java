@@ -41,6 +41,7 @@ public class HTMLExporter {
     // Resetting here makes anchor ids restart at 1 in every exported file.
     mapSeenStructs = new HashMap();
     intUniqueId = 0;
+    strHrefPrefix = "";
     try {
       String strFileName = strDir + strBase;
       FileOutputStream fos = new FileOutputStream(strFileName);
@@ -64,6 +65,9 @@ public class HTMLExporter {
       ps.println("</body>");
       ps.println("</html>");
       ps.close();
+      if(ps.checkError()) {
+        return false;
+      }
     } catch(IOException e) {
       return false;
     }
@@ -96,8 +100,8 @@ public class HTMLExporter {
       String strPropertiesFile = strBase+"_properties.html";
       String strPropertiesFileWOPath = strPropertiesFile;
       String strTarget = strPropertiesFileWOPath;
-      // Tree links become "<base>_properties.html#<id>". This field is not reset by
-      // exportStructure, so a later single-page export on the same instance keeps this prefix.
+      // Tree links become "<base>_properties.html#<id>". exportStructure resets this field, so a
+      // later single-page export on the same instance links within its own page.
       strHrefPrefix = strPropertiesFileWOPath;
 
       PrintStream ps;
@@ -120,6 +124,9 @@ public class HTMLExporter {
       ps.println("</frameset>");
       ps.println("</html>");
       ps.close();
+      if(ps.checkError()) {
+        return false;
+      }
 
       // define structure map file (tree.html)
       fos = new FileOutputStream(strDir+strTreeFile);
@@ -140,6 +147,9 @@ public class HTMLExporter {
       ps.println("</body>");
       ps.println("</html>");
       ps.close();
+      if(ps.checkError()) {
+        return false;
+      }
   
       // define properties file (properties.html)
       fos = new FileOutputStream(strDir+strPropertiesFile);
@@ -153,6 +163,9 @@ public class HTMLExporter {
       ps.println("</body>");
       ps.println("</html>");
       ps.close();
+      if(ps.checkError()) {
+        return false;
+      }
     } catch(IOException e) {
       e.printStackTrace();
       return false;
