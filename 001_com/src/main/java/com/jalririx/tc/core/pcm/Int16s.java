@@ -206,13 +206,16 @@ public class Int16s extends AbstractProperty {
     		int counter = 0;
 		    for (counter = 0; counter < delimitValue.length; counter++){
     			// Bytes are read big-endian as unsigned. {0x02, 0x08} gives 2*256+8 = 520, {0xFF,
-    			// 0xFF} gives 65535, and an empty array gives 0.
+    			// 0xFF} gives -1 after the two-byte sign extension below, and an empty array gives 0.
     			int bval = (int) delimitValue[counter];
     			if (bval < 0){
     				bval = TWOS_COMPLEMENT + bval;  // handling for negative byte values
     			}
     			sum = sum + bval * (int)Math.pow(256, delimitValue.length -(counter+1));
     		}
+		    if (delimitValue.length == PROPERTY_SIZE_IN_BYTES) {
+		    	sum = (short) sum;
+		    }
 			/* In case there are enumerated values, the decoded value
 			 * must be one of them */
 			Map enumerators = getPropertyInfo().getEnumeratedValues();
@@ -395,7 +398,7 @@ public class Int16s extends AbstractProperty {
 		// Sizes above the configured count are ignored.
 		if (size <= this.getPropertyInfo().getCount()) {
 			int iOldArray[] = new int[size];
-			System.arraycopy(currentValue, 0, iOldArray, 0, iOldArray.length-1);
+			System.arraycopy(currentValue, 0, iOldArray, 0, Math.min(size, currentValue.length));
 			currentValue = iOldArray;
 			iOldArray = null;
 		}
