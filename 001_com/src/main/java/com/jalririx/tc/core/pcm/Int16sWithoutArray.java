@@ -202,10 +202,13 @@ public class Int16sWithoutArray extends AbstractProperty {
     			if (bval < 0) {
     				bval = TWOS_COMPLEMENT + bval;  // handling for negative byte values
     			}
-    			// Bytes are read big-endian as unsigned. {0x02, 0x08} gives 520, {0xFF, 0xFF}
-    			// gives 65535, and an empty array gives 0.
+    			// Bytes are read big-endian, and a two-byte value is then sign-extended. {0x02, 0x08}
+    			// gives 520, {0xFF, 0xFF} gives -1, and an empty array gives 0.
     			sum = sum + bval * (int)Math.pow(256, delimitValue.length -(counter+1));
     		}
+		    if (delimitValue.length == PROPERTY_SIZE_IN_BYTES) {
+		    	sum = (short) sum;
+		    }
 			/* In case there are enumerated values, the decoded value
 			 * must be one of them */
 			Map enumerators = getPropertyInfo().getEnumeratedValues();
