@@ -439,7 +439,7 @@ public class Int16u extends AbstractProperty {
         // Requests larger than the property count are ignored.
         if (newCapacity <= getPropertyInfo().getCount()) {
             int[] newArray = new int[newCapacity];
-            System.arraycopy(currentValue, 0, newArray, 0, newCapacity-1);
+            System.arraycopy(currentValue, 0, newArray, 0, Math.min(newCapacity, currentValue.length));
             currentValue = newArray;
             newArray = null;
         }
