@@ -402,7 +402,7 @@ public class Int32s extends AbstractProperty {
         // Requests larger than the property count are ignored.
         if (newCapacity <= getPropertyInfo().getCount()) {
             int[] newArray = new int[newCapacity];
-            System.arraycopy(currentValue, 0, newArray, 0, newCapacity-1);
+            System.arraycopy(currentValue, 0, newArray, 0, Math.min(currentValue.length, newCapacity));
             currentValue = newArray;
             newArray = null;
         }
