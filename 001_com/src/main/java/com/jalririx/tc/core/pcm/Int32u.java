@@ -340,7 +340,7 @@ public class Int32u extends AbstractProperty {
 		// Sizes above getCount() are ignored.
 		if ( newSize <= this.getPropertyInfo().getCount()) {
 			long[] newCurrentValue = new long[newSize];
-			System.arraycopy(currentValue,0,newCurrentValue,0,newSize-1);
+			System.arraycopy(currentValue,0,newCurrentValue,0,Math.min(newSize, currentValue.length));
 			currentValue = newCurrentValue;
 		}
 	}
