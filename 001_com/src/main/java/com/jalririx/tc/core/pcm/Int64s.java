@@ -355,7 +355,7 @@ public class Int64s extends AbstractProperty
 		{
 			// Binds only element 0, as a double. Magnitudes above 2^53 round to the nearest
 			// double.
-			ps.setDouble(index, currentValue[0]);
+			ps.setLong(index, currentValue[0]);
 		}
 		catch (SQLException e)
 		{
@@ -374,7 +374,7 @@ public class Int64s extends AbstractProperty
 			// The statement's parameters must be in the order uid, index, value.
 			ps.setInt(1,uid);
 			ps.setInt(2,index);
-			ps.setDouble(3, currentValue[index]);
+			ps.setLong(3, currentValue[index]);
 
 		}
 		catch (SQLException e)
@@ -457,7 +457,7 @@ public class Int64s extends AbstractProperty
 		if(size <= getPropertyInfo().getCount())
 		{
 			long[] tmp = new long[size];
-			System.arraycopy(currentValue, 0, tmp, 0, size - 1);
+			System.arraycopy(currentValue, 0, tmp, 0, Math.min(size, currentValue.length));
 			//	discard reference
 			currentValue = tmp;
 			tmp = null;
