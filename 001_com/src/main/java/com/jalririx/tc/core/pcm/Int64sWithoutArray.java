@@ -316,8 +316,8 @@ public class Int64sWithoutArray extends AbstractProperty
 		boolean ret = true;
 		try
 		{
-			// Bound as a double, so magnitudes above 2^53 round.
-			ps.setDouble(index, currentValue);
+			// Bound as a long, so the full 64-bit value is kept.
+			ps.setLong(index, currentValue);
 		}
 		catch (SQLException e)
 		{
@@ -336,7 +336,7 @@ public class Int64sWithoutArray extends AbstractProperty
 			ps.setInt(1,uid);
 			ps.setInt(2,index);
 			// Parameter 2 carries the given index, but parameter 3 is always the single value.
-			ps.setDouble(3, currentValue);
+			ps.setLong(3, currentValue);
 
 		}
 		catch (SQLException e)
