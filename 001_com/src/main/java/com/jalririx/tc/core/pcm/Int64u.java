@@ -378,7 +378,11 @@ public class Int64u extends AbstractProperty
 		if(size <= getPropertyInfo().getCount())
 		{
 			BigInteger[] tmp = new BigInteger[size];
-			System.arraycopy(currentValue, 0, tmp, 0, size - 1);
+			System.arraycopy(currentValue, 0, tmp, 0, Math.min(size, currentValue.length));
+			if(size > currentValue.length)
+			{
+				propertyInfo.initCurrentValuesWithDefault(tmp, currentValue.length, size - 1);
+			}
 			//	discard reference
 			currentValue = tmp;
 			tmp = null;
