@@ -140,7 +140,7 @@ public class Int8s extends AbstractProperty
 	}
 	
   /**
-   * Bytes are read as an unsigned big-endian number: {FF} gives 255 and {01 00} gives 256. The
+   * Bytes are read as a signed big-endian number: {FF} gives -1 and {01 00} gives 256. The
    * result then goes to the enumeration check or to validateValue.
    */
   protected int setValueSpecific (byte[] value, int index)
@@ -152,7 +152,7 @@ public class Int8s extends AbstractProperty
         int byteValue = 0;
         for(int i = 0;i < value.length;i++) {
           byteValue = value[i];
-          if (byteValue < 0) byteValue += TWOS_COMPLEMENT;
+          if (byteValue < 0 && i > 0) byteValue += TWOS_COMPLEMENT;
           number += byteValue * (int) Math.pow(TWOS_COMPLEMENT, value.length-i-1);
         }
 
@@ -165,7 +165,7 @@ public class Int8s extends AbstractProperty
           }
         }
         else  {
-          if (map.containsKey(Integer.toString(number))) { //check enum, has to have keys
+          if (map.containsValue(Integer.toString(number))) { //check enum values
             returnStatus = setValuePrivate(number, index);
           }
         }
@@ -337,7 +337,7 @@ public class Int8s extends AbstractProperty
     // Sizes above the PropertyInfo count are ignored.
     if(newSize <= this.getPropertyInfo().getCount()) {
         int[] newArray = new int[newSize];
-        System.arraycopy(this.currentValue, 0, newArray, 0, newSize - 1);
+        System.arraycopy(this.currentValue, 0, newArray, 0, Math.min(newSize, this.currentValue.length));
         this.currentValue  = newArray;
         newArray = null;
     }
