@@ -151,11 +151,11 @@ public class Int8sWithoutArray extends AbstractProperty
           int number = 0;
           int byteValue = 0;
 
-          // Read as unsigned big-endian: {FF} gives 255, not -1, before enumeration or range
+          // Read as signed big-endian: {FF} gives -1, before enumeration or range
           // checks.
           for(int i = 0;i < value.length;i++) {
             byteValue = value[i];
-            if (byteValue < 0) byteValue += TWOS_COMPLEMENT;
+            if (byteValue < 0 && i > 0) byteValue += TWOS_COMPLEMENT;
             number += byteValue * (int) Math.pow(TWOS_COMPLEMENT, value.length-i-1);
           }
 
@@ -168,7 +168,7 @@ public class Int8sWithoutArray extends AbstractProperty
             }
           }
           else  {
-            if (map.containsKey(Integer.toString(number))) { //check enum, has to have keys
+            if (map.containsValue(Integer.toString(number))) { //check enum values
               returnStatus = setValuePrivate(number, 0);
             }
           }
