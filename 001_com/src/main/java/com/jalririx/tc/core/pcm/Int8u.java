@@ -535,7 +535,7 @@ public class Int8u extends AbstractProperty {
         // Sizes larger than the configured count leave the array untouched.
         if (newSize <= getPropertyInfo().getCount()){
             int[] targetArray = new int[ newSize ];
-            System.arraycopy(currentValue, 0, targetArray, 0, newSize - 1);
+            System.arraycopy(currentValue, 0, targetArray, 0, Math.min(newSize, currentValue.length));
             currentValue = targetArray;
             targetArray = null;
         }
