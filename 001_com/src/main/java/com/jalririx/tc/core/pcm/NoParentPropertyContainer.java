@@ -97,7 +97,10 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		// A repeat of the last appended type bumps the cached count. Any other type restarts the
 		// cache as unknown until setLastAppendCount supplies a value.
 		if ( lastAppended.equals( pc.getType() ) )
-			typeCount ++ ;
+		{
+			if ( typeCount != -1 )
+				typeCount ++ ;
+		}
 		else
 		{
 			lastAppended = pc.getType() ;
@@ -346,17 +349,17 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 			bucket = -bucket ;
 
 		// When a bucket row is full, its key and order rows double together so they stay the same
-		// length. For example a row holding 3 entries grows to 6.
+		// length. For example a row holding 3 entries grows to 7.
 		noOfValidEntriesInBucket = bucketInfo[ bucket ][ 0 ] ;
 		// resize the bucket if required
 		if ( noOfValidEntriesInBucket == keyMap[ bucket ].length ) 
 		{
-			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket ] ;
+			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( keyMap[ bucket ], 0, cmKeyList, 0, noOfValidEntriesInBucket ) ;
 			keyMap[ bucket ] = cmKeyList ;
 			cmKeyList = null ;
 
-			int orderList[] = new int [ 2*noOfValidEntriesInBucket ] ;
+			int orderList[] = new int [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( orderMap[ bucket ], 0, orderList, 0, noOfValidEntriesInBucket ) ;
 			orderMap[ bucket ] = orderList ;
 			orderList = null ;
@@ -365,7 +368,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		// create a new childIndex array	
 		if ( childIndexInPCArray == pcArray.length )
 		{
-			PropertyContainer pcList[] = new PropertyContainer [ 2*childIndexInPCArray ] ;
+			PropertyContainer pcList[] = new PropertyContainer [ 2*childIndexInPCArray+1 ] ;
 			System.arraycopy( pcArray, 0, pcList, 0, childIndexInPCArray ) ;
 			pcArray = pcList ;
 			pcList = null ;
@@ -394,6 +397,8 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		// Compacting removal: later children move down one slot in pcArray, so every stored order
 		// at or above the removed position is decremented afterwards.
 		int temp[] = getBucketAndIndexOfNamedChild( name ) ;
+		if ( temp == null )
+			return ;
 		int noOfValidEntriesInBucket = bucketInfo[ temp[ 0 ] ][ 0 ] ;
 		int index = orderMap[ temp[ 0 ] ][ temp[ 1 ] ] ;
 
@@ -454,15 +459,6 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 			if ( bucketInfo[ temp[ 0 ] ][ 0 ] == 0 )
 				bucketInfo[ temp[ 0 ] ][ 1 ] = 0 ;
 		
-			// update all the child indices greater than current index
-			for ( int j = 0 ; j < BUCKETS ; j++ )
-			{
-				for ( int k = 0 ; k < bucketInfo[ j ][ 0 ] ; k++ )
-				{
-					if ( orderMap[ j ][ k ] >= index )
-						orderMap[ j ][ k ] -- ;
-				}
-			}
 		}
 
 		return index ;
@@ -497,12 +493,12 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		int order ;
 		int[] temp = null ;
 
-		if ( name == null )
+		if ( name == null || ! isChildArraySet() )
 			return null ;
 
 		hashCode = PCMUtility.getHashCode( name ) ;
 
-		bucket = ( int ) hashCode % BUCKETS ;
+		bucket = ( int ) ( hashCode % BUCKETS ) ;
 		/*
 		 * Sometimes hashcode is +ve sometimes -ve
 		 * Hence to make it always +ve
@@ -656,12 +652,12 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		// resize the bucket if required
 		if ( noOfValidEntriesInBucket == keyMap[ bucket ].length ) 
 		{
-			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket ] ;
+			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( keyMap[ bucket ], 0, cmKeyList, 0, noOfValidEntriesInBucket ) ;
 			keyMap[ bucket ] = cmKeyList ;
 			cmKeyList = null ;
 
-			int orderList[] = new int [ 2*noOfValidEntriesInBucket ] ;
+			int orderList[] = new int [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( orderMap[ bucket ], 0, orderList, 0, noOfValidEntriesInBucket ) ;
 			orderMap[ bucket ] = orderList ;
 			orderList = null ;
@@ -669,7 +665,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 
 		// add hash code and index in the respective arrays
 		keyMap[ bucket ][ noOfValidEntriesInBucket ] = hashCode ;
-		orderMap[ bucket ][ noOfValidEntriesInBucket ] = childIndexInPCArray ;
+		orderMap[ bucket ][ noOfValidEntriesInBucket ] = index ;
 
 		if ( bucketInfo[ bucket ][ 1 ] == 0 )
 		{
@@ -704,12 +700,12 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		// resize the bucket if required
 		if ( noOfValidEntriesInBucket == keyMap[ bucket ].length ) 
 		{
-			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket ] ;
+			long cmKeyList[] = new long [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( keyMap[ bucket ], 0, cmKeyList, 0, noOfValidEntriesInBucket ) ;
 			keyMap[ bucket ] = cmKeyList ;
 			cmKeyList = null ;
 
-			int orderList[] = new int [ 2*noOfValidEntriesInBucket ] ;
+			int orderList[] = new int [ 2*noOfValidEntriesInBucket+1 ] ;
 			System.arraycopy( orderMap[ bucket ], 0, orderList, 0, noOfValidEntriesInBucket ) ;
 			orderMap[ bucket ] = orderList ;
 			orderList = null ;
@@ -727,7 +723,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		pcArray[ index ] = pc ;
 
 		keyMap[ bucket ][ noOfValidEntriesInBucket ] = hashCode ;
-		orderMap [ bucket ][ noOfValidEntriesInBucket ] = childIndexInPCArray ;
+		orderMap [ bucket ][ noOfValidEntriesInBucket ] = index ;
 
 		if ( bucketInfo[ bucket ][ 1 ] == 0 )
 		{
@@ -901,7 +897,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 		int index = getStructureTemplate().getPropertyIndex(propName) ;
 		if ( index != -1 )
 		{
-			property = propArray[ index ] ;
+			property = ( propArray != null ) ? propArray[ index ] : null ;
 			if ( property == null )
 			{
 				property = (Property) getStructureTemplate().getProperty(propName) ;
