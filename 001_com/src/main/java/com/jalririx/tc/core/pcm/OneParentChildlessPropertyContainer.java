@@ -371,7 +371,7 @@ public abstract class OneParentChildlessPropertyContainer extends AbstractProper
         int index = getStructureTemplate().getPropertyIndex(propertyName);
         Property property = null;
         if (index != -1) {
-            property = propArray[index];
+            property = (propArray != null) ? propArray[index] : null;
             if (property == null)
                 property = this.getStructureTemplate().getProperty(propertyName);
         }
