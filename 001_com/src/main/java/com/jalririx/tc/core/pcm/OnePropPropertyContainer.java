@@ -93,12 +93,15 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
     }
     
     /**
-     * typeCount counts repeats of the same type, starting at -1 for the first one. For example,
-     * appending A, A, A gives -1, 0, 1, and a new type B resets it to -1.
+     * typeCount counts repeats of the same type once a count was set, and stays -1 (unknown)
+     * otherwise. For example, setLastAppendCount(A, 1) then appending A, A gives 2, 3, and a new
+     * type B resets it to -1.
      */
     public void cacheAppendedType(PropertyContainer pc) {
-    	if(lastAppended.equals(pc.getType()))
-    		typeCount++;
+    	if(lastAppended.equals(pc.getType())) {
+    		if(typeCount != -1)
+    			typeCount++;
+    	}
     	else {
     		lastAppended = pc.getType();    		
     		typeCount = -1;
@@ -407,13 +410,13 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
             // Garbage collection can free up the original array memory later.
 
             // keyMap array
-            long[] arr = new long[2 * arrPos];
+            long[] arr = new long[2 * arrPos + 1];
             System.arraycopy(keyMap[index], 0, arr, 0, arrPos);
             keyMap[index] = arr;
             arr = null;
 
             // orderMap array
-            int[] orderArr = new int[2 * arrPos];
+            int[] orderArr = new int[2 * arrPos + 1];
             System.arraycopy(orderMap[index], 0, orderArr, 0, arrPos);
             orderMap[index] = orderArr;
             orderArr = null;
@@ -425,7 +428,7 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
             // Create a temporary array and copy the original array into the temp array.
             // and then assign the initialized array to the global array.
             // Garbage collection can free up the original array memory later.
-            PropertyContainer pcArr[] = new PropertyContainer[2 * childIndexInPCArray];
+            PropertyContainer pcArr[] = new PropertyContainer[2 * childIndexInPCArray + 1];
             System.arraycopy(pcArray, 0, pcArr, 0, childIndexInPCArray);
             pcArray = pcArr;
             pcArr = null;
@@ -445,11 +448,14 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
     }
 
     /**
-     * The name must belong to a current child, because bp is used without a null check. The
-     * removal compacts pcArray, then lowers every order entry at or above the removed position.
+     * An unknown name removes nothing. The removal compacts pcArray, then lowers every order
+     * entry at or above the removed position.
      */
     public void removeNamedChild(String name) {
         int bp[] = getBucketAndIndexOfNamedChild(name);
+        if (bp == null) {
+            return;
+        }
         int last = (int) bucketInfo[bp[0]][0];
         int actLoc = (int) orderMap[bp[0]][bp[1]];
         for (int i = bp[1]; i < last - 1; i++) {
@@ -497,14 +503,6 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
             if (bucketInfo[bp[0]][0] == 0) {
                 bucketInfo[bp[0]][1] = 0;
             }
-            //Change the order map
-            for (int i = 0; i < BUCKETS; i++) {
-                for (int j = 0; j < bucketInfo[i][0]; j++) {
-                    if (orderMap[i][j] >= actLoc) {
-                        orderMap[i][j]--;
-                    }
-                }
-            }
         }
         return actLoc;
     }
@@ -532,13 +530,13 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
     }
 
     private int[] getBucketAndIndexOfNamedChild(String name) {
-        if (name == null) {
+        if (name == null || !isChildArraySet()) {
             return null;
         }
         long keyVal = PCMUtility.getHashCode(name);
         int index = -1;
         // A negative remainder is folded to a non-negative bucket.
-        int bucketIndex = (int) keyVal % BUCKETS;
+        int bucketIndex = (int) (keyVal % BUCKETS);
         if(bucketIndex < 0) {
             bucketIndex = -bucketIndex;
         }
@@ -661,13 +659,13 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
             // Garbage collection can free up the original array memory later.
 
             // keyMap array
-            long[] arr = new long[2 * arrPos];
+            long[] arr = new long[2 * arrPos + 1];
             System.arraycopy(keyMap[i], 0, arr, 0, arrPos);
             keyMap[i] = arr;
             arr = null;
 
             // orderMap array
-            int[] orderArr = new int[2 * arrPos];
+            int[] orderArr = new int[2 * arrPos + 1];
             System.arraycopy(orderMap[i], 0, orderArr, 0, arrPos);
             orderMap[i] = orderArr;
             orderArr = null;
@@ -712,13 +710,13 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
             // Then assign the temporary array to the global array.            
 
             // keyMap array
-            long[] arr = new long[2 * arrPos];
+            long[] arr = new long[2 * arrPos + 1];
             System.arraycopy(keyMap[i], 0, arr, 0, arrPos);
             keyMap[i] = arr;
             arr = null;
 
             // orderMap array
-            int[] orderArr = new int[2 * arrPos];
+            int[] orderArr = new int[2 * arrPos + 1];
             System.arraycopy(orderMap[i], 0, orderArr, 0, arrPos);
             orderMap[i] = orderArr;
             orderArr = null;
@@ -739,7 +737,7 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         pcArray[index] = aChildCluster;
 
         keyMap[i][arrPos] = keyVal;
-        orderMap[i][arrPos] = childIndexInPCArray;
+        orderMap[i][arrPos] = index;
         if (bucketInfo[i][1] == 0 && arrPos > 0 && keyVal < keyMap[i][arrPos - 1]) {
             bucketInfo[i][1] = 1;
         }
