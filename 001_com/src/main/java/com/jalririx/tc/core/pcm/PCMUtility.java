@@ -136,7 +136,7 @@ public class PCMUtility {
 		{
 			url = new URL("file:" + path);
 			// Opening the stream serves only as an existence check. Any failure gives null.
-			url.openStream();
+			url.openStream().close();
 			urlStr = url.toString();
 			Log.write("File " + url + " found while searching in user home directory", "level=debug");
 		}
