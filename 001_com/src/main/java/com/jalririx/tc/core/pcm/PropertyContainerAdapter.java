@@ -85,12 +85,13 @@ public class PropertyContainerAdapter implements PropertyContainer {
 	 * @return the copy
 	 */
 	public Object cloneAndSetInstanceId(int instanceId) {
-		this.instanceId = instanceId;
-
 		Object ret = null;
 		try {
 			ret = super.clone();
 		} catch (CloneNotSupportedException ignored) {
+		}
+		if (ret != null) {
+			((PropertyContainerAdapter) ret).instanceId = instanceId;
 		}
 		return ret;
 	}
