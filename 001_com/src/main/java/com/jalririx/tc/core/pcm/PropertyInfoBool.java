@@ -22,7 +22,7 @@ public class PropertyInfoBool implements PropertyInfo{
   private boolean visible;
   private boolean defaultValue;
   private String description; //description of the property
-  private static Map enumeratedValues = null;
+  private Map enumeratedValues = null;
   private static String TRUE = "true";
   private static String FALSE = "false";
   private static String type = "Bool";
