@@ -272,7 +272,9 @@ public class PropertyInfoEthernetMacAddress implements PropertyInfo
         //  check if enum value is asigned
         if ( enumeratedValues.containsKey(def) )
         {
-          defaultValue = (byte[])enumeratedValues.get(def);
+          byte[] val = new byte[ADDRESS_LENGTH];
+          parseValue((String)enumeratedValues.get(def), val);
+          defaultValue = val;
           ok = true;
         }
         else
