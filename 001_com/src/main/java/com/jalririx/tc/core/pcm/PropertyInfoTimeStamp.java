@@ -252,7 +252,7 @@ public class PropertyInfoTimeStamp implements PropertyInfo {
 		} else {
 			try {
 				maxValue = strToLong(val);
-				if (maxValue>MAX_TIMESTAMP)
+				if (maxValue<0 || maxValue>MAX_TIMESTAMP)
 				{
 					throw new IllegalArgumentException("Error in ValidateElement TimeStamp");
 				}
@@ -267,7 +267,7 @@ public class PropertyInfoTimeStamp implements PropertyInfo {
 
 	
 	/**
-	 * Without an enumeration, null gives a default of 0 (the epoch) without a range check, and a
+	 * Without an enumeration, null gives a default of 0 (the epoch) clamped into minValue..maxValue, and a
 	 * given string must fall within minValue..maxValue. With an enumeration, val must be a key and
 	 * its mapped string is parsed. Failures are logged and return false.
 	 */
@@ -276,7 +276,7 @@ public class PropertyInfoTimeStamp implements PropertyInfo {
 		try {
 			if (enumeratedValues==null) {	
 				if (val==null) {
-					defaultValue = (long)MIN_TIMESTAMP;
+					defaultValue = Math.min(Math.max((long)MIN_TIMESTAMP, minValue), maxValue);
 					return true;
 				} else {
 					defaultValue = strToLong(val);
