@@ -93,7 +93,7 @@ public class Real64 extends AbstractProperty {
 	public String getValue(int index) {
 
 		String result = "";
-		if (index < 0 || index >= getPropertyInfo().getCount()) {
+		if (index < 0 || index >= getPropertyInfo().getCount() || index >= currentValue.length) {
 			Log.write("ArrayOutOfBounds, Method: getValue(index), Class Real64", "level=error");
 		} else { 
 			
@@ -109,7 +109,7 @@ public class Real64 extends AbstractProperty {
 	public byte[] getValueByteArray(int index) {
 		int j = 0;
 		byte[] b = new byte[PROPERTY_SIZE_IN_BYTES];
-		if (index < 0 || index >= getPropertyInfo().getCount()) {
+		if (index < 0 || index >= getPropertyInfo().getCount() || index >= currentValue.length) {
 			Log.write("ArrayOutOfBounds, Method: getValue(index), Class Real64", "level=error");
 			b=null;
 		} else {	
