@@ -97,11 +97,13 @@ public class SMBAPIExporter {
             // Closing flushes the 1024-byte buffer. The stream has no autoflush, so output not yet
             // flushed is lost without this call.
             psDest.close();
+            if (psDest.checkError()) return false;
 
             list=null;
             mapStructs=null;
             return true;
         } catch (Exception e) {
+            if (psDest != null) psDest.close();
             e.printStackTrace();
         }
         return false;
@@ -117,6 +119,7 @@ public class SMBAPIExporter {
         	FileOutputStream fos = new FileOutputStream(exportDir + exportFile);
             psDest = new PrintStream(new BufferedOutputStream(fos, OUTPUT_BUF_SIZE), false);
         } catch (Exception e) {
+        	psDest = null;
         	e.printStackTrace();
         }
     }
@@ -173,9 +176,11 @@ public class SMBAPIExporter {
             list=null;
             mapStructs=null;
             psDest.close();
+            if (psDest.checkError()) return false;
 
             return true;
         } catch (Exception e) {
+            if (psDest != null) psDest.close();
             e.printStackTrace();
         }
         return false;
