@@ -276,7 +276,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
                             }
                             else {
                                 Log.write("StructureRef can't find schema: " + otherSchemaName, "level=error");
-                                // Caught just below, logged, and leaves successfull unchanged.
+                                // Caught just below, logged, and marks the parse as failed.
                                 throw new TCException("StructureRef can't find schema: " +otherSchemaName);
                             }
                         }
@@ -290,6 +290,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
                     catch (TCException exp) {
                         Log.write("Error in parsing StructureRef - can't find schema. " + exp.toString(), "level=error");
                         exp.printStackTrace();
+                        successfull = false;
                     }
                 } else if (tagName.equals(TAG_PROPERTY) == true) {
                     Class[] constructorParameterTypes = new Class[1];
@@ -339,6 +340,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
                     }
                     catch(Exception e) {
                         Log.write("Invalid Entry in Schema file " + e.getMessage(), "level=error");
+                        successfull = false;
                     }
                 } else {
                     // An unknown tag marks failure, but the remaining children are still parsed.
