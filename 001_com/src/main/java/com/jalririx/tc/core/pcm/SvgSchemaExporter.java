@@ -66,7 +66,7 @@ public class SvgSchemaExporter {
         try {
                 FileOutputStream fos = new FileOutputStream(path + filename);
                 out = new PrintStream(new BufferedOutputStream(fos, OUTPUT_BUF_SIZE),
-                                      false);
+                                      false, "UTF-8");
                 out.println("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 20000802//EN\" \"http://www.w3.org/TR/2000/CR-SVG-20000802/DTD/svg-20000802.dtd\">");
                 out.println("<svg id=\"body\" width=\"" + intDocWidth +
                             "\" height=\"" + intDocHeight +
@@ -99,6 +99,7 @@ public class SvgSchemaExporter {
 
                 out.println("</svg>");
                 out.close();
+                if(out.checkError()) {return false;}
         } catch(IOException e) {return false;}
 
         // This is cleared only after drawing, since Connection.getCode still needs the map.
@@ -260,6 +261,7 @@ public class SvgSchemaExporter {
     private int               intDocWidth        = 640;
     private int               intDocHeight       = 480;
     private Set               setConnections;
+    private Set               setOnPath          = new HashSet();
 
     /*
     * Iterate through each StructInfo, then recursively go
@@ -365,6 +367,10 @@ public class SvgSchemaExporter {
     */
     public void recursivelySetDepth(StructureTemplate node, int depth) {
         StructureTemplate child;
+        // A template already on the current path is a cycle back to an ancestor; stop there.
+        if(setOnPath.contains(node.getName())) {
+            return;
+        }
         // A template not yet in the map is built here. A command template is dropped, which also
         // stops the walk below it; any other template is added and laid out.
         StructInfo        structInfo = (StructInfo)mapSeenStructs.get(node.
@@ -389,6 +395,7 @@ public class SvgSchemaExporter {
         depth++;
 
         // recursively find all children
+        setOnPath.add(node.getName());
         for(Iterator it = node.getChildIterator(); it.hasNext(); ) {
             child          = (StructureTemplate)it.next();
 
@@ -400,6 +407,7 @@ public class SvgSchemaExporter {
                 recursivelySetDepth(child, depth);
             }
         }
+        setOnPath.remove(node.getName());
     }
 
     private class Connection {
