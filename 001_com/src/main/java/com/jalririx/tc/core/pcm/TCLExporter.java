@@ -92,11 +92,18 @@ public class TCLExporter {
             close((String)list.get(0));
 
             psDest.close();
+            if(psDest.checkError()) {
+                return false;
+            }
             list         = null;
             mapStructs   = null;
         } catch(Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if(psDest != null) {
+                psDest.close();
+            }
         }
 
         return true;
@@ -129,6 +136,7 @@ public class TCLExporter {
                                                    OUTPUT_BUF_SIZE),
                                                false);
         } catch(Exception e) {
+            psDest = null;
             e.printStackTrace();
         }
     }
@@ -196,9 +204,16 @@ public class TCLExporter {
                     list      = null;
             mapStructs   = null;
             psDest.close();
+            if(psDest.checkError()) {
+                return false;
+            }
         } catch(Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if(psDest != null) {
+                psDest.close();
+            }
         }
 
         return true;
