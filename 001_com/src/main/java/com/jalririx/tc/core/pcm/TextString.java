@@ -306,9 +306,9 @@ public class TextString  extends AbstractProperty {
 		int previous = 0;
 		int len = values.length();
 
-		for (int i=0; i<len-2; i++) {
+		for (int i=0; i<len-1; i++) {
 			// check for the separator (backslash followed by a space)
-			// last two character cannot have separator
+			// a separator in the last two characters leaves an empty last value
 			char ch = values.charAt(i);
 			char next = values.charAt(i+1);
 			if ((ch == '\\' && next == ' ')) {
@@ -348,10 +348,14 @@ public class TextString  extends AbstractProperty {
 	}
 	public void resizeCurrrentValueArray(int maxNoOfValuesinDB) {
 		
-		// Only shrinks: a size above the declared count leaves the array untouched.
+		// New slots take their defaults; a size above the declared count leaves the array untouched.
 		if(maxNoOfValuesinDB <= getPropertyInfo().getCount()) {
 			String[] tmp = new String[maxNoOfValuesinDB];
-			System.arraycopy(currentValue, 0, tmp, 0, maxNoOfValuesinDB);
+			int copied = Math.min(currentValue.length, maxNoOfValuesinDB);
+			System.arraycopy(currentValue, 0, tmp, 0, copied);
+			if (copied < maxNoOfValuesinDB) {
+				propertyInfo.initCurrentValuesWithDefault(tmp, copied, maxNoOfValuesinDB-1);
+			}
 			currentValue = tmp;
 			tmp = null;
 		}
