@@ -207,6 +207,9 @@ public class TimeStamp extends AbstractProperty{
 		int set = 0; // value not set
 		try {
 			long longval = strToLong(value);
+			if(longval < 0){
+				return set;
+			}
 			if(forceSetting){
 				set = setValuePrivate(longval, idx);
 			}else{
@@ -376,7 +379,7 @@ public class TimeStamp extends AbstractProperty{
 		 * First Try to convert value to a long number. If this attempt fails, it means that
 		 * the string doesn't represent a valid TimeStamp value in number format, so an
 		 * attempt will be made in order to save it as a date form. If this attempt also fails,
-		 * negative value will be saved.
+		 * negative value will be returned.
 		 */
 		if  (strval.equals(strval.replace(':', ' '))){
 			try{
@@ -602,7 +605,7 @@ public class TimeStamp extends AbstractProperty{
     public void resizeCurrrentValueArray(int arrayLen){
         if((arrayLen) <= this.getPropertyInfo().getCount()){
             long[] val2 = new long[arrayLen];
-            System.arraycopy (currentValue,0,val2,0,arrayLen -1);	
+            System.arraycopy (currentValue,0,val2,0,Math.min(currentValue.length, arrayLen));	
             currentValue = val2;
         }
     }
