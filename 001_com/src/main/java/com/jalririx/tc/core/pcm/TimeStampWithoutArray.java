@@ -234,6 +234,9 @@ public class TimeStampWithoutArray extends AbstractProperty {
             }
 
             long newValue = strToLong(value);
+            if (newValue == -1) {
+                throw new IllegalArgumentException("Value " + value + " is not a valid TimeStamp");
+            }
             // When inSync is true the PropertyInfo check is skipped, so the parsed value is stored
             // as is.
             if (inSync) { // if in synch, no need to check against info
