@@ -227,50 +227,50 @@ public class WindowedProperty implements Property {
     }
 
     /**
-     * Direct access to the reference property, not delegated through getPropertyObject().
+     * Delegated through getPropertyObject().
      */
     public boolean setValueCheckId(int value, int index) {
-        return refProp.setValueCheckId(value, index);
+        return getPropertyObject().setValueCheckId(value, index);
     }
 
     public boolean setValueCheckId(long value, int index) {
-        return refProp.setValueCheckId(value, index);
+        return getPropertyObject().setValueCheckId(value, index);
     }
 
     public boolean setValueCheckId(boolean value, int index) {
-        return refProp.setValueCheckId(value, index);
+        return getPropertyObject().setValueCheckId(value, index);
     }
 
     public boolean setValue(int value, int index) {
-        return refProp.setValue(value, index);
+        return getPropertyObject().setValue(value, index);
     }
 
     public int setPropertyValueAsInt(int value, int index) {
-        return refProp.setPropertyValueAsInt(value, index);
+        return getPropertyObject().setPropertyValueAsInt(value, index);
     }
 
     public int getPropertyValueAsInt(int index) {
-        return refProp.getPropertyValueAsInt(index);
+        return getPropertyObject().getPropertyValueAsInt(index);
     }
 
     public boolean setValue(long value, int index) {
-        return refProp.setValue(value, index);
+        return getPropertyObject().setValue(value, index);
     }
 
     public int setPropertyValueAsLong(long value, int index) {
-        return refProp.setPropertyValueAsLong(value, index);
+        return getPropertyObject().setPropertyValueAsLong(value, index);
     }
 
     public long getPropertyValueAsLong(int index) {
-        return refProp.getPropertyValueAsLong(index);
+        return getPropertyObject().getPropertyValueAsLong(index);
     }
 
     public boolean setValue(boolean value, int index) {
-        return refProp.setValue(value, index);
+        return getPropertyObject().setValue(value, index);
     }
 
     public int setPropertyValueAsBool(boolean value, int index) {
-        return refProp.setPropertyValueAsBool(value, index);
+        return getPropertyObject().setPropertyValueAsBool(value, index);
     }
 
     /**
@@ -278,7 +278,7 @@ public class WindowedProperty implements Property {
      * @return
      */
     public boolean getPropertyValueAsBool(int index) {
-        return refProp.getPropertyValueAsBool(index);
+        return getPropertyObject().getPropertyValueAsBool(index);
 
     }
 
