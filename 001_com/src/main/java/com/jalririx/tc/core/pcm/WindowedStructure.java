@@ -316,6 +316,7 @@ public class WindowedStructure
 	
 	public PropertyContainer getParent() 
 	{
+		setRefIfNull();
 		return ref.getParent();
 	}
 
@@ -470,7 +471,7 @@ public class WindowedStructure
 				nextCont.dirty=true;
 		}
 		}
-		if(retVal==false)System.exit(0);
+		if(retVal==false)Log.write(" E R R O R, Could not append structure to "+getUniqueKey(),"level=error");
 		return retVal;
 
 	}
