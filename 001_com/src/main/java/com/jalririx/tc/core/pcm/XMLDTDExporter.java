@@ -38,7 +38,7 @@ public class XMLDTDExporter {
 		String strFileName = strPath + "__" + sch.getName() + ".dtd";
 		try {
 			FileOutputStream fileOut = new FileOutputStream(strFileName);
-			psDest = new PrintStream(new BufferedOutputStream(fileOut));
+			psDest = new PrintStream(new BufferedOutputStream(fileOut), false, "UTF-8");
 
 			psDest.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			psDest.println("");
@@ -50,6 +50,8 @@ public class XMLDTDExporter {
 
 			mapStructs = null;
 			psDest.close();
+			if (psDest.checkError())
+				return false;
 		} catch (IOException ex) {
 
 			return false;
@@ -68,7 +70,7 @@ public class XMLDTDExporter {
 	public String exportAsString(Schema sch) {
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-			psDest = new PrintStream(outStream);
+			psDest = new PrintStream(outStream, false, "UTF-8");
 
 			// No XML declaration is written here, because the string is embedded inside a DOCTYPE
 			// internal subset, where one is not allowed.
@@ -79,8 +81,8 @@ public class XMLDTDExporter {
 
 			mapStructs = null;
 
-			// Read before close; the bytes are decoded with the platform default charset.
-			String str = outStream.toString();
+			// Read before close; the bytes are decoded as the UTF-8 they were written in.
+			String str = outStream.toString("UTF-8");
 
 			psDest.close();
 
