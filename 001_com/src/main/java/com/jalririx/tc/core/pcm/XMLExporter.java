@@ -54,8 +54,8 @@ public class XMLExporter {
 		// reference element carrying only its primary key, which also stops cycles.
 		mapSeenStructs = new HashMap();
 
+		OutputStream out = null;
 		try {
-			OutputStream out = null;
 			// Binary output is gzip-compressed and carries the DTD inline, since no separate DTD
 			// file is written; plain output points at a DTD file written beside it.
 			if (isbinary == false) {
@@ -63,6 +63,8 @@ public class XMLExporter {
 			} else {
 				FileOutputStream fileOut = new FileOutputStream(strPath
 						+ strName);
+				// Set first, so the catch closes the file if the gzip header cannot be written.
+				out = fileOut;
 				out = new GZIPOutputStream(fileOut);
 			}
 
@@ -90,8 +92,17 @@ public class XMLExporter {
 
 			writeRecursively(st, "");
 			psDest.close();
+			if (psDest.checkError()) {
+				return false;
+			}
 
 		} catch (IOException ex) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 
 			return false;
 		}
@@ -152,7 +163,7 @@ public class XMLExporter {
 			psDest.print(prop.getPropertyInfo().getName());
 			psDest.print("=\"");
 			psDest.print(strVals);
-			psDest.println("\">");
+			psDest.println(itPropList.hasNext() ? "\"" : "\">");
 		}
 
 		psDest.print(strIndent);
