@@ -3534,7 +3534,8 @@ public class Api {
 					.SAXImport(xmlFileLocation);
 			// After import, the application id is applied recursively as the instance id. A null
 			// or empty path returns null without importing.
-			pcHandle.setInstanceIdRecursively(applicationId);
+			if (pcHandle != null)
+				pcHandle.setInstanceIdRecursively(applicationId);
 		}
 		return pcHandle;
 	}
@@ -3554,7 +3555,8 @@ public class Api {
 			pcHandle = importer.SAXImport(
 					xmlFileLocation, false, true);
 			// Same as restoreFromXml apart from the importer arguments.
-			pcHandle.setInstanceIdRecursively(applicationId);
+			if (pcHandle != null)
+				pcHandle.setInstanceIdRecursively(applicationId);
 		}
 		return pcHandle;
 	}
@@ -3574,7 +3576,8 @@ public class Api {
 					.SAXImport(xmlFileLocation, true);
 
 			// Same as restoreFromXml, importing with the zipped flag set.
-			pcHandle.setInstanceIdRecursively(applicationId);
+			if (pcHandle != null)
+				pcHandle.setInstanceIdRecursively(applicationId);
 		}
 		return pcHandle;
 	}

@@ -198,7 +198,7 @@ public class XMLSAXImporter extends HandlerBase implements Constants {
 					strSchemaName = attributes.getValue(XMLSAXImporter.SCHEMA_ATTR);
 					schema = schemas.get(strSchemaName);
 					
-					if (isReferenced != null){
+					if (XMLSAXImporter.TRUE.equals(isReferenced)){
 						if(isReferenced.equals(XMLSAXImporter.TRUE)){
 							// The temporary structure only supplies the GlobalKey; the structure
 							// registered earlier under that key is the one appended and pushed, so
@@ -249,8 +249,9 @@ public class XMLSAXImporter extends HandlerBase implements Constants {
 				if (structImported == null)
 					structImported = st;
 			}catch (Exception e) {
-				// Errors are printed per element and parsing continues.
+				// Errors are printed and end the parse.
 				e.printStackTrace();
+				throw new SAXException(e);
 			}
 		}
 
