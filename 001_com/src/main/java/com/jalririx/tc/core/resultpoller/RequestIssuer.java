@@ -220,8 +220,7 @@ public class RequestIssuer extends Thread {
 				}
 			}
 			catch(Exception e) {
-				e.printStackTrace();
-				return;
+				throw new TCIllegalOperationException(e.toString());
 			}
 		}
 		if (rules == null) {
