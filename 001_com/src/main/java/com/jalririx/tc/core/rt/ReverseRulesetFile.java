@@ -128,6 +128,8 @@ public class ReverseRulesetFile
                 filename;
             throw new TCIOException( strError);
         } catch (Exception e) {
+            if (e instanceof TCParseException) throw (TCParseException) e;
+            if (e instanceof TCIOException) throw (TCIOException) e;
             // Any other exception is only printed and not rethrown, so loading goes on with the
             // next URL and the models parsed so far are kept.
             e.printStackTrace();
