@@ -45,7 +45,7 @@ public class ReverseTranslator
     private SchemaTable schemaTable;
     /**
      * Looked up once, when the instance is created. If this throws, getInstance logs the error and
-     * returns null.
+     * rethrows it when it can, else returns null.
      */
     private Schema schema = SchemaTable.getInstance().get("Results");
 
@@ -214,8 +214,14 @@ public class ReverseTranslator
         } 
         catch (Exception e) 
         {
-            // The exception is not rethrown, so callers get null and must check for it.
-            Log.write("Exception while creating singleton " , "level=error");
+            // Declared and unchecked exceptions are rethrown; any other leaves callers with null.
+            Log.write("Exception while creating singleton " + e, "level=error");
+            if (e instanceof TCParseException)
+                throw (TCParseException) e;
+            if (e instanceof TCIOException)
+                throw (TCIOException) e;
+            if (e instanceof RuntimeException)
+                throw (RuntimeException) e;
         }
 
         return singleton;
