@@ -299,8 +299,7 @@ public class CApiGen {
 	javaTypeMap.put("[Z", "boolean[]");
 
         // Reading the java file in the form of String for parsing method names as above
-        try {
-            BufferedReader br = new BufferedReader (new FileReader(JWRAPPER_FILE));
+        try (BufferedReader br = new BufferedReader (new FileReader(JWRAPPER_FILE))) {
             apiFile = "";  // allocating space to global-String
             while (br.ready()) {
                 String readLine = br.readLine();
@@ -312,6 +311,7 @@ public class CApiGen {
             }
         } catch (Exception e) {
             Log.write("Error while reading the java Wrapper file " + JWRAPPER_FILE + " "+ e.getMessage(), "level=error");
+            System.exit(1);
         }
 
         /*
@@ -519,7 +519,7 @@ public class CApiGen {
 	protoType = "TC_EXPORT void STDCALL readRawCommand (ControllerHandle pcController, int srNo, struct TCMessage* message);\n";
 	body = "TC_EXPORT void STDCALL readRawCommand (ControllerHandle pcController, int srNo, struct TCMessage* message) {\n" +
 		"    JNIEnv* env = GetJNIEnv();\n" +
-		"    jbyteArray jbArray;\n" +
+		"    jbyteArray jbArray = NULL;\n" +
 		"    jint sz;\n" +
 		"    jbyte* jcArray;\n" +
                 "\n" +
@@ -617,8 +617,8 @@ public class CApiGen {
             String suffix = "#ifdef __cplusplus\n}\n#endif\n#endif\n";
             
             // Creating the file in the current directory of program execution
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(
-                                   HEADER_FILE));
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(
+                                   HEADER_FILE))) {
 		Iterator i = typedef.keySet().iterator();
                 // Write the header information
 		dos.writeBytes(headerInfo);
@@ -656,6 +656,7 @@ public class CApiGen {
 
                 dos.writeBytes("\n");
                 dos.writeBytes(suffix);                
+		}
 	} catch (Exception e) {
 	    Log
 		    .write(
@@ -669,7 +670,7 @@ public class CApiGen {
      */
     public static void makeDefFile () {
 	try {
-	    DataOutputStream dos = new DataOutputStream(new FileOutputStream(EXPORT_DEF_FILE));
+	    try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(EXPORT_DEF_FILE))) {
 	    Iterator i = exportDef.keySet().iterator();
 
 	    String libraryName = new StringBuffer().append("LIBRARY ").append(DLL_FILE).append("\n\nEXPORTS\n").toString();
@@ -681,6 +682,7 @@ public class CApiGen {
 		    }
                     // hard Coded def file generation here.
                     dos.writeBytes(writeHardCodedMethodNamesToDefFile());
+	    }
             } catch (Exception e) {
                 Log.write("Method makeDefFile(), Error in writing DEF file ",
                         "level=error");
@@ -826,12 +828,13 @@ public class CApiGen {
 			if (hardCodedMethodNamesList.size()==0) {
 				return;
 			}
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,true));
+			try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,true))) {
 
 			Iterator i = hardCodedMethodNameBodyMap.values().iterator();
 			while (i.hasNext()) {
 				dos.writeBytes((String)i.next());
 				dos.writeBytes("\n");
+			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -949,7 +952,7 @@ public class CApiGen {
 		sb = sb.deleteCharAt(0);
 		sb = sb.insert(0,x);
 		// Creating the class method name
-		callMethod = sb.toString();
+		callMethod = returnType.endsWith("Array)") ? "Object" : sb.toString();
 	    } else {
 		callMethod = "Object";
 		returnTypeCast= "(jobject)";
@@ -1200,8 +1203,7 @@ public class CApiGen {
 	    		"    doCallback fptr = (doCallback) tcIdToPointer(functionAddress);\n").append(
 	    		"    (fptr) (iter, contxPtr);\n").append(
 	    		"}\n");
-	  	try {
-	        DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,true));
+	  	try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,true))) {
 	    	dos.writeBytes(buff.toString());                        
 	    } catch (Exception e) {
 	    	      e.printStackTrace();
@@ -1232,9 +1234,8 @@ public class CApiGen {
 				.append(
 						"    (fptr) (childPC, refPC, contxPtr);\n")
 				.append("}\n");
-	    	try {
-	    		DataOutputStream dos = new DataOutputStream(
-	    				new FileOutputStream(CAPI_FILE, true));
+	    	try (DataOutputStream dos = new DataOutputStream(
+	    				new FileOutputStream(CAPI_FILE, true))) {
 	    		dos.writeBytes(buff.toString());
 	    	} catch (Exception e) {
 	             Log.write("Method makeCFile(), Error during file operation "+ e.getMessage(), "level=error");
@@ -1252,8 +1253,7 @@ public class CApiGen {
 	  * @return
 	  */
         public void makeCFile (int index) {
-	  try {
-	    DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE, true));
+	  try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE, true))) {
 	    StringBuffer buff = new StringBuffer();
 	    // Checking if methodName exists in our mapping of CallbackFunction
 	    if (methodCallbackFuncMap.containsKey(methodName)) {
@@ -1337,9 +1337,8 @@ public class CApiGen {
                                "    tcPointers = (void**) realloc(tcPointers, (tcPointerCount + 1) * sizeof(void*));\n").append(
                                "    tcPointers[tcPointerCount++] = ptr;\n    return tcPointerCount;\n}\n\n").append(
                                "static void* tcIdToPointer(jint id) {\n    return (id > 0 && id <= tcPointerCount) ? tcPointers[id - 1] : NULL;\n}\n\n");
-      	try {
             // The first writer starts the file afresh, so a second run does not double every function
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,false));
+      	try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(CAPI_FILE,false))) {
 	    dos.writeBytes(headerBuff.toString());
 	    dos.writeBytes(attachThread());
 	    dos.writeBytes(getJNIEnv());
@@ -1581,7 +1580,10 @@ public class CApiGen {
 	    buff.append("        vm_args.nOptions = i;\n");
 	    buff.append("        vm_args.ignoreUnrecognized = JNI_TRUE;\n");
 	    buff.append("        JNI_CreateJavaVM(&pJVM, (void **)&pJNIEnv, &vm_args);\n");
-	    buff.append("        if (pJNIEnv==NULL) printf(\"\\nCould not create JVM\");\n");
+	    buff.append("        if (pJNIEnv==NULL) {\n");
+	    buff.append("            printf(\"\\nCould not create JVM\");\n");
+	    buff.append("            return pJNIEnv;\n");
+	    buff.append("        }\n");
 	    buff.append("        jbArray=(jbyteArray) (*pJNIEnv)->NewByteArray(pJNIEnv, (jint) 2048);\n");
 	    buff.append("        ");
 	    buff.append(findClass());
@@ -1674,7 +1676,8 @@ public class CApiGen {
 	    String str 	= "";
 	    StringBuffer strBuff = new StringBuffer(str);
 	    for (int i = 0; i < len; i++) {
-	      if (apiFile.startsWith(methodStartWith, i)) {
+	      if (apiFile.startsWith(methodStartWith, i) && i + methodStartWith.length() < len
+	              && !Character.isJavaIdentifierPart(apiFile.charAt(i + methodStartWith.length()))) {
 	        substringArg = apiFile.substring(i);
 		// argList is the list of arguments present between the brackets after the function name
 	    	String argList = extractArgList(substringArg).replace('(', ' ').replace(')', ' ').trim();
