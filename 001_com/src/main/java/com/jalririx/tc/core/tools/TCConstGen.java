@@ -74,7 +74,11 @@ public class TCConstGen {
         for (int i = 0; i < nodeList.getLength(); i++) {
             node = nodeList.item(i);
             nodeMap = node.getAttributes();
-            strTemp = nodeMap.getNamedItem(attrName).getNodeValue();
+            Node attrNode = nodeMap.getNamedItem(attrName);
+            if (attrNode == null) {
+                continue;
+            }
+            strTemp = attrNode.getNodeValue();
             // Key and value are always the same string here, so checking values has the same
             // effect as checking keys.
             if (propDef.containsValue(strTemp) != true) {
@@ -164,6 +168,14 @@ public class TCConstGen {
             dos.writeBytes("#endif" + "\n");
         } catch (Exception e) {
             Log.write("Error in FILE IO " + e.getMessage(), "level=error");
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    Log.write("Error in FILE IO " + e.getMessage(), "level=error");
+                }
+            }
         }
     }
 
