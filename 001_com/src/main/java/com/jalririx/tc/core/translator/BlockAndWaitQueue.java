@@ -15,15 +15,20 @@ class BlockAndWaitQueue extends Queue {
      * list.
      */
     public synchronized Object dequeue() {
-        try {
-            // The thread waits only once. After an interrupt, the list can still be empty when
-            // removeFirst runs.
-            if (data.size() == 0)
+        boolean interrupted = false;
+        // The thread waits until the list holds an item. An interrupt is noted and
+        // restored once the item is taken.
+        while (data.size() == 0) {
+            try {
                 wait();
+            }
+            catch (InterruptedException inx) {
+                inx.printStackTrace();
+                interrupted = true;
+            }
         }
-        catch (InterruptedException inx) {
-            inx.printStackTrace();
-        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         return data.removeFirst();
     }
 }
