@@ -117,7 +117,7 @@ public class ByteArrayRule extends XNodeBase implements Rule {
         }
         // copy bits from the srcField to the dstField starting from the last to first bit
         for (int i = 1;
-             i <= intToBitLength && i < intAvailableBits; i++) {
+             i <= intToBitLength && i <= intAvailableBits; i++) {
             numberOfCopiedBits++;
             Utility.setBitAtIndex(dstFieldInBytes, intToBitIndex - i,
                                   Utility.getBitAtIndex(srcFieldInBytes,
