@@ -88,9 +88,8 @@ public class CardInfo {
     }
 
     /**
-     * field is an ID from getFieldID. If the model has no "Modify Stream Array" message, msg stays
-     * null. If container creation fails, the error is only printed and st stays null; either case
-     * ends in NullPointerException below.
+     * field is an ID from getFieldID. If the model has no "Modify Stream Array" message, or
+     * container creation fails, IllegalStateException is thrown.
      */
     public TranslationResultEntry
         CreateReplaceStreamsArray(int index, int count, int field, String data) throws
@@ -104,6 +103,9 @@ public class CardInfo {
                 break;
             }
         }
+        if (msg == null) {
+            throw new IllegalStateException("No message: " + modifyStreamArray);
+        }
         PropertyContainer st = null;
         try {
             st = ContainerFactory.makeContainerFromStructureList(msg.getName(),
@@ -111,6 +113,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Index").setValue("" + index);
         st.getProperty("Count").setValue("" + count);
@@ -149,6 +152,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Index").setValue("" + index);
         st.getProperty("Count").setValue("" + count);
@@ -186,6 +190,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Index").setValue("" + index);
         st.getProperty("Count").setValue("" + count);
@@ -216,6 +221,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Payload Pattern Index").setValue("" + index);
         st.getProperty("Payload Pattern").setArrayValue(sPattern);
@@ -292,6 +298,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         String sType = ForwardTranslatorThread.getFirmwareStructureType(this.
             sModel, st.getName());
@@ -320,6 +327,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Index").setValue("0");
         st.getProperty("Frame Rate").setValue("1");
@@ -352,6 +360,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         String sType = ForwardTranslatorThread.getFirmwareStructureType(this.
             sModel, st.getName());
@@ -377,6 +386,7 @@ public class CardInfo {
         }
         catch (Exception e) {
             System.out.println(e);
+            throw new IllegalStateException("Cannot create container: " + msg.getName(), e);
         }
         st.getProperty("Gap").setValue("" + gap);
         String sType = ForwardTranslatorThread.getFirmwareStructureType(this.
