@@ -4,7 +4,7 @@ package com.jalririx.tc.core.translator;
  * This is abstract class, all daemon threads should inherit it.
  */
 abstract class DaemonThread extends Thread implements StatusInfo {
-    protected boolean blnKeepRunning = true;
+    protected volatile boolean blnKeepRunning = true;
     private static final int defaultSleepDuration = 50;
     protected long longSleepDurationMillis = defaultSleepDuration;
     protected boolean statusReportingFeature;
