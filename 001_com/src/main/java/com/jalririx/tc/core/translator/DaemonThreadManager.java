@@ -55,7 +55,7 @@ public class DaemonThreadManager extends Thread {
     /**
      * The first call creates the single manager and starts it as a daemon.
      */
-    static public void register( DaemonThread newThread ) {
+    static public synchronized void register( DaemonThread newThread ) {
         if( threadManager == null ) {
             threadManager = new DaemonThreadManager();
 
