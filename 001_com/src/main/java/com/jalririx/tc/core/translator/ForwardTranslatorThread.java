@@ -101,6 +101,7 @@ class ForwardTranslatorThread extends DaemonThread implements StatusInfo {
 
          // The queues are created before the threads that take them are constructed and started.
          ackInfoQueue = new Queue();
+         serialRetryQueue = new Queue();
          transactionInfoQueue = new Queue();
          configurationInfoQueue = new Queue();
 
@@ -968,7 +969,9 @@ eventGenerator.start();
          if (status != null && status.getValue().equals("100")) {
             // The value is wrapped in an Integer so that List.remove(Object) runs and removes the
             // matching action id, not the element at that index.
-            listActionIds.remove(new Integer(actionId.getValue()));
+            synchronized (listActionIds) {
+               listActionIds.remove(new Integer(actionId.getValue()));
+            }
 
             erm.unregisterInterest(new ProgressEventInterest(this,
                                                              Translator.UNIQUE_ID, Integer.parseInt(actionId.getValue())));
@@ -1021,6 +1024,7 @@ private void evaluate(PropertyContainer refObj) {
 while(typesIter.hasNext()) {
 
 	String childType = (String)typesIter.next();
+	max = "";
 
 	DeviceInfo targetDevice = new DeviceInfo();
 
@@ -1032,11 +1036,14 @@ while(typesIter.hasNext()) {
 
 	while (it.hasNext()) {
 		Property p = (Property)it.next();
-		// max is declared outside the type loop. A child type whose relation info has no
-		// properties keeps the previous type's limit. For the first type it stays "" and the
-		// parseInt below throws NumberFormatException.
+		// max is reset for each child type. A child type whose relation info has no
+		// properties has no maximum, and none of its children are flagged.
 		max = p.getPropertyInfo().getMaxValue();
 		min = p.getPropertyInfo().getMinValue();
+	}
+
+	if (max.length() == 0) {
+		continue;
 	}
 
 	refObj.getContainerCountByType(childType);
