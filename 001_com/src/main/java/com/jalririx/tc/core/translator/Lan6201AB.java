@@ -415,7 +415,7 @@ public class Lan6201AB
                 	{
                         if (previousMode == 19 || previousMode == 28) {
                             mode = "INC_DST_IP_AND_SRC_MAC";
-                        } else if (previousMode == 20 || previousMode == 25) {
+                        } else if (previousMode == 20 || previousMode == 29) {
                             mode = "INC_DST_IP_AND_DST_MAC";
                         } else {
                             mode = "INC_DST_IP";
