@@ -178,7 +178,7 @@ class Optimizer
 			LinkedList lFields = (LinkedList)listBlock.get(3);
 
 			/* If block is smaller than MIN_BLOCK_SIZE then don't optimize */
-			if((nStopIndex - nStartIndex) < MIN_BLOCK_SIZE)
+			if((nStopIndex - nStartIndex + 1) < MIN_BLOCK_SIZE)
 			{
 				for(int i = nStartIndex; i <= nStopIndex; i++)
 				{
@@ -406,7 +406,7 @@ class Optimizer
 }
 
 	/**
-	 * Scans [nStartIndex, nStopIndex), which excludes the stop entry, unlike the inclusive ranges
+	 * Scans [nStartIndex, nStopIndex], which includes the stop entry, like the inclusive ranges
 	 * in optimize. Element 0 is the entry index of the representative extension, or -1 if there is
 	 * none. The rest are indices of extensions differing from it.
 	 */
@@ -419,7 +419,7 @@ class Optimizer
 		int index = -1, max = 0;
 		LinkedList list = new LinkedList();
 
-		for (int i = nStartIndex; i < nStopIndex; i++)
+		for (int i = nStartIndex; i <= nStopIndex; i++)
 		{
 			entry = (TranslationResultEntry)entries.get(i);
 			msg = (FirmwareMessage)entry.getFWMessage();
@@ -466,7 +466,7 @@ class Optimizer
 
 		list.add(new Integer(index));
 
-		for (int i = nStartIndex; i < nStopIndex; i++)
+		for (int i = nStartIndex; i <= nStopIndex; i++)
 		{
 			entry = (TranslationResultEntry)entries.get(i);
 			msg = (FirmwareMessage)entry.getFWMessage();
@@ -521,8 +521,8 @@ class Optimizer
 }
 
 	/**
-	 * Uses its own IP CardInfo. Distinct patterns are keyed by their space-joined values; the
-	 * first index seen for a pattern becomes its index in indexMap. Emission order follows HashMap
+	 * Uses its own IP CardInfo. Distinct patterns are keyed by their space-joined values; each
+	 * pattern is renumbered in indexMap to its emitted index. Emission order follows HashMap
 	 * iteration, not input order.
 	 */
 	private void OptimizePayloadMessages(TranslationResultContainer trc,
@@ -575,7 +575,9 @@ class Optimizer
 		int index1 = 0;
 		while (itr.hasNext())
 		{
-			entry = cinfo.CreateSetPayloadMessage(index1++, itr.next().toString());
+			Object key = itr.next();
+			indexMap.put(key, "" + index1);
+			entry = cinfo.CreateSetPayloadMessage(index1++, key.toString());
 			otrc.addEntry(entry);
 		}
 
@@ -627,6 +629,8 @@ class Optimizer
 		{
 			s = (Structure)itr.next();
 			Iterator itr2 = s.getContainerIteratorByType("EthernetHeader");
+			if (!itr2.hasNext())
+				continue;
 			p = (Structure)itr2.next();
 			if (p != null)
 				return p;
