@@ -83,7 +83,17 @@ public class ReceiverThread extends DaemonThread
 		{
 				transaction = (TransactionInfo)transactionInfoBWQueue.dequeue();
 				
-				result = readAnAcknowledgement(transaction, incomingMessage);
+				try
+				{
+					result = readAnAcknowledgement(transaction, incomingMessage);
+				}
+				catch (Exception e)
+				{
+					Log.write("Exception occured in class ReceiverThread, in readAnAcknowledgement(). " 
+						+ " \nDescription:" + e.getMessage(), "level=error");
+					transaction.numberOfRetry = 5;
+					result = false;
+				}
 				
 				if (result)
 				{
