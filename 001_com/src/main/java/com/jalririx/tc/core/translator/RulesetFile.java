@@ -26,6 +26,8 @@ public class RulesetFile {
 	 * model is parsed.
 	 */
 	private Map mapRulesetCollection = new HashMap();
+	// File name to the root node of a file whose models are being added.
+	private Map mapRootsInProgress = new HashMap();
 	static protected RulesetFile singleton = null;
 	static final String filename = "smml.xml";
 
@@ -84,7 +86,8 @@ public class RulesetFile {
 	 * Returns null when the model is loaded but has no ruleset of that name.
 	 */
 	public static Ruleset getRuleset(String sModel, String sRuleset) throws TRANSException {
-		return (Ruleset)(RulesetFile.singleton().getRulesetCollection(sModel)).get(sRuleset);
+		Map mapRuleset = RulesetFile.singleton().getRulesetCollection(sModel);
+		return mapRuleset == null ? null : (Ruleset)mapRuleset.get(sRuleset);
 		}
 	
 	
@@ -92,7 +95,8 @@ public class RulesetFile {
 	 * Expects the model to be loaded already; addRulesetsFromImportTag parses it first.
 	 */
 	private Ruleset getRulesetHelper(String sModel, String sRuleset) throws TRANSException {
-		return (Ruleset)((Map)mapRulesetCollection.get(sModel)).get(sRuleset);
+		Map mapRuleset = (Map)mapRulesetCollection.get(sModel);
+		return mapRuleset == null ? null : (Ruleset)mapRuleset.get(sRuleset);
 		}
 	
 	
@@ -162,14 +166,30 @@ public class RulesetFile {
 		String xmlFile = null;
 		while (it.hasNext()) {
 			xmlFile = (String)it.next();
+			XNode rootInProgress = (XNode)mapRootsInProgress.get(xmlFile);
+			if (rootInProgress != null) {
+				// The file is already being parsed further up the call chain: add only the requested model
+				Iterator models = rootInProgress.getChildIteratorByTagName(RulesetFile.TAG_MODEL);
+				while (models.hasNext()) {
+					XNode xnModel = (XNode)models.next();
+					if (modelname != null && modelname.equals(xnModel.getAttrValue("name")) && mapRulesetCollection.get(modelname) == null)
+						addModel(xnModel);
+					}
+				continue;
+				}
 			XDOMParser theParser = new XDOMParser();
 			theParser.setPackage("com.jalririx.tc.core.translator");
 			Log.write("Parsing ruleset file " + xmlFile, "level=message");
 			theParser.parse(xmlFile);
 			XNode root = theParser.getRoot();
-			Iterator models = root.getChildIteratorByTagName(RulesetFile.TAG_MODEL);
-			while (models.hasNext())
-				addModel((XNode)models.next());
+			mapRootsInProgress.put(xmlFile, root);
+			try {
+				Iterator models = root.getChildIteratorByTagName(RulesetFile.TAG_MODEL);
+				while (models.hasNext())
+					addModel((XNode)models.next());
+			} finally {
+				mapRootsInProgress.remove(xmlFile);
+				}
 			}
 		}
 	}
