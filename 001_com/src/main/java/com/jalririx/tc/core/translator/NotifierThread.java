@@ -59,8 +59,9 @@ class NotifierThread extends DaemonThread
 		try 
 		{
 				//if the update information collection(list) is still in use
-				//or no data wait for the new data
-				updateInfoCollection.isAvailableForUpdating();
+				//or no data wait for the new data; an interrupt ends the thread
+				if (!updateInfoCollection.isAvailableForUpdating())
+					break;
 				
 				//get update information
 				newInfo = updateInfoCollection.get();

@@ -43,15 +43,17 @@ class UpdateInfoCollection {
 		
 		try {
 			// if there are no updateInfo objects in the set - wait for items
-			if ( listUpdateInfo.size() == 0 ) {
+			while ( listUpdateInfo.size() == 0 ) {
 				
-				// Waits at most once and does not recheck the list, and returns true even after an
-				// interrupt, so get() may still find the list empty and throw.
+				// Rechecks the list after every wake-up; returns false if interrupted, with the
+				// interrupt status kept.
 				wait();
 			}
 		}
 		catch( InterruptedException inx ) {
 			inx.printStackTrace();
+			Thread.currentThread().interrupt();
+			return false;
 		}
 		
 		return true;
