@@ -300,7 +300,7 @@ class UserProfile {
 	public int reservePort( int logicalSlot, int logicalPort, 
 							 int initiatorId, int newOwnerId ) throws TRANSException    {
 		
-		// Still returned unchanged only when the chassis call throws a TCException.
+		// Every path below assigns this before it is returned.
 		int returnedOwnerId = initiatorId;       
 		boolean success     = false;
 		
@@ -355,7 +355,7 @@ class UserProfile {
 			else
 			{
 				// A TCException is printed and swallowed: the profile stays free and the caller
-				// gets initiatorId back, the initial value of returnedOwnerId.
+				// gets free back.
 				try
                 {
 					// send the reservation command to the chassis
@@ -376,6 +376,7 @@ class UserProfile {
 					// stack. It should be written to the log in addition to 
 					// be handled.
 					tcx.printStackTrace();
+					returnedOwnerId = currentOwnerId;
 				}
 			} // else new owner == valid user id
 		} // else current card owner == FREE
