@@ -27,11 +27,12 @@ public class Utility {
     }
 
     public static void init() {
+        BufferedReader rdr = null;
         try {
             // A relative path, resolved against the working directory; a missing file or any read
             // error is ignored and both flags keep their current values.
             FileReader file = new FileReader("translator.ini");
-            BufferedReader rdr = new BufferedReader(file);
+            rdr = new BufferedReader(file);
             String s = null;
             while ((s = rdr.readLine()) != null)
             {
@@ -64,6 +65,11 @@ public class Utility {
         }
         catch (FileNotFoundException e){}
         catch (Exception e) {}
+        finally {
+            if (rdr != null) {
+                try { rdr.close(); } catch (Exception e) {}
+            }
+        }
     }
 
     public static boolean findDeviceInfo(boolean b, DeviceInfo devInfo, PropertyContainer configContainer)
