@@ -1,6 +1,7 @@
 package com.jalririx.tc.core.translator;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,8 @@ public class XDOMParser
         private Map __cache;
         // one entry per open element: whether it pushed a node (a tag with no class pushes none)
         private LinkedList __pushed = new LinkedList();
+        // text gathered so far for each open node that has received characters
+        private Map __text = new IdentityHashMap();
 
         SAXEventHandler( XDOMParser xdomParser)
         {
@@ -157,6 +160,7 @@ public class XDOMParser
             try
             {
                 currentNode = (XNode) __stack.pop();
+                __text.remove( currentNode);
                 parentNode = (XNode) __stack.get();
 
                 if( currentNode != null)
@@ -180,7 +184,16 @@ public class XDOMParser
             {
                 XNode node = (XNode) __stack.get();
                 if( node != null)
-                    node.setData(new String( buf, offset, len));
+                {
+                    StringBuffer text = (StringBuffer) __text.get( node);
+                    if( text == null)
+                    {
+                        text = new StringBuffer();
+                        __text.put( node, text);
+                    }
+                    text.append( buf, offset, len);
+                    node.setData( text.toString());
+                }
             }
         }
 
