@@ -42,7 +42,7 @@ ConfigEditorManager$7(ConfigEditorManager configEditorManager, String name, Icon
             if (pcEntry == null)
                 break;
             // Each entry is shown as "name/schemaName", for example "lab1/Router". The selection
-            // is split back on "/" below, first token as the name and second as the schema.
+            // is split back on the last "/" below, the part before it as the name and the part after as the schema.
             vctConfigNames.add(pcEntry.getProperty("name").getValue() + "/" + pcEntry.getProperty("schemaName").getValue());
         }
         String strSelectedName = null;		//  Find out which config to open
@@ -55,9 +55,9 @@ ConfigEditorManager$7(ConfigEditorManager configEditorManager, String name, Icon
         // branch; with no saved config listed there is nothing to open.
         if ((returnVal == JOptionPane.YES_OPTION) && (jcbNames.getSelectedItem() != null)) {
             strSelectedName = (String)jcbNames.getSelectedItem();
-            StringTokenizer stkConfig = new StringTokenizer(strSelectedName, "/");
-            String strNameToOpen = stkConfig.nextToken();
-            String strSchemaName = stkConfig.nextToken();
+            int iSplit = strSelectedName.lastIndexOf('/');
+            String strNameToOpen = strSelectedName.substring(0, iSplit);
+            String strSchemaName = strSelectedName.substring(iSplit + 1);
             SchemaTable schemas = SchemaTable.getInstance();
             Schema schema = schemas.get(strSchemaName);
             // The schema named in the entry loads the config by name. A null result means the load
