@@ -145,11 +145,14 @@ public class MessagePanel extends JPanel implements ActionListener
               replaceParamsOut( new PCViewer( 0, containerParams));
               Log.write( "Added params for " + strMessageName + ": " + containerParams + "\n", "level=debug");
               validate();
+              btnSend.setEnabled( true);
           }
           catch( TCException smx)
           {
               Log.write( "Error showing parameter list for message " + strMessageName + "\n" + smx,
               "level=error");
+              containerParams = null;
+              btnSend.setEnabled( false);
           }
       }
       catch( TCException smx)
