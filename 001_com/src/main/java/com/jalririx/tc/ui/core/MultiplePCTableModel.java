@@ -259,9 +259,18 @@ public class MultiplePCTableModel extends PCTableModel
 
     public Class getColumnClass(int c)
     {
-        // Needs at least one row, since row 0 decides the class. If row 0 returns "(n/a)", the
-        // whole column is treated as String.
-        return getValueAt(0, c).getClass();
+        // Needs at least one row, since row 0 decides the class unless another row's value has a
+        // different class, in which case the column is treated as String. If row 0 returns
+        // "(n/a)", the whole column is treated as String.
+        Class cls = getValueAt(0, c).getClass();
+        for (int row = 1; row < getRowCount(); row++)
+        {
+            if (getValueAt(row, c).getClass() != cls)
+            {
+                return String.class;
+            }
+        }
+        return cls;
     }
 
     /// Returns true if in one of the dynamic columns
