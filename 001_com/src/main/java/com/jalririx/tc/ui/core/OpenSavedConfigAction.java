@@ -8,7 +8,6 @@ import com.jalririx.tc.core.pcm.Schema;
 import com.jalririx.tc.core.pcm.SchemaTable;
 
 import java.awt.event.ActionEvent;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -45,7 +44,7 @@ class OpenSavedConfigAction extends AbstractAction
         String                strNameToOpen;
         String                strSelectedName;
         String                strSchemaName;
-        StringTokenizer       stkConfig;
+        int                   iSplit;
         Vector                vctConfigNames;
 
         // Attempt to open a config saved in the database.
@@ -66,7 +65,7 @@ class OpenSavedConfigAction extends AbstractAction
             strName = String.valueOf(pcEntry.getProperty("name").getValue());
             strSchemaName = String.valueOf(pcEntry.getProperty("schemaName").getValue());
             // For example, name "cfg1" with schema "ipv4" is listed as "cfg1/ipv4". The entry is
-            // split on "/" later, so the name and schema must not contain "/".
+            // split on the last "/" later, so the schema must not contain "/".
             strConfigName = strName + "/" + strSchemaName;
             vctConfigNames.add(strConfigName);
         }
@@ -87,14 +86,13 @@ class OpenSavedConfigAction extends AbstractAction
                                                JOptionPane.QUESTION_MESSAGE,
                                                null, null, jcbNames);
 
-        if (choice == JOptionPane.OK_OPTION)
+        if (choice == JOptionPane.OK_OPTION && jcbNames.getSelectedItem() != null)
         {
             strSelectedName = (String) jcbNames.getSelectedItem();
-            // Only the first two tokens are read: name first, then schema. StringTokenizer skips
-            // empty tokens, so "a//b" still yields "a" and "b".
-            stkConfig       = new StringTokenizer(strSelectedName, "/");
-            strNameToOpen   = stkConfig.nextToken();
-            strSchemaName   = stkConfig.nextToken();
+            // Split on the last "/": the part before it is the name, the part after it the schema.
+            iSplit          = strSelectedName.lastIndexOf('/');
+            strNameToOpen   = strSelectedName.substring(0, iSplit);
+            strSchemaName   = strSelectedName.substring(iSplit + 1);
 
             schemas = SchemaTable.getInstance();
             // The schema is looked up by the name stored with the entry, and that schema performs
