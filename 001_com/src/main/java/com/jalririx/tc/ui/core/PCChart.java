@@ -66,7 +66,7 @@ public class PCChart extends JComponent
         chart.setAutoSizes(true, true);
 
         // listPCs must be non-empty, because the first container fixes the number of series. Any
-        // later container with more Int properties than the first overruns dataSets[i]. One with
+        // later container's Int properties beyond that count are not charted. One with
         // fewer leaves zeros in its column.
         final int icPCs = listPCs.size();
 
@@ -97,7 +97,7 @@ public class PCChart extends JComponent
 
             Iterator iter2 = getIntProps(pc).iterator();
 
-            for (i = 0; iter2.hasNext(); i++)
+            for (i = 0; i < icProps && iter2.hasNext(); i++)
             {
                 Property prop = (Property)iter2.next();
                 // A value that is not an integer throws NumberFormatException, which aborts
