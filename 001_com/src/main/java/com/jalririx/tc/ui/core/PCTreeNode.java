@@ -133,15 +133,22 @@ public class PCTreeNode extends DefaultMutableTreeNode implements TCEventListene
 		          + " with id " + intUniqueId 
 			      + " notified of new child: " + structNewChild.getName(), "level=debug");
 
-		PCTreeNode nodeNew = new PCTreeNode(structNewChild, intUniqueId, pcvParent);
+		PCTreeNode nodeNew;
         PropertyContainer pcParent = getPC();
 		int[] indices = new int[1];
 
 		// The node goes at the index its container holds in the parent container, and the model is
 		// told that same index so the view stays in step.
 		indices[0]=Utility.indexOfChild(pcParent, structNewChild);
-        insert(nodeNew, indices[0]);
-        pcvParent.treeModel.nodesWereInserted(this, indices);
+		if (childrenSetup) {
+		  nodeNew = new PCTreeNode(structNewChild, intUniqueId, pcvParent);
+          insert(nodeNew, indices[0]);
+          pcvParent.treeModel.nodesWereInserted(this, indices);
+		} else {
+		  // Children not built yet: the build picks up the new container with the rest.
+		  setupChildren();
+		  nodeNew = (PCTreeNode) getChildAt(indices[0]);
+		}
 
 		TreeNode[] anodePath=pcvParent.treeModel.getPathToRoot(nodeNew);
 		// Expands the ancestors so the new node is shown.
