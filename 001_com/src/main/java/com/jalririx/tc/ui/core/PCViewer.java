@@ -449,7 +449,13 @@ public class PCViewer extends JPanel implements ActionListener {
 
                     if (choice == JOptionPane.OK_OPTION) {
                         // note: we don't use JOptionPane.CLOSED_OPTION
-                        intNumCopies = Integer.parseInt(txf.getText());
+                        try {
+                            intNumCopies = Integer.parseInt(txf.getText());
+                        } catch (NumberFormatException ex) {
+                            JOptionPane.showMessageDialog(null, "Invalid number of copies: "
+                                    + txf.getText(), "Make Many Copies", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
                     } else {
                         // Cancel or closing the dialog sets the count to 0, so nothing is pasted,
                         // and 0 becomes the default shown the next time.
@@ -509,8 +515,17 @@ public class PCViewer extends JPanel implements ActionListener {
             if (choice == JOptionPane.OK_OPTION) { // note: we don't use JOptionPane.CLOSED_OPTION
                 Structure struct = (Structure) currentNode.getPC();
 
-                poller.register(struct, cbox.getSelectedItem().toString(),
-                        Integer.parseInt(poll.getText()));
+                Object item = cbox.getSelectedItem();
+                if (item == null) {
+                    Log.write("No result selected to activate", "level=message");
+                    return;
+                }
+                try {
+                    poller.register(struct, item.toString(), Integer.parseInt(poll.getText()));
+                } catch (NumberFormatException ex) {
+                    JOptionPane.showMessageDialog(null, "Invalid poll interval: " + poll.getText(),
+                            "Choose a counter to activate", JOptionPane.ERROR_MESSAGE);
+                }
             }
         } else if (strCommand.equals("Deactivate Results Collection")) {
             Object[] aobjControls = new Object[1];
@@ -531,7 +546,12 @@ public class PCViewer extends JPanel implements ActionListener {
             if (choice == JOptionPane.OK_OPTION) { // note: we don't use JOptionPane.CLOSED_OPTION
                 Structure struct = (Structure) currentNode.getPC();
 
-                poller.unregister(struct, cbox.getSelectedItem().toString());
+                Object item = cbox.getSelectedItem();
+                if (item == null) {
+                    Log.write("No result selected to deactivate", "level=message");
+                    return;
+                }
+                poller.unregister(struct, item.toString());
             }
         }
     }
