@@ -69,8 +69,13 @@ class SaveHtmlConfigAction extends AbstractAction
                                                             htmlStyle,
                                                             htmlStyle[0]);
 
+                if (objHtmlStyle == null)
+                {
+                    return;
+                }
+
                 // Identity comparison works because the dialog hands back the same array element.
-                // Anything else, including null from a cancelled dialog, takes the framed branch.
+                // Anything else takes the framed branch.
                 if (objHtmlStyle == htmlStyle[1])
                 {
                     boolSaveSuccess = Api.saveAsHtml(pc, strPathName, strFileName);
