@@ -118,6 +118,9 @@ public class Ipv6Address {
                 int word2 = parseUInt8(last4Bytes[2], 10);
                 word2 = word2 << 8;
                 word2 |= parseUInt8(last4Bytes[3], 10);
+                if (idx > 6) {
+                	throw new IllegalArgumentException("addressString");
+                }
 
                 // swap the word for size, and stick it in
                 data[idx * 2] = (byte)(word1 >> 8 & 0xFF);
@@ -131,6 +134,9 @@ public class Ipv6Address {
                 formatLast4BytesAsIpv4 = true;
             } else {
                 int word = parseUInt16(str, 16);
+                if (idx > 7) {
+                	throw new IllegalArgumentException("addressString");
+                }
 
                 // swap the word for size, and stick it in
                 data[idx * 2] = (byte)(word >> 8 & 0xFF);
@@ -142,6 +148,7 @@ public class Ipv6Address {
         // Fills from word 7 backwards up to the empty field, so the words covered by "::" stay
         // zero. Going backwards, the dotted quad writes its second word first.
         if (seenDblCol) {
+            int fwdIdx = idx;
             idx = 7;
 
             for (int i = (strs.length - 1); i >= 0; --i) {
@@ -162,6 +169,9 @@ public class Ipv6Address {
                     int word2 = parseUInt8(last4Bytes[2], 10);
                     word2 = word2 << 8;
                     word2 |= parseUInt8(last4Bytes[3], 10);
+                    if (idx - 1 <= fwdIdx) {
+                    	throw new IllegalArgumentException("addressString");
+                    }
 
                     // swap the word for size, and stick it in
                     data[idx * 2] = (byte)(word2 >> 8 & 0xFF);
@@ -175,12 +185,19 @@ public class Ipv6Address {
                     formatLast4BytesAsIpv4 = true;
                 } else {
                     int word = parseUInt16(str, 16);
+                    if (idx <= fwdIdx) {
+                    	throw new IllegalArgumentException("addressString");
+                    }
 
                     // swap the word for size, and stick it in
                     data[idx * 2] = (byte)(word >> 8 & 0xFF);
                     data[(idx * 2) + 1] = (byte)(word & 0xFF);
                     idx--;
                 }
+            }
+
+            if (idx < fwdIdx) {
+            	throw new IllegalArgumentException("addressString");
             }
 
             // An empty first or last field is valid only as half of "::", so ":1::2" and "1::2:"
