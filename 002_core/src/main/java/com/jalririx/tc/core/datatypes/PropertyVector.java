@@ -197,14 +197,16 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
      *            The index of the element in the vector to be replaced
      * @param element
      *            The element to set
-     * @return the element that was set.
+     * @return the element previously at the position, or null if none.
      */
     public synchronized T set(int index, T element) {
 
     	// determine if a change will be caused
     	boolean changes = false;
+    	T previous = null;
     	if (index < size()) {
     	    T original = elementAt(index);
+    	    previous = original;
     		if (original == null)
     			changes = (element != null);
     		else
@@ -225,7 +227,7 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
     		}
     	}
     	
-        return element;
+        return previous;
     }
 
     /**
@@ -235,7 +237,7 @@ public class PropertyVector<T> extends Vector<T> implements IModified {
      *            the element to be appended to this vector
      * @return true (as specified by Collection.add(Object))
      */
-    public boolean add(T element) {
+    public synchronized boolean add(T element) {
     	
         if (isBound()) {
             @SuppressWarnings("unchecked")
