@@ -120,5 +120,5 @@ public class WorldWideName {
   private byte[] data;
   private static final int DATA_SIZE = 8;
   
-  public static WorldWideName Empty;
+  public static WorldWideName Empty = new WorldWideName(new byte[DATA_SIZE]);
 }
