@@ -322,6 +322,7 @@ public class Message {
 				} else {
 					bResult = false; // If we can't read the command header, return
 									// parse error
+					skipCommand();
 				}
 			}
 
@@ -479,9 +480,9 @@ public class Message {
 					for (int i = 0; i < commandCount; i++) {
 						if (parseCommandHeader()) {
 							logCommandHeader("\t", i, messageLog);
-
-							skipCommand();
 						}
+
+						skipCommand();
 					}
 				}
 			}
