@@ -11,6 +11,7 @@ import com.jalririx.tc.core.datatypes.MetaId;
 import com.jalririx.tc.core.datatypes.RelationData;
 import com.jalririx.tc.core.datatypes.WorldWideName;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /**
@@ -337,8 +338,10 @@ public enum DataType {
 		else if (toClass.equals(BigInteger.class)) {
 			if (fromValue instanceof BigInteger) {
 				return fromValue; 
+			} else if (fromValue instanceof Double) {
+				// A Double loses its fraction, so 3.7 becomes 3.
+				return new BigDecimal(fromValue.doubleValue()).toBigInteger();
 			} else {
-				// A Double goes through longValue and loses its fraction, so 3.7 becomes 3.
 				return BigInteger.valueOf(fromValue.longValue());
 			}
 		} else if (toClass.equals(Double.class)) {
@@ -490,8 +493,8 @@ public enum DataType {
 				return true;
 			}
 		} else {
-			// cant check if its valid but assume it is.
-			return true;
+			// Other types are checked by sign only.
+			return value.longValue() >= 0;
 		}
 		
 		return false;
