@@ -5,6 +5,7 @@ import com.jalririx.tc.core.log.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -47,19 +48,35 @@ public final class FileModelLoader {
 				// The ZipFile supplies entry contents, while the ZipInputStream only walks the
 				// entry names.
 				ZipFile zipFile = new ZipFile(resourcePath);
-				BufferedInputStream resourceBuffer = new BufferedInputStream(new FileInputStream(resourcePath));
-				ZipInputStream zipInput = new ZipInputStream(resourceBuffer);
+				ZipInputStream zipInput = null;
+				try {
+					BufferedInputStream resourceBuffer = new BufferedInputStream(new FileInputStream(resourcePath));
+					zipInput = new ZipInputStream(resourceBuffer);
 
-				ZipEntry entry = null;
-				while ((entry = zipInput.getNextEntry()) != null) {
-					if (entry.isDirectory()) {
-						continue;
+					ZipEntry entry = null;
+					while ((entry = zipInput.getNextEntry()) != null) {
+						if (entry.isDirectory()) {
+							continue;
+						}
+						if (entry.getName().contains(DATAMODEL_SUFFIX)) {
+							InputStream entryStream = zipFile.getInputStream(entry);
+							try {
+								parseXmlFile(cache, entryStream);
+							} finally {
+								entryStream.close();
+							}
+						}
 					}
-					if (entry.getName().contains(DATAMODEL_SUFFIX)) {
-						parseXmlFile(cache, zipFile.getInputStream(entry));
+					zipInput.closeEntry();
+				} finally {
+					try {
+						if (zipInput != null) {
+							zipInput.close();
+						}
+					} finally {
+						zipFile.close();
 					}
 				}
-				zipInput.closeEntry();
 
 			} catch (IOException e) {
 				// The failure is only logged. IDs are still initialized, and a cache with whatever
@@ -102,7 +119,11 @@ public final class FileModelLoader {
 				try {
 					inputStream = readSpecifiedFileFromZip(resourcePath, fullName);				
 					if (inputStream != null) {
-						parseXmlFile(cache, inputStream);
+						try {
+							parseXmlFile(cache, inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 					} else {
 						Log.error("Can't read the required data model proxy: " + requiredModels[i]);
@@ -172,29 +193,52 @@ public final class FileModelLoader {
 			String fileName) throws IOException {
 		// The first non-directory entry whose name contains fileName wins, and null is returned
 		// when none matches. The stream reads through zipMainFile, which must stay open while it
-		// is used.
-		ZipFile zipMainFile = new ZipFile(zipFile);
-		BufferedInputStream resourceBuffer = new BufferedInputStream(
-				new FileInputStream(zipFile));
-		ZipInputStream zipInput = new ZipInputStream(resourceBuffer);
-		InputStream inputStream = null;
+		// is used; closing the returned stream closes zipMainFile.
+		final ZipFile zipMainFile = new ZipFile(zipFile);
+		boolean handedOver = false;
+		try {
+			BufferedInputStream resourceBuffer = new BufferedInputStream(
+					new FileInputStream(zipFile));
+			ZipInputStream zipInput = new ZipInputStream(resourceBuffer);
+			InputStream inputStream = null;
+			try {
+				ZipEntry entry = null;	
+				while ((entry = zipInput.getNextEntry()) != null) {			
+					if (entry.isDirectory()) {
+						continue;
+					}
+					if (entry.getName().contains(fileName)) {				
+						inputStream = zipMainFile.getInputStream(entry);
+						zipInput.closeEntry();
+						break;
+					}
+				}
 
-		ZipEntry entry = null;	
-		while ((entry = zipInput.getNextEntry()) != null) {			
-			if (entry.isDirectory()) {
-				continue;
+				if (inputStream == null) {
+					zipInput.closeEntry();
+				}
+			} finally {
+				zipInput.close();
 			}
-			if (entry.getName().contains(fileName)) {				
-				inputStream = zipMainFile.getInputStream(entry);
-				zipInput.closeEntry();
-				break;
+
+			if (inputStream != null) {
+				inputStream = new FilterInputStream(inputStream) {
+					@Override
+					public void close() throws IOException {
+						try {
+							super.close();
+						} finally {
+							zipMainFile.close();
+						}
+					}
+				};
+				handedOver = true;
+			}
+			return inputStream;
+		} finally {
+			if (!handedOver) {
+				zipMainFile.close();
 			}
 		}
-
-		if (inputStream == null) {
-			zipInput.closeEntry();
-		}
-
-		return inputStream;
 	}
 }
