@@ -176,15 +176,16 @@ public final class ProxyModel {
 			// Finally populate all the properties of the proxies
 			result = getMessageService().refreshSync(system);
 
+			// A failed refresh leaves only a fresh System/Project root. A failed Discover keeps
+			// the existing proxies.
+			if (result == false) {
+				// Fail to retrieve - need to clean up
+				getProxyFactory().unloadProxies();
+				initializeRoot();
+			}
+
 			// Signal the end of the data reset.
 			this.raiseDataResetComplete();
-		}
-
-		// Any failure, including a failed Discover, leaves the factory with no proxies. The system
-		// and project fields still reference the old objects.
-		if (result == false) {
-			// Fail to retrieve - need to clean up
-			getProxyFactory().unloadProxies();
 		}
 
 		return result;
