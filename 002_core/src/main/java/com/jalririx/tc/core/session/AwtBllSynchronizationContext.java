@@ -38,11 +38,12 @@ public class AwtBllSynchronizationContext extends BllSynchronizationContext {
   @Override
   public void invokeSync(Runnable runnable) {
     try {
-      // invokeAndWait throws an Error if called on the dispatch thread. Interruptions and runnable
-      // failures are only printed, so the caller cannot tell whether the runnable finished.
+      // invokeAndWait throws an Error if called on the dispatch thread. Runnable failures are only
+      // printed, so the session thread goes on delivering messages; an interruption keeps the
+      // interrupt status, which ends the session thread's loop.
       SwingUtilities.invokeAndWait(runnable);
     } catch (InterruptedException e) {
-      e.printStackTrace();
+      Thread.currentThread().interrupt();
     } catch (InvocationTargetException e) {
       e.printStackTrace();
     }
