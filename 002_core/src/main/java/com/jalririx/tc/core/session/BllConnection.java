@@ -214,11 +214,15 @@ public abstract class BllConnection implements Runnable {
 		}
 		request.prepareToSend();
 		if (postMessageToBll(MessageType.Request,request)) {
-			// An interrupt is swallowed, and the result then depends only on whether a response
-			// was set.
+			// An interrupt is kept on the thread, and the result then depends only on whether a
+			// response was set.
 			try {
 				request.waitAll();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			synchronized (requestMap) {
+				requestMap.remove(request.getId());
 			}
 			result = state == ConnectionState.Disconnected || request.getResponse()==null ? false : true;
 		} else {
@@ -247,7 +251,7 @@ public abstract class BllConnection implements Runnable {
 	}
 
 	/**
-	 * Counters are zeroed before the clear. With signalPendingRequests false, blocked sendRequest
+	 * Counters are reduced for each message removed. With signalPendingRequests false, blocked sendRequest
 	 * callers keep waiting.
 	 */
 	private void resetMessageQueue(boolean signalPendingRequests) {
@@ -258,8 +262,11 @@ public abstract class BllConnection implements Runnable {
 		if (signalPendingRequests) {
 			signalAllPendingRequests();
 		}
-		statistics.getQueuedMessageBytes().setCurrent(0);
-		statistics.getQueuedMessageCount().setCurrent(0);
+		Message message;
+		while ((message = messageQueue.poll()) != null) {
+			statistics.getQueuedMessageBytes().subtract(message.getReader().size());
+			statistics.getQueuedMessageCount().decrement();
+		}
 		messageQueue.clear();
 	}
 	void resetMessageQueue() {
@@ -364,20 +371,28 @@ public abstract class BllConnection implements Runnable {
 		// Byte cap: this waits in one-second steps while the queue is non-empty and this message
 		// would push it past maxMessageQueueBytes. For example, with 102,000,000 bytes queued, a
 		// 500,000-byte message waits. A message larger than the cap still goes in once the queue
-		// is empty. Interrupts are swallowed.
+		// is empty. An interrupt drops the message and keeps the interrupt status.
 		while (messageQueue.size()>0
 			&& messageLength + statistics.getQueuedMessageBytes().getCurrent() > maxMessageQueueBytes) {
 			connectionLog.warn(String.format("S%s: Q wait at %d", connectionId, messageQueue.size()+1));
 			try {
 				Thread.sleep(1000);			
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 			connectionLog.warn(String.format("S%s: Q start at %d", connectionId, messageQueue.size()+1));
 		}	
 		statistics.getQueuedMessageBytes().add(messageLength);
 		statistics.getQueuedMessageCount().increment();	
-		// add throws IllegalStateException if maxMessageQueue messages are already queued.
-		messageQueue.add(message);			
+		// put waits while maxMessageQueue messages are already queued.
+		try {
+			messageQueue.put(message);
+		} catch (InterruptedException e) {
+			statistics.getQueuedMessageBytes().subtract(message.getReader().size());
+			statistics.getQueuedMessageCount().decrement();
+			Thread.currentThread().interrupt();
+		}
 	}	
 
 	private boolean postMessageToBll(MessageType eType, Message message) {
