@@ -64,6 +64,7 @@ public class LocalConnection extends BllConnection implements StcNativeLibrary.S
             // args.length must match the array, here a single argument.
             if (stcNativeLibrary.StcInit(args.length, args) != 1)
             {
+                stcNativeLibrary = null;
                 throw new IllegalStateException("Failed to initalize BLL");
             } 
         }  
