@@ -67,7 +67,11 @@ public class RemoteConnection extends BllConnection {
             setState(ConnectionState.ConnectPending);
             // The hello exchange runs before the receive thread starts, so its echoed reply is
             // read here and not taken by the receive loop.
-            doSessionCheck();
+            if (!doSessionCheck()) {
+                socket.close();
+                setState(ConnectionState.Disconnected);
+                return;
+            }
             startRxThread(); //goes away after disconnect
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,7 +161,7 @@ public class RemoteConnection extends BllConnection {
         try {
             sendBuffer = helloString.getBytes("UTF-8");
             bw.write(sendBuffer, 0, sendBuffer.length);
-            br.read(recvBuffer, 0, recvBuffer.length);
+            br.readFully(recvBuffer, 0, recvBuffer.length);
             isValid = true;
             // The check passes only if the server echoes the hello bytes back unchanged.
             for (int i = 0; i < recvBuffer.length; i++) {
