@@ -3,6 +3,7 @@ package com.jalririx.tc.core.cmq;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.jalririx.emulator.Emulator;
 
@@ -71,5 +72,23 @@ public class HighDensityFaultsTest
         readers[1].join(3000);
         assertEquals("one", got[0]);
         assertEquals("two", got[1]);
+    }
+
+    /** A Classic EUL reply (hub, slot and port, as encapsulate writes them) gives its data. */
+    @Test
+    public void classicEulReplyData()
+    {
+        assertEquals("abc", new ClassicEncapsulation().extract("AH EUL 00 01 00 A110007abc7c\r\n>>"));
+    }
+
+    /** DFILL data that is not a multiple of 32 bytes keeps its last, shorter record. */
+    @Test
+    public void decimalFillLastRecord()
+    {
+        CharList bytes = new CharList();
+        for (int i = 0; i < 4 + 40; i++)
+            bytes.addChar(i < 4 ? 0 : 1);
+        String out = new String(new DecimalEncoding().encode(0, 0, "DFILL", bytes).toCharArray());
+        assertTrue(out, out.endsWith("\r\n:080020000101010101010101D0\r\n:00000001FF\r\n"));
     }
 }
