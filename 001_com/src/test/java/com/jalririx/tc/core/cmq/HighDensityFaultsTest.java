@@ -91,4 +91,13 @@ public class HighDensityFaultsTest
         String out = new String(new DecimalEncoding().encode(0, 0, "DFILL", bytes).toCharArray());
         assertTrue(out, out.endsWith("\r\n:080020000101010101010101D0\r\n:00000001FF\r\n"));
     }
+
+    /** A 32-bit counter word with the top bit set decodes to its unsigned value. */
+    @Test
+    public void decodesCounterWithTopBitSet() throws Exception
+    {
+        FirmwareMessage counters = (FirmwareMessage) PortPropertyFile.singleton().getFWMessageMap("ML-7710").get("Counter Data");
+        CharList bytes = MDLEncoding.singleton().decode("80000000 5 ffffffff", counters);
+        assertArrayEquals(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 5, -1, -1, -1, -1 }, bytes.toByteArray());
+    }
 }
