@@ -45,4 +45,16 @@ public class TestSchemaTest {
             assertFalse(commands.contains(((StructureTemplate) it.next()).getName()));
         }
     }
+
+    @Test
+    public void renamedChildAndItsSiblingStayFindable() {
+        Api.initWithoutDatabase();
+        PropertyContainer cfg = Api.buildDefaultConfigFromRoot("TestConfig", 1);
+        PropertyContainer controller = (PropertyContainer) Api.getAllDescendantsOfType(cfg, "Controller").next();
+        PropertyContainer eth = (PropertyContainer) Api.getAllDescendantsOfType(cfg, "EthernetConfig").next();
+        PropertyContainer card = (PropertyContainer) Api.getAllDescendantsOfType(cfg, "Card").next();
+        assertTrue(Api.setPropertyValueByName(eth, "name", "eth-renamed", 1));
+        assertTrue(controller.getPropertyContainer("eth-renamed") == eth);
+        assertTrue(controller.getPropertyContainer(card.getName()) == card);
+    }
 }
