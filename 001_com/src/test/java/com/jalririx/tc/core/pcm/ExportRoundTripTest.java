@@ -91,4 +91,20 @@ public class ExportRoundTripTest {
                 Api.restoreFromStringForGivenSchemaName(withoutSchema, "TestConfig", 1)));
         assertTrue(Api.pcToString(restored).indexOf(VALUE) >= 0);
     }
+
+    @Test
+    public void fewerArrayValuesKeepTheLastOne() {
+        Property p = new Int32u(AbstractProperty.createValidPropertyInfo("v", "Int32u", 3, true, null, null, null));
+        assertTrue(p.setArrayValue("1 2 3"));
+        assertTrue(p.setArrayValue("5 6"));
+        assertEquals("5 6", p.getArrayValue());
+    }
+
+    @Test
+    public void negativeInt16sSurvivesItsBytes() {
+        Property from = new Int16s(AbstractProperty.createValidPropertyInfo("v", "Int16s", 1, true, "-2", null, null));
+        Property to = new Int16s(AbstractProperty.createValidPropertyInfo("v", "Int16s", 1, true, null, null, null));
+        assertTrue(to.setValue(from.getValueByteArray(0), 0));
+        assertEquals("-2", to.getValue());
+    }
 }
