@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalririx.tc.core.api.Api;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.junit.BeforeClass;
@@ -59,6 +60,18 @@ public class ExportRoundTripTest {
         assertTrue(new File(dir + "__TestConfig.dtd").isFile());
         assertTrue(Api.areEqual(cfg, Api.restoreFromXml(dir + "cfg.xml", 1)));
         assertTrue(Api.areEqual(cfg, Api.restoreFromXmlFileWithPath(dir + "cfg.xml", 1)));
+    }
+
+    @Test
+    public void referenceFalseIsAnOrdinaryElement() throws Exception {
+        PropertyContainer cfg = config();
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsXml(cfg, dir, "cfg.xml"));
+        File file = new File(dir + "cfg.xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), xml.replace("<Controller schema=\"TestConfig\"",
+                "<Controller schema=\"TestConfig\" reference=\"false\"").getBytes("UTF-8"));
+        assertTrue(Api.areEqual(cfg, Api.restoreFromXml(dir + "cfg.xml", 1)));
     }
 
     @Test
