@@ -2,13 +2,16 @@ package com.jalririx.tc.core.translator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import com.jalririx.tc.core.pcm.PCMUtility;
 import com.jalririx.tc.core.pcm.PropertyContainer;
 import com.jalririx.tc.core.pcm.Schema;
 import com.jalririx.tc.core.pcm.SchemaTable;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +55,23 @@ public class RulesetTest
         ((Rule) rules.get(0)).execute(null, second, second, entries, null, new EventInfo(), 0, 1, 0);
         assertNotNull(target.getProperty("portNumber"));
         assertEquals("2", target.getProperty("portNumber").getValue());
+    }
+
+    /** A model that imports a model defined later in the same ruleset file gets its rulesets. */
+    @Test
+    public void importOfLaterModelInSameFile() throws Exception
+    {
+        File dir = Files.createTempDirectory("rulesets").toFile();
+        dir.deleteOnExit();
+        File f = new File(dir, "ImpLater.xml");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("<SMML><model name=\"ImpLater\"><import model=\"ImpLaterB\"/></model>"
+            + "<model name=\"ImpLaterB\"><ruleset name=\"Port\"/></model></SMML>");
+        w.close();
+        PCMUtility.setXmlSearchPath(dir.getPath() + File.separator);
+        Ruleset port = RulesetFile.getRuleset("ImpLater", "Port");
+        assertNotNull(port);
+        assertSame(port, RulesetFile.getRuleset("ImpLaterB", "Port"));
     }
 }
