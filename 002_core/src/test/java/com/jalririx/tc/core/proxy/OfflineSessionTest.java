@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.tc.core.datatypes.Handle;
+import com.jalririx.tc.core.datatypes.PropertyVector;
 import com.jalririx.tc.core.datatypes.MetaId;
 import com.jalririx.tc.core.session.AwtBllSynchronizationContext;
 import com.jalririx.tc.core.session.BllService;
@@ -12,6 +13,7 @@ import com.jalririx.tc.core.session.BllSession;
 import com.jalririx.tc.core.session.ClientEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.junit.After;
@@ -68,5 +70,17 @@ public class OfflineSessionTest
         assertTrue(port.getList("VlanIds").isEmpty());
         assertTrue(port.isModified(vlanIds));
         list.dispose();
+    }
+
+    @Test
+    public void swappingListElementsKeepsBoth()
+    {
+        ProxyObject port = session.getProxyFactory().createInstance("base.core.Port", session.getProxyModel().projectInstance());
+        PropertyVector<Integer> vlanIds = port.getList("VlanIds");
+        vlanIds.add(10);
+        vlanIds.add(20);
+
+        Collections.swap(vlanIds, 0, 1);
+        assertEquals(Arrays.asList(20, 10), vlanIds);
     }
 }
