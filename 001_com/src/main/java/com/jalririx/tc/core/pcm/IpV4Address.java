@@ -300,16 +300,15 @@ public class IpV4Address extends AbstractProperty {
               System.arraycopy(newAddr,0,tmp[pos],0,ADDRESS_LENGTH);
               currentValue = tmp;
             } else {
-                // Existing rows are copied first, then the whole grown array goes to the template
-                // default initialiser, and newAddr is written last so the slot at pos always holds
+                // The grown array gets the template defaults first, then the existing rows are
+                // copied over them, and newAddr is written last so the slot at pos always holds
                 // it.
                 byte[][] tmp = new byte[pos+1][ADDRESS_LENGTH];
+                propertyInfo.initCurrentValuesWithDefault(tmp);
                 
                 for (int counter = 0; counter < currentValue.length; counter++) {
                 		System.arraycopy(currentValue[counter],0,tmp[counter],0,ADDRESS_LENGTH);
                 }
-                
-                propertyInfo.initCurrentValuesWithDefault(tmp);
                         
                 System.arraycopy(newAddr,0,tmp[pos],0,ADDRESS_LENGTH);
                 currentValue = tmp;
@@ -391,7 +390,7 @@ public class IpV4Address extends AbstractProperty {
         // Both properties must share the same PropertyInfo instance; p must be an IpV4Address or
         // the cast throws ClassCastException.
         return getPropertyInfo() == ((IpV4Address)p).getPropertyInfo() 
-                        && Arrays.equals(currentValue, ((IpV4Address) p).currentValue);
+                        && Arrays.deepEquals(currentValue, ((IpV4Address) p).currentValue);
     }
     
     /**
@@ -463,7 +462,7 @@ public class IpV4Address extends AbstractProperty {
     protected boolean setValueFromProperty(Property p) {
         // Only a differing source value is copied and marks the property unsynchronised; the
         // result is always true.
-        if (!Arrays.equals(currentValue,((IpV4Address)p).currentValue)) {
+        if (!Arrays.deepEquals(currentValue,((IpV4Address)p).currentValue)) {
                 currentValue = new byte[((IpV4Address)p).currentValue.length][ADDRESS_LENGTH];
                 // Copied row by row so the two properties do not share arrays.
                 for (int i = 0; i<currentValue.length; i++) {
@@ -493,7 +492,7 @@ public class IpV4Address extends AbstractProperty {
         // larger newCount leaves the array as it is.
         if (newCount <= count) {
                 byte[][] newArray = new byte[newCount][ADDRESS_LENGTH];
-                for (int i = 0; i < newCount; i++) {
+                for (int i = 0; i < Math.min(newCount, currentValue.length); i++) {
                 	System.arraycopy(currentValue[i],0,newArray[i],0,ADDRESS_LENGTH);                		
                 }
                 currentValue = newArray;

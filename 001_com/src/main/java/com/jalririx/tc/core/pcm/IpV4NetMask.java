@@ -141,7 +141,7 @@ public class IpV4NetMask extends IpV4Address {
         // Both masks must share the same PropertyInfo instance, and p must be an IpV4NetMask or
         // the cast throws.
         return getPropertyInfo()   == ((IpV4NetMask)p).getPropertyInfo() 
-                        && Arrays.equals(currentValue, ((IpV4NetMask) p).currentValue);
+                        && Arrays.deepEquals(currentValue, ((IpV4NetMask) p).currentValue);
     }   
     
     /**
