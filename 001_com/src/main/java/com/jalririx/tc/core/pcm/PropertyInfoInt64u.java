@@ -216,7 +216,7 @@ public class PropertyInfoInt64u implements PropertyInfo {
 	}
 
 	/**
-	 * A null argument gives a default of 0. Without enumerated values the string is parsed by
+	 * A null argument gives a default of 0, or minValue when that is above 0. Without enumerated values the string is parsed by
 	 * getBigInt and must lie within minValue and maxValue. With them, the string is a key and its
 	 * mapped value becomes the default. Failures are logged and return false rather than throwing.
 	 */
@@ -225,7 +225,7 @@ public class PropertyInfoInt64u implements PropertyInfo {
 		boolean passed;
 
 		if (defaultEnum == null) {
-			defaultValue = MIN_INT64U;
+			defaultValue = minValue.max(MIN_INT64U.min(maxValue));
 			return true;
 		}
 		passed = false;

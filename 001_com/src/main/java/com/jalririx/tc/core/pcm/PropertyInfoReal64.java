@@ -419,9 +419,9 @@ public class PropertyInfoReal64 implements PropertyInfo {
 			if (enumeratedValues == null) {
 				// there is no enumerated value
 				if (def == null) {
-					// set to 0
-					defaultValue = 0;
-					// A missing default becomes 0.0 and returns before the range check below.
+					// set to 0, or the nearest bound when 0 lies outside min..max
+					defaultValue = Math.max(minValue, Math.min(0, maxValue));
+					// A missing default returns before the range check below.
 					return true;
 				}
 
