@@ -29,8 +29,8 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * The config editor's main window: a desktop of config frames with the File, View and Tools
- * menus. The actions and listeners are the classes ConfigEditorManager$1 ... $21; this class
- * declares no anonymous classes of its own, so their names stay free.
+ * menus. The actions are the Editor...Action classes, one per menu item; the window and frame
+ * listeners are EditorWindowListener and EditorFrameListener.
  */
 public class ConfigEditorManager extends JFrame {
     private static final String strDescription = "Config Editor";
@@ -81,7 +81,7 @@ public class ConfigEditorManager extends JFrame {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         setBounds(inset, 0, screenSize.width - inset * 2, screenSize.height - inset * 2);
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-        addWindowListener(new ConfigEditorManager$1(this));
+        addWindowListener(new EditorWindowListener(this));
 
         desktop = new JDesktopPane();
         Api.setPCFrame(desktop);
@@ -95,25 +95,25 @@ public class ConfigEditorManager extends JFrame {
     } // init
 
     private void createActions() {
-        actNew = new ConfigEditorManager$2(this, "New", Utility.getIcon("New.gif"));
-        actClone = new ConfigEditorManager$3(this, "Clone", Utility.getIcon("Clone.gif"));
-        actCreateTestFrame = new ConfigEditorManager$4(this, "Create Test Frame", null);
-        actCloseFrame = new ConfigEditorManager$5(this, "Close Frame", null);
-        actShowCurrentConfig = new ConfigEditorManager$6(this, "Show Current Configuration", null);
-        actOpenSaved = new ConfigEditorManager$7(this, "Open Saved...", Utility.getIcon("Open.gif"));
-        actSave = new ConfigEditorManager$8(this, "Save", Utility.getIcon("Save.gif"));
-        actSaveAs = new ConfigEditorManager$9(this, "Save As...", null);
-        actOpenXml = new ConfigEditorManager$10(this, "Open XML...", null);
-        actSaveXml = new ConfigEditorManager$11(this, "Save XML...", null);
-        actSaveHtml = new ConfigEditorManager$12(this, "Save HTML...", null);
-        actSaveTcl = new ConfigEditorManager$13(this, "Save Tcl Script...", null);
-        actSaveRestoreTcl = new ConfigEditorManager$14(this, "Save Restore/Apply Tcl Script...", null);
-        actNewSmileFrame = new ConfigEditorManager$15(this, "New Controller Editor", null);
-        actTclConsole = new ConfigEditorManager$16(this, "Tcl Console", null);
-        actApply = new ConfigEditorManager$17(this, "Apply Configuration", Utility.getIcon("Apply.gif"));
-        actExit = new ConfigEditorManager$18(this, "Exit", null);
-        actShowName = new ConfigEditorManager$19(this, "Show Names Only");
-        actChartView = new ConfigEditorManager$20(this, "Show Multiple PCs as a Chart");
+        actNew = new EditorNewAction(this, "New", Utility.getIcon("New.gif"));
+        actClone = new EditorCloneAction(this, "Clone", Utility.getIcon("Clone.gif"));
+        actCreateTestFrame = new EditorCreateTestFrameAction(this, "Create Test Frame", null);
+        actCloseFrame = new EditorCloseFrameAction(this, "Close Frame", null);
+        actShowCurrentConfig = new EditorShowCurrentConfigAction(this, "Show Current Configuration", null);
+        actOpenSaved = new EditorOpenSavedAction(this, "Open Saved...", Utility.getIcon("Open.gif"));
+        actSave = new EditorSaveAction(this, "Save", Utility.getIcon("Save.gif"));
+        actSaveAs = new EditorSaveAsAction(this, "Save As...", null);
+        actOpenXml = new EditorOpenXmlAction(this, "Open XML...", null);
+        actSaveXml = new EditorSaveXmlAction(this, "Save XML...", null);
+        actSaveHtml = new EditorSaveHtmlAction(this, "Save HTML...", null);
+        actSaveTcl = new EditorSaveTclAction(this, "Save Tcl Script...", null);
+        actSaveRestoreTcl = new EditorSaveRestoreTclAction(this, "Save Restore/Apply Tcl Script...", null);
+        actNewSmileFrame = new EditorNewSmileFrameAction(this, "New Controller Editor", null);
+        actTclConsole = new EditorTclConsoleAction(this, "Tcl Console", null);
+        actApply = new EditorApplyAction(this, "Apply Configuration", Utility.getIcon("Apply.gif"));
+        actExit = new EditorExitAction(this, "Exit", null);
+        actShowName = new EditorShowNameAction(this, "Show Names Only");
+        actChartView = new EditorChartViewAction(this, "Show Multiple PCs as a Chart");
     } // createActions
 
     /**
@@ -225,7 +225,7 @@ public class ConfigEditorManager extends JFrame {
     }
 
     private PCInternalFrame addFrame(PCInternalFrame frame) {
-        frame.addInternalFrameListener(new ConfigEditorManager$21(this));
+        frame.addInternalFrameListener(new EditorFrameListener(this));
         desktop.add(frame);
         frame.setVisible(true);
         frame.moveToFront();

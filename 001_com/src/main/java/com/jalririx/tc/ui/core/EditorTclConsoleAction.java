@@ -12,10 +12,10 @@ import javax.swing.Icon;
 //    Action:  Display Tcl Console
 //
 //-----------------------------------------------------
-class ConfigEditorManager$16 extends AbstractAction {
+class EditorTclConsoleAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$16(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorTclConsoleAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

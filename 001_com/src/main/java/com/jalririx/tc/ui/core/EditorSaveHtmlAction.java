@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
 //    Action:  Save Current Config As HTML  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$12 extends AbstractAction {
+class EditorSaveHtmlAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$12(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorSaveHtmlAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

@@ -8,7 +8,6 @@ import com.jalririx.tc.core.pcm.Schema;
 import com.jalririx.tc.core.pcm.SchemaTable;
 
 import java.awt.event.ActionEvent;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -22,10 +21,10 @@ import javax.swing.JOptionPane;
 //   Action:  Open Saved Config  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$7 extends AbstractAction {
+class EditorOpenSavedAction extends AbstractAction {
 private final ConfigEditorManager manager;
 
-ConfigEditorManager$7(ConfigEditorManager configEditorManager, String name, Icon icon) {
+EditorOpenSavedAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

@@ -13,10 +13,10 @@ import javax.swing.Icon;
 //    Action:  Apply Current Config  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$17 extends AbstractAction {
+class EditorApplyAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$17(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorApplyAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class ConfigEditorManager$6 extends AbstractAction {
+class EditorShowCurrentConfigAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$6(ConfigEditorManager configEditorManager, String str, Icon icon) {
+    EditorShowCurrentConfigAction(ConfigEditorManager configEditorManager, String str, Icon icon) {
         super(str, icon);
         manager = configEditorManager;
     }

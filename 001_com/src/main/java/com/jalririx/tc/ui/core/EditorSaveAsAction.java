@@ -18,10 +18,10 @@ import javax.swing.JTextField;
 //   Action:  Save Config As  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$9 extends AbstractAction {
+class EditorSaveAsAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$9(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorSaveAsAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

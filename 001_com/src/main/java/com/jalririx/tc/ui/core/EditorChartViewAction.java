@@ -9,10 +9,10 @@ import javax.swing.AbstractAction;
 //   Action: Toggle Chart View
 //
 //-----------------------------------------------------
-class ConfigEditorManager$20 extends AbstractAction {
+class EditorChartViewAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$20(ConfigEditorManager configEditorManager, String name) {
+    EditorChartViewAction(ConfigEditorManager configEditorManager, String name) {
         super(name);
         manager = configEditorManager;
     }

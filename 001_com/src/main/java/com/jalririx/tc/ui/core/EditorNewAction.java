@@ -10,10 +10,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class ConfigEditorManager$2 extends AbstractAction {
+class EditorNewAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$2(ConfigEditorManager configEditorManager, String str, Icon icon) {
+    EditorNewAction(ConfigEditorManager configEditorManager, String str, Icon icon) {
         super(str, icon);
         manager = configEditorManager;
     }

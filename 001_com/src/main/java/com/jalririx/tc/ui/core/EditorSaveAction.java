@@ -14,10 +14,10 @@ import javax.swing.Icon;
 //   Action:  Save Current Config  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$8 extends AbstractAction {
+class EditorSaveAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$8(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorSaveAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

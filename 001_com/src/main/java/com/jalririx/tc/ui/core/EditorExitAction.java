@@ -10,10 +10,10 @@ import javax.swing.Icon;
 //       Action:  File->Exit
 //
 //-----------------------------------------------------
-class ConfigEditorManager$18 extends AbstractAction {
+class EditorExitAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$18(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorExitAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class ConfigEditorManager$3 extends AbstractAction {
+class EditorCloneAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$3(ConfigEditorManager configEditorManager, String str, Icon icon) {
+    EditorCloneAction(ConfigEditorManager configEditorManager, String str, Icon icon) {
         super(str, icon);
         manager = configEditorManager;
     }

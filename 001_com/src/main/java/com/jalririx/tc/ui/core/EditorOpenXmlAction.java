@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
 //        Action:  Open Saved XML Config  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$10 extends AbstractAction {
+class EditorOpenXmlAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$10(ConfigEditorManager configEditorManager, String name, Icon icon) {	//  Open XML
+    EditorOpenXmlAction(ConfigEditorManager configEditorManager, String name, Icon icon) {	//  Open XML
         super(name, icon);
         manager = configEditorManager;
     }

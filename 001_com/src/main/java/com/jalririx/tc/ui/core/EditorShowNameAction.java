@@ -9,10 +9,10 @@ import javax.swing.AbstractAction;
 //   Action: Toggle Display Of Just The Property Container Name
 //
 //-----------------------------------------------------
-class ConfigEditorManager$19 extends AbstractAction {
+class EditorShowNameAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$19(ConfigEditorManager configEditorManager, String name) {	//  Name Only
+    EditorShowNameAction(ConfigEditorManager configEditorManager, String name) {	//  Name Only
         super(name);
         manager = configEditorManager;
     }

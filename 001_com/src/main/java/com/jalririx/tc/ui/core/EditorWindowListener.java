@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the main window runs the same shutdown as the File->Exit action.
  */
-class ConfigEditorManager$1 extends WindowAdapter {
+class EditorWindowListener extends WindowAdapter {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$1(ConfigEditorManager configEditorManager) {
+    EditorWindowListener(ConfigEditorManager configEditorManager) {
         manager = configEditorManager;
     }
     public void windowClosing(WindowEvent e) {

@@ -3,10 +3,10 @@ package com.jalririx.tc.ui.core;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
-class ConfigEditorManager$21 extends InternalFrameAdapter {
+class EditorFrameListener extends InternalFrameAdapter {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$21(ConfigEditorManager configEditorManager) {
+    EditorFrameListener(ConfigEditorManager configEditorManager) {
         manager = configEditorManager;
     }
     //-----------------------------------------------------

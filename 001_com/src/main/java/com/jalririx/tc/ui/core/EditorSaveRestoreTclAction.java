@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
 //    Action:  Save Restore/Apply Tcl script  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$14 extends AbstractAction {
+class EditorSaveRestoreTclAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$14(ConfigEditorManager configEditorManager, String name, Icon icon) {	//  Save Restore/Apply Tcl
+    EditorSaveRestoreTclAction(ConfigEditorManager configEditorManager, String name, Icon icon) {	//  Save Restore/Apply Tcl
         super(name, icon);
         manager = configEditorManager;
     }

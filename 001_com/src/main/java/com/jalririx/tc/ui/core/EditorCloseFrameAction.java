@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class ConfigEditorManager$5 extends AbstractAction {
+class EditorCloseFrameAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$5(ConfigEditorManager configEditorManager, String str, Icon icon) {
+    EditorCloseFrameAction(ConfigEditorManager configEditorManager, String str, Icon icon) {
         super(str, icon);
         manager = configEditorManager;
     }

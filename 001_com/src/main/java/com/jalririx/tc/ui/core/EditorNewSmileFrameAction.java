@@ -13,10 +13,10 @@ import javax.swing.Icon;
 //    Action:  Display SmartBits System Frame
 //
 //-----------------------------------------------------
-class ConfigEditorManager$15 extends AbstractAction {
+class EditorNewSmileFrameAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$15(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorNewSmileFrameAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }

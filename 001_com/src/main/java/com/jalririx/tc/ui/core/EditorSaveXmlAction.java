@@ -14,43 +14,42 @@ import javax.swing.JOptionPane;
 
 //-----------------------------------------------------
 //
-//    Action:  Save Tcl script  File Menu
+//   Action:  Save Current Config As XML  File Menu
 //
 //-----------------------------------------------------
-class ConfigEditorManager$13 extends AbstractAction {
+class EditorSaveXmlAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$13(ConfigEditorManager configEditorManager, String name, Icon icon) {
+    EditorSaveXmlAction(ConfigEditorManager configEditorManager, String name, Icon icon) {
         super(name, icon);
         manager = configEditorManager;
     }
     /**
-     * Writes the current config as a Tcl script to a file the user chooses. The chooser offers the
-     * Tcl filter.
+     * Writes the current config to an XML file chosen by the user. Nothing is written if the
+     * chooser is cancelled or confirmSave returns false.
      */
     public void actionPerformed(ActionEvent ae) {
         PropertyContainer pc = manager.getCurrentPC();
         pc.getName();
         JFileChooser fcON = new JFileChooser();
-        fcON.addChoosableFileFilter(manager.new TclFilter());
-        // The chooser opens in the working directory given by the "user.dir" property.
+        fcON.addChoosableFileFilter(manager.new XMLFilter());
         File fTmp = new File(System.getProperty("user.dir"));
         fcON.setCurrentDirectory(fTmp);
         int returnVal = fcON.showSaveDialog(manager);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File fileSave = fcON.getSelectedFile();
+            // The chosen file is split into directory and file name because the save call takes
+            // them separately.
             String strFileName = manager.filenameFromFullName(fileSave);
             String strPathName = manager.pathnameFromFullName(fileSave);
-            // confirmSave has the last say. If it returns false, nothing is written and no message
-            // is shown.
             boolean boolSaveOK = manager.confirmSave(strPathName, strFileName);
             if (boolSaveOK) {
-                boolean boolSaveSuccess = Api.saveAsTcl(pc, strPathName, strFileName);
-                // A false result from saveAsTcl is logged at error level and shown in a dialog.
+                boolean boolSaveSuccess = Api.saveAsXml(pc, strPathName, strFileName);
+                // A failed save is reported both to the log at error level and in a modal dialog.
                 if (!boolSaveSuccess) {
                     String strErrorMsg = "Saving '" + strFileName + "' failed.";
                     Log.write(strErrorMsg, "level=message,level=error");
-                    JOptionPane.showMessageDialog(null, strErrorMsg, "Error Saving Tcl script", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null, strErrorMsg, "Error Saving XML Config", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

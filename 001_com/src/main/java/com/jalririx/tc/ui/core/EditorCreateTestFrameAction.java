@@ -8,10 +8,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class ConfigEditorManager$4 extends AbstractAction {
+class EditorCreateTestFrameAction extends AbstractAction {
     private final ConfigEditorManager manager;
 
-    ConfigEditorManager$4(ConfigEditorManager configEditorManager, String str, Icon icon) {
+    EditorCreateTestFrameAction(ConfigEditorManager configEditorManager, String str, Icon icon) {
         super(str, icon);
         manager = configEditorManager;
     }
