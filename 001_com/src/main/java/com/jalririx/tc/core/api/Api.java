@@ -1940,7 +1940,7 @@ public class Api {
     {
         // A null container and a null name are each logged, and both set the same error.
         if (refObj != null && propertyName != null) {
-            Property foundProp = (Property) refObj.getProperty(propertyName);
+            Property foundProp = refObj.getProperty(propertyName);
             if (foundProp == null) {
             	Log.write("Api.getPropertyByName :: unable to find property "
 						+ propertyName
@@ -3297,7 +3297,7 @@ public class Api {
             boolean retVal = false;
             if (sctSingleton.getDbConnection() != null) {
                 Schema singleSchema = 
-                    (Schema) SchemaTable.getInstance().get(schemaName);
+                    SchemaTable.getInstance().get(schemaName);
     
                 Structure refObj = null;
                 if (singleSchema != null) {
@@ -3322,7 +3322,7 @@ public class Api {
             boolean retVal = false;
             if (sctSingleton.getDbConnection() != null) {
                 Schema singleSchema = 
-                    (Schema) SchemaTable.getInstance().get(schemaName);
+                    SchemaTable.getInstance().get(schemaName);
                 if (singleSchema != null) {
                     retVal = singleSchema.exists(lookupName);
                 }
@@ -3343,7 +3343,7 @@ public class Api {
             if (sctSingleton.getDbConnection() != null) {
                 if (schemaName != null) {
                     Schema s = 
-                        (Schema) SchemaTable.getInstance().get(schemaName);
+                        SchemaTable.getInstance().get(schemaName);
                     if (s != null) {
                         Iterator iter = s.getStoredEntryIterator(null);
                         retVal = new DatabaseEntryIterator(iter);

@@ -622,7 +622,7 @@ public class CardController extends Controller {
 	// Poll the card to set up owners.
 	updatePortOwnershipStatus();
 
-	Port p = (Port)portGroup.portAtLocation(0, slot, port);
+	Port p = portGroup.portAtLocation(0, slot, port);
 	if (p == null) {
 	    throw new TCException("CardController::getCurrentOwnerOfSlot: "
 				  + "couldn't find Java Object representing port at "
@@ -650,7 +650,7 @@ public class CardController extends Controller {
 	}
 	int numberOfPorts = Integer.parseInt(cardSignature.getProperty("Number Of Ports").getValue());
 	for (int port = 0; port < numberOfPorts; port++) {
-	    Port p = (Port)portGroup.portAtLocation(0, slot, port);
+	    Port p = portGroup.portAtLocation(0, slot, port);
 	    if (p == null) {
 		throw new TCException("CardController::getReservedPortCount: "
 				      + "couldn't find Java Object representing port at "
@@ -684,7 +684,7 @@ public class CardController extends Controller {
 				  + "couldn't find card "
 				  + " at slot=" + slot);
 	}
-	Port p = (Port)portGroup.portAtLocation(0, slot, port);
+	Port p = portGroup.portAtLocation(0, slot, port);
 	if (p == null) {
 	    throw new TCException("CardController::reservePort: "
 				  + "couldn't find Java Object representing port at "
@@ -746,7 +746,7 @@ public class CardController extends Controller {
 				  + "couldn't find card "
 				  + " at slot=" + slot);
 	}
-	Port p = (Port)portGroup.portAtLocation(0, slot, port);
+	Port p = portGroup.portAtLocation(0, slot, port);
 	if (p == null) {
 	    throw new TCException("CardController::releasePort: "
 				  + "couldn't find Java Object representing port at "

@@ -124,7 +124,7 @@ public class ClassicEncapsulation implements Encapsulation {
     
     result[0] += "S0" + "00" + TTTT + Utility.padHexString(MM, 2) + "0001" + Utility.padHexString(177, 2) + "\r\n";
 
-		result[0] +=   new String((char[])message);
+		result[0] +=   new String(message);
     
 		result[0] += "S70500000000FA" + "\r\n";
 
@@ -134,7 +134,7 @@ public class ClassicEncapsulation implements Encapsulation {
 				// The length field is the pre-encoding length plus 4, zero-padded to four digits.
 				// Length 10 gives "0014".
 				String internalMessage = "A" + CE + "1" +
-				dec4.format(length + 4) + new String((char[])message);
+				dec4.format(length + 4) + new String(message);
 			 	
 			result[0] = "AH EUL " + hexLocation(HN, NN, PP) +
 				"\r\n" + internalMessage + byteChecksum(internalMessage) +
@@ -142,16 +142,16 @@ public class ClassicEncapsulation implements Encapsulation {
 		}
 		else if (encoding instanceof DecimalEncoding) {
 			// message was already encoded. Encode it with the command name
-		   result[0] = "AH " + TT + " " + hexLocation(HN, NN, PP) + " " + new String((char[])message) + "\r\n";
+		   result[0] = "AH " + TT + " " + hexLocation(HN, NN, PP) + " " + new String(message) + "\r\n";
 		}
 		else if (encoding instanceof MDLEncoding) {
-			result[0] = "AH MDL " + hexLocation(HN, NN, PP) + " " + Utility.hexString(CE) + " 0 " +Utility.hexString(MM) + " " + new String((char[])message) + "\r\n";
+			result[0] = "AH MDL " + hexLocation(HN, NN, PP) + " " + Utility.hexString(CE) + " 0 " +Utility.hexString(MM) + " " + new String(message) + "\r\n";
 		}
 		else if (encoding instanceof IntelHexEncoding) {
-			result[0] = new String((char[])message);
+			result[0] = new String(message);
 		}
 		else if (encoding instanceof NoEncoding) {
-			result[0] = "AH " + TT + " " + hexLocation(HN, NN, PP) + " " + new String((char[])message) + "\r\n";
+			result[0] = "AH " + TT + " " + hexLocation(HN, NN, PP) + " " + new String(message) + "\r\n";
 		}
     else{
       Log.write("Unknown encoding in ClassicEncapsulation during encapsulate method", "level=debug");

@@ -77,7 +77,7 @@ public class FragmentQueueHandler
 		int c3 = (int) raw.charAt(33) & 0xFF;
 		// Big-endian 32-bit offset from chars 30-33. A set top bit gives a negative value, which
 		// FragmentCollection rejects.
-		return (int)((c0 << 24) | (c1 << 16) | (c2 << 8) | (c3));
+		return (c0 << 24) | (c1 << 16) | (c2 << 8) | (c3);
 	}
 
 	public static int extractDataLength (String raw)
@@ -86,7 +86,7 @@ public class FragmentQueueHandler
 		int c1 = (int) raw.charAt(7) & 0xFF;
 		int c2 = (int) raw.charAt(8) & 0xFF;
 		int c3 = (int) raw.charAt(9) & 0xFF;
-		return (int)((c0 << 24) | (c1 << 16) | (c2 << 8) | (c3));
+		return (c0 << 24) | (c1 << 16) | (c2 << 8) | (c3);
 	}
 
 	public static int extractTotalLength (String raw)
@@ -95,7 +95,7 @@ public class FragmentQueueHandler
 		int c1 = (int) raw.charAt(27) & 0xFF;
 		int c2 = (int) raw.charAt(28) & 0xFF;
 		int c3 = (int) raw.charAt(29) & 0xFF;
-		return (int)((c0 << 24) | (c1 << 16) | (c2 << 8) | (c3));
+		return (c0 << 24) | (c1 << 16) | (c2 << 8) | (c3);
 	}
 
 	public static String setBinDataLengthToZero( String header )

@@ -554,7 +554,7 @@ public class HighDensityController extends Controller
     {
         IncomingMessage imsg = new IncomingMessage();
         FirmwareMessage messageName 
-        	= (FirmwareMessage) getMessageWithName(messageID);
+        	= getMessageWithName(messageID);
         Encapsulation encap = messageName.getEncapsulation();
         if (!encap.isMessageError(message))
         {
@@ -573,7 +573,7 @@ public class HighDensityController extends Controller
 	{
 		CharList cl = null;	
 		IncomingMessage imsg = decodeError(message, messageID);
-	        FirmwareMessage messageName = (FirmwareMessage) this.getMessageWithName(messageID);
+	        FirmwareMessage messageName = this.getMessageWithName(messageID);
 	        Encapsulation encap = messageName.getEncapsulation();
 	        if (!imsg.getError())
 	        {

@@ -198,7 +198,7 @@ public class HighDensityReadHandlerThread extends HandlerThread
         if( srNoCountMap.containsKey( s ) )
         {
             int count = ((Integer)srNoCountMap.get( s )).intValue() + 1;
-            if( count == (int)fifoWrites.getFragmentCount( serialNumber ) )
+            if( count == fifoWrites.getFragmentCount( serialNumber ) )
                 status = true;
             else
             {

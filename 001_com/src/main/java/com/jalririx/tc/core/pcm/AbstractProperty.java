@@ -497,7 +497,7 @@ public abstract class AbstractProperty implements Property, Cloneable {
 
 					} else {
 						StringTokenizer enumValueTokenizer = new StringTokenizer(
-								((String) elementContent).trim(),
+								elementContent.trim(),
 								DELIMITER_ENUMVALUES);
 
 						// Exactly two tokens are required. "Low|1" maps display "Low" to real "1";
@@ -887,7 +887,7 @@ public abstract class AbstractProperty implements Property, Cloneable {
 		// for each value:
 		while ((st.hasMoreTokens()) && i < getPropertyInfo().getCount()) {
 			if (success) {
-				success = setValue((String) (st.nextToken()), i);
+				success = setValue(st.nextToken(), i);
 			} else {
 				Log.write("Could not set value for " + getPropertyInfo().getType()+ " at index "+ i, "level=error");
 				break;

@@ -274,7 +274,7 @@ public class Bool extends AbstractProperty
    {
 	   Bool cloned = (Bool) super.clone();
 	   // The array is cloned so the copy's values can change without touching this one.
-	   cloned.currentValue = (boolean[])currentValue.clone();
+	   cloned.currentValue = currentValue.clone();
 	   return cloned;
    }
 	

@@ -430,7 +430,7 @@ public class DB implements PersistentStorage
 
             Structure tempPC = (Structure)ci.next();            
             String tempPCName = tempPC.getName();
-            storeOrderSuccess = storeOrder((Structure) tempPC, count, pc);
+            storeOrderSuccess = storeOrder(tempPC, count, pc);
             success = store(count, tempPC);
             if (storeOrderSuccess && success)
             {
@@ -867,7 +867,7 @@ public class DB implements PersistentStorage
                 }
                 else
                 {
-                    success = ((Property) tempProp).fillPreparedStatement(pPstmt, i);
+                    success = tempProp.fillPreparedStatement(pPstmt, i);
                 }
                 
                 Log.write(
@@ -886,7 +886,7 @@ public class DB implements PersistentStorage
                     else
                     {
                         success =
-                            ((Property) pc.getProperty(
+                            (pc.getProperty(
                                 tempProp.getPropertyInfo().getName()))
                                     .fillPreparedStatement(
                                 pPstmt,
@@ -917,12 +917,12 @@ public class DB implements PersistentStorage
                 
             if (tempProp.getPropertyInfo().getCount()>1)
             {
-                int rowId = storePropertyArray((Property)tempProp);
+                int rowId = storePropertyArray(tempProp);
                 success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
             }
             else
             {
-                success = ((Property) tempProp)
+                success = tempProp
                     .fillPreparedStatement(pPstmt, i) && success;
             }
             Log.write(
@@ -976,12 +976,12 @@ public class DB implements PersistentStorage
                                 
                                 if (tempProp.getPropertyInfo().getCount()>1)
                                 {
-                                    int rowId = storePropertyArray((Property)tempProp);
+                                    int rowId = storePropertyArray(tempProp);
                                     success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
                                 }
                                 else
                                 {
-                                    success = ((Property) tempProp).fillPreparedStatement(pPstmt, i) && success;
+                                    success = tempProp.fillPreparedStatement(pPstmt, i) && success;
                                 }
                     
                                 Log.write(
@@ -1009,12 +1009,12 @@ public class DB implements PersistentStorage
                                 Log.write("filling PreparedStatement for varNum = "+i+" prop =  "+tempProp1.getPropertyInfo().getName(),"level=bind");
                                 if (tempProp1.getPropertyInfo().getCount()>1)                            
                                 {
-                                    int rowId = storePropertyArray((Property)tempProp1);
+                                    int rowId = storePropertyArray(tempProp1);
                                     success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;	                            
                                 }
                                 else
                                 {
-                                    success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i) && success;
+                                    success = tempProp1.fillPreparedStatement(pPstmt, i) && success;
                                 }                        
                                 Log.write(
                                     "fill success = " + success,
@@ -1073,12 +1073,12 @@ public class DB implements PersistentStorage
                                     
                                     if (tempProp1.getPropertyInfo().getCount()>1)
                                     {                                    
-                                        int rowId = storePropertyArray((Property)tempProp1);                                    
+                                        int rowId = storePropertyArray(tempProp1);                                    
                                         success = fillPreparedStmtWithId(pPstmt, i, rowId) && success;
                                     }
                                     else
                                     {
-                                        success = ((Property) tempProp1).fillPreparedStatement(pPstmt, i) && success;
+                                        success = tempProp1.fillPreparedStatement(pPstmt, i) && success;
                                     }
                                     Log.write("fill success = " + success,"level=bind");                                
                                 }
@@ -1529,7 +1529,7 @@ public class DB implements PersistentStorage
         Structure pc = null;        
         try
         {                
-            pc = (Structure) child.getSchema().createStructure(child.getName(),CORE_INSTANCE_ID);
+            pc = child.getSchema().createStructure(child.getName(),CORE_INSTANCE_ID);
             initialize(rs, pc);
             
             // If some of the Foreign keys are pointing to a foreign template, we try to
@@ -1701,7 +1701,7 @@ public class DB implements PersistentStorage
             Structure candidate = (Structure)iter.next();
             PrimaryKey key = candidate.getPrimaryKey();
            
-            tempProp = (Property)(key.getProperty("id"));
+            tempProp = key.getProperty("id");
             
             if ((tempProp != null) && (tempProp.getValue().equals(id)))
             {
@@ -2478,7 +2478,7 @@ public class DB implements PersistentStorage
         constraint.append(("WD")+ pc.getName()).append("_PK ").append("PRIMARY KEY (");
         sql.append(pc.getName()).append(" (");
 
-        p = (Property) pc.getPrimaryKey().getProperty();
+        p = pc.getPrimaryKey().getProperty();
         sql.append(p.getPropertyInfo().getName());
         constraint.append(p.getPropertyInfo().getName());
         sql.append(" ").append(p.getSqlType());
@@ -2513,7 +2513,7 @@ public class DB implements PersistentStorage
         boolean success = false;
         PreparedStatement pstmt;
         StructureTemplate pc1 = pc.getStructureTemplate();
-        pstmt = (PreparedStatement) makeSqlInsertForWindowing(pc1);
+        pstmt = makeSqlInsertForWindowing(pc1);
         // Handle columns with default values - Windowing
         populateSqlInsertForWindowingWithDefaults(pstmt,pc1);
 
@@ -2575,7 +2575,7 @@ public class DB implements PersistentStorage
         // the key parameter follows the non-key parameters
         int nameId = Integer.parseInt(((String)tmplPKid.get(pc.getStructureTemplate().getName()))) + 1;
         
-        success = ((Property)pc.getPrimaryKey().getProperty()).fillPreparedStatement(pPstmt, nameId);
+        success = pc.getPrimaryKey().getProperty().fillPreparedStatement(pPstmt, nameId);
         
         return success;
     }
@@ -2588,7 +2588,7 @@ public class DB implements PersistentStorage
 
         // Move to the corresponding row in WD Table
 
-        Property name = (Property)(pc.getPrimaryKey().getProperty());
+        Property name = pc.getPrimaryKey().getProperty();
 
         String sql = "SELECT * FROM WD"+pc.getStructureTemplate().getName()+" WHERE " + name.getPropertyInfo().getName()+" = '"+escapeQuotes(name.getValue())+"';";
 

@@ -216,7 +216,7 @@ public class FileProperty extends AbstractProperty {
 
     public Object clone() {
         FileProperty theCopy = (FileProperty) super.clone();
-        theCopy.currentValue = (String[])this.currentValue.clone();
+        theCopy.currentValue = this.currentValue.clone();
 
         return theCopy;
     }

@@ -256,7 +256,7 @@ public class FilePropertyWithoutArray extends AbstractProperty {
         // the same immutable path String.
         String[] stringValue = new String[1];
         stringValue[0] = currentValue;
-        String[] clonedValues = (String[]) stringValue.clone();
+        String[] clonedValues = stringValue.clone();
         cloned.currentValue = clonedValues[0];
         return cloned;
     }

@@ -273,7 +273,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                     //if a null is found sets a clone of the default prop
                     propArray[i] = (Property) getStructureTemplate()
                             .getPropertyAtIndex(i).clone();
-                    ((Property) propArray[i]).setParentPC(this);
+                    propArray[i].setParentPC(this);
                 }
                 aList.add(propArray[i]);
             }
@@ -319,7 +319,7 @@ public abstract class FullPropertyContainerForFullStructure extends AbstractProp
                 propArray[arrayIndex] = (Property) getStructureTemplate()
                         .getPropertyAtIndex(arrayIndex)
                         .clone();
-                ((Property) propArray[arrayIndex]).setParentPC(this);
+                propArray[arrayIndex].setParentPC(this);
                 aProperty = propArray[arrayIndex];
             }
         }

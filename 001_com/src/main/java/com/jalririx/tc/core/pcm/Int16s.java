@@ -300,7 +300,7 @@ public class Int16s extends AbstractProperty {
     public Object clone(){
     	Int16s cloneObject = (Int16s)(super.clone());
     	// The array is copied so the clone and the original do not share values.
-    	cloneObject.currentValue = (int[]) currentValue.clone();
+    	cloneObject.currentValue = currentValue.clone();
     	return cloneObject;
     }
     

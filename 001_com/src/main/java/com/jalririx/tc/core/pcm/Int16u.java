@@ -306,7 +306,7 @@ public class Int16u extends AbstractProperty {
         Int16u clone = (Int16u) super.clone();
 
         // Need to make a deep copy of the current value.
-        clone.currentValue = (int[]) currentValue.clone(); // Only one dimension in
+        clone.currentValue = currentValue.clone(); // Only one dimension in
                                                             // an array, so no
                                                             // need to go deeper
 

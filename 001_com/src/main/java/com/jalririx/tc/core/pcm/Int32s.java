@@ -269,7 +269,7 @@ public class Int32s extends AbstractProperty {
 		Int32s clone = (Int32s) super.clone();
 
 		// Need to make a deep copy of the current value.
-		clone.currentValue = (int[]) currentValue.clone(); // Only one dimension in
+		clone.currentValue = currentValue.clone(); // Only one dimension in
 		// an array, so no
 		// need to go deeper
 		return clone;

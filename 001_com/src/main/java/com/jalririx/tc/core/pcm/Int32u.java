@@ -257,7 +257,7 @@ public class Int32u extends AbstractProperty {
     public Object clone() {
 		Int32u newProp = (Int32u) super.clone();
 		// The array is copied so the clone and the original never share storage.
-		newProp.currentValue = (long[]) currentValue.clone();
+		newProp.currentValue = currentValue.clone();
 		return newProp;
 	}
     

@@ -344,7 +344,7 @@ public class Int64s extends AbstractProperty
 	{
 		Int64s clonedObject = (Int64s) super.clone();
 		// Copying the array keeps later sets on the clone from changing this object.
-		clonedObject.currentValue = (long[]) this.currentValue.clone();
+		clonedObject.currentValue = this.currentValue.clone();
 		return clonedObject;
 	}
 

@@ -281,7 +281,7 @@ public class Int64u extends AbstractProperty
 	{
 		Int64u clonedObject = (Int64u) super.clone();
 		// BigInteger is immutable, so sharing elements between the copied arrays is enough.
-		clonedObject.currentValue = (BigInteger[]) this.currentValue.clone();
+		clonedObject.currentValue = this.currentValue.clone();
 		return(clonedObject);
 	}
 

@@ -253,7 +253,7 @@ public class Int8s extends AbstractProperty
     Int8s copy = (Int8s) super.clone();
 
     // Clones the array so the copy and the original do not share element storage.
-    copy.currentValue = (int[]) this.currentValue.clone();
+    copy.currentValue = this.currentValue.clone();
     return copy;
   }
 

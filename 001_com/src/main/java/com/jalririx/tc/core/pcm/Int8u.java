@@ -408,7 +408,7 @@ public class Int8u extends AbstractProperty {
     public Object clone() {
         Int8u newClone = (Int8u) super.clone();
         // Copies the array so the clone and this object don't share value storage.
-        newClone.currentValue = (int[]) currentValue.clone();
+        newClone.currentValue = currentValue.clone();
         return newClone;
     }
 

@@ -247,7 +247,7 @@ public class NameStringWithoutArray extends AbstractProperty
             NameStringWithoutArray sst = (NameStringWithoutArray) super.clone();
             String[] arrayOfCurrentValue = new String[1];
             arrayOfCurrentValue[0] = this.currentValue;
-            sst.currentValue = ((String[])arrayOfCurrentValue.clone())[0];
+            sst.currentValue = arrayOfCurrentValue.clone()[0];
             arrayOfCurrentValue = null;
             return sst;
         }

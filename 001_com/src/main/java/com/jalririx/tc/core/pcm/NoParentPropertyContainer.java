@@ -213,7 +213,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 				// last. Null is returned when neither exists.
 				if ( propArray[i] == null )
 				{
-					Property prototype = (Property)
+					Property prototype =
 						getStructureTemplate().getPropertyAtIndex(i) ;
 				
 					propArray[i] = ( Property ) prototype.clone() ;
@@ -900,7 +900,7 @@ public abstract class NoParentPropertyContainer extends AbstractPropertyContaine
 			property = ( propArray != null ) ? propArray[ index ] : null ;
 			if ( property == null )
 			{
-				property = (Property) getStructureTemplate().getProperty(propName) ;
+				property = getStructureTemplate().getProperty(propName) ;
 			}
 		}
 		

@@ -295,8 +295,8 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         if (pList != null) {
             if (name != null) {
                 NameStringWithoutArray ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
-                ((NameStringWithoutArray)ns).set(name);
-                ((NameStringWithoutArray)ns).setParentPC(this);
+                ns.set(name);
+                ns.setParentPC(this);
                 pList.add(ns);
             }
             return pList.iterator();
@@ -343,7 +343,7 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         if(name != null) {
         	NameStringWithoutArray ns = new NameStringWithoutArray(AbstractPropertyContainer.nameStringPropInfo);
             ns.setParentPC(this);
-            ((NameStringWithoutArray)ns).set(name);
+            ns.set(name);
             pList.add(ns);
         }
         return pList.iterator();
@@ -456,8 +456,8 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         if (bp == null) {
             return;
         }
-        int last = (int) bucketInfo[bp[0]][0];
-        int actLoc = (int) orderMap[bp[0]][bp[1]];
+        int last = bucketInfo[bp[0]][0];
+        int actLoc = orderMap[bp[0]][bp[1]];
         for (int i = bp[1]; i < last - 1; i++) {
             keyMap[bp[0]][i] = keyMap[bp[0]][i + 1];
             orderMap[bp[0]][i] = orderMap[bp[0]][i + 1];
@@ -490,8 +490,8 @@ public abstract class OnePropPropertyContainer extends AbstractPropertyContainer
         int actLoc = -1;
 
         if (bp!=null) {
-            int last = (int) bucketInfo[bp[0]][0];
-            actLoc = (int) orderMap[bp[0]][bp[1]];
+            int last = bucketInfo[bp[0]][0];
+            actLoc = orderMap[bp[0]][bp[1]];
             for (int i = bp[1]; i < last - 1; i++) {
                 keyMap[bp[0]][i] = keyMap[bp[0]][i + 1];
                 orderMap[bp[0]][i] = orderMap[bp[0]][i + 1];

@@ -134,7 +134,7 @@ public class PropertyInfoEthernetMacAddress implements PropertyInfo
          nextByte = val[i];
          if( nextByte < 0 )
          {
-             nextByte = (int)nextByte+TWOS_COMPLEMENT;
+             nextByte = nextByte+TWOS_COMPLEMENT;
          }
 
          if( nextByte < HEX_BASE )

@@ -101,8 +101,8 @@ public class PropertyInfoTimeStamp implements PropertyInfo {
 	
 	
 	private void initMinMax() {
-		minValue = (long)MIN_TIMESTAMP;
-		maxValue = (long)MAX_TIMESTAMP;
+		minValue = MIN_TIMESTAMP;
+		maxValue = MAX_TIMESTAMP;
 	}
 	
 	public String getType (){
@@ -276,7 +276,7 @@ public class PropertyInfoTimeStamp implements PropertyInfo {
 		try {
 			if (enumeratedValues==null) {	
 				if (val==null) {
-					defaultValue = Math.min(Math.max((long)MIN_TIMESTAMP, minValue), maxValue);
+					defaultValue = Math.min(Math.max(MIN_TIMESTAMP, minValue), maxValue);
 					return true;
 				} else {
 					defaultValue = strToLong(val);

@@ -270,7 +270,7 @@ public class Real64 extends AbstractProperty {
 		try {
 			Real64 r= (Real64)super.clone();
 			// The array is copied so the clone and the original do not share values.
-			r.currentValue = (double[])currentValue.clone();
+			r.currentValue = currentValue.clone();
 			return r;
 		} catch (Throwable t) {
 			// Rethrows unchecked, e.g. CloneNotSupportedException.

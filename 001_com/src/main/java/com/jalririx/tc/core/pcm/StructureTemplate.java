@@ -205,7 +205,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
                         AbstractPropertyContainer parentStructure = null;
 
                         if (parentSchemaName.equals(schema.getName()) == false) {
-                            parentStructure = ((SchemaTable) SchemaTable.getInstance())
+                            parentStructure = SchemaTable.getInstance()
                                               .get(parentSchemaName).getStructureTemplate(
                                 foreignKey.getStructureName());
                         } else {
@@ -268,7 +268,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
                             otherStructureTemplate = schema.getStructureTemplate(structureName);
                         } else {
                             // the structure template is in another schema
-                            SchemaTable schemaTable = (SchemaTable) SchemaTable.getInstance();
+                            SchemaTable schemaTable = SchemaTable.getInstance();
                             if (schemaTable.contains(otherSchemaName)) {
 
                                 Schema otherSchema = schemaTable.get(otherSchemaName);
@@ -318,7 +318,7 @@ public class StructureTemplate extends FullPropertyContainerForStructureTemplate
 
                         // Array properties register their type's SQL type with SchemaTable.
                         if (property.getPropertyInfo().getCount() > 1) {
-                            SchemaTable tableInstance = (SchemaTable)SchemaTable.getInstance();
+                            SchemaTable tableInstance = SchemaTable.getInstance();
                             tableInstance.addType(type,property.getSqlType());
                         }
                         appendProperty(property);

@@ -237,7 +237,7 @@ public class TextString  extends AbstractProperty {
 		try {
 			TextString clone = (TextString)super.clone();
 			// The clone gets its own array, so setting one slot does not change the original.
-			clone.currentValue = (String[])this.currentValue.clone();
+			clone.currentValue = this.currentValue.clone();
 			return clone;
 		}
 		catch (Throwable e){

@@ -196,7 +196,7 @@ public class TextStringWithoutArray extends AbstractProperty {
 			TextStringWithoutArray clone = (TextStringWithoutArray)super.clone();
 			String []temp = new String[1];
 			temp[0]=this.currentValue;
-			String [] clonedTemp= (String[])temp.clone();
+			String [] clonedTemp= temp.clone();
 			clone.currentValue = clonedTemp[0];
 			temp = null;
 			clonedTemp = null;

@@ -279,7 +279,7 @@ public class TimeStamp extends AbstractProperty{
 			if (val == currentValue[idx]) {
 				set = 1; // value identical
 			} else {
-				currentValue[idx] = (long) (val);
+				currentValue[idx] = val;
 			}
 
 		} else if (idx == currentValue.length){
@@ -361,7 +361,7 @@ public class TimeStamp extends AbstractProperty{
 		try {
 			TimeStamp tp = (TimeStamp) super.clone();	
 			// The array is cloned so the copy and the original do not share values.
-			tp.currentValue = (long[]) this.currentValue.clone();
+			tp.currentValue = this.currentValue.clone();
 			return tp;
 		} catch (Throwable t) {
 			throw rethrow(t);

@@ -226,7 +226,7 @@ public class XMLImporter implements Constants {
 					} //end while
 				} else {
 					while (strTokens.hasMoreTokens()) {
-						strVals = (String) (strTokens.nextToken());
+						strVals = strTokens.nextToken();
 						prop.setValue(strVals, iValCount);
 						iValCount++;
 					} //end while		

@@ -88,12 +88,12 @@ public class RequestIssuer extends Thread {
                                 // Port and slot numbers must be decimal integers; a
                                 // NumberFormatException is logged by the catch below.
                                 this.portId = Integer.parseInt(port.getProperty(PROP_PORT).getValue());
-    		        		    PropertyContainer pcCard = (PropertyContainer) port.getParentByType(CARD_TYPE);
+    		        		    PropertyContainer pcCard = port.getParentByType(CARD_TYPE);
                                 this.slotId = Integer.parseInt(pcCard.getProperty(PROP_CARD).getValue());
                                 // The controller address is the first EthernetConfig under the card's
                                 // parent; next() needs at least one to exist.
-                                this.addr = ((PropertyContainer)((PropertyContainer)pcCard.getParent()).getContainerIteratorByType("EthernetConfig").next()).getProperty(ETHERNET_ADDR).getValue();
-    				            IPConnection icVersionExperiment = (IPConnection) new IPConnection(this.addr);
+                                this.addr = ((PropertyContainer)pcCard.getParent().getContainerIteratorByType("EthernetConfig").next()).getProperty(ETHERNET_ADDR).getValue();
+    				            IPConnection icVersionExperiment = new IPConnection(this.addr);
     				            ControllerCache.getControllerAt(icVersionExperiment);
 
                                 Iterator itrFw = fwmsgCollection.iterator();
@@ -240,7 +240,7 @@ public class RequestIssuer extends Thread {
 				 * all necessary TranslationResultEntries have received data, or they
 				 * time out. Neither of these things are our responsibility.
 				 */
-				rule.execute(null, theStructure, (PropertyContainer) theStructure.deepClone(), translationResults, null, event, 0, 0, 0);
+				rule.execute(null, theStructure, theStructure.deepClone(), translationResults, null, event, 0, 0, 0);
 			}
 		}
 		catch (TRANSException e) {
@@ -255,7 +255,7 @@ public class RequestIssuer extends Thread {
 	 * firmware message set.
 	 */
 	private String getModelId(Structure theStructure) {
-		PropertyContainer pCard = (PropertyContainer)theStructure.getParentByType("Card");  // get parent as Card
+		PropertyContainer pCard = theStructure.getParentByType("Card");  // get parent as Card
 
 		return pCard.getProperty("type").getValue();
 	}

@@ -51,7 +51,7 @@ public class ResponseHandler extends Thread {
 		try {
 			
 			this.rt = ReverseTranslator.getInstance();
-			rSchema = (Schema) Api.getSchemaTable().get("Results");
+			rSchema = Api.getSchemaTable().get("Results");
 			
 		}
         catch (Exception e) {
@@ -67,7 +67,7 @@ public class ResponseHandler extends Thread {
 				// Checking first means that with nothing pending the thread sleeps 500 ms and
 				// looks again instead of blocking.
 				if(this.prq.isEmpty() == false) {
-					this.data = (PendingData) this.prq.getNextRequest();
+					this.data = this.prq.getNextRequest();
 					this.serialNumber = this.data.getSerialNumber();
 					this.port = this.data.getStructure();
 					this.outMessage = this.data.getMessage();
@@ -75,8 +75,8 @@ public class ResponseHandler extends Thread {
 
 					// Two levels up from the port; the first EthernetConfig's address names the
 					// controller.
-					addr = ((Property)((PropertyContainer)((PropertyContainer)port.getParent().getParent()).getContainerIteratorByType("EthernetConfig").next()).getProperty("address")).getValue();
-			 		IPConnection icVersionExperiment = (IPConnection) new IPConnection(addr);
+					addr = ((PropertyContainer)port.getParent().getParent().getContainerIteratorByType("EthernetConfig").next()).getProperty("address").getValue();
+			 		IPConnection icVersionExperiment = new IPConnection(addr);
 					ControllerCache.getControllerAt(icVersionExperiment);
 
 					IncomingMessage responseMsg = null;
@@ -84,10 +84,10 @@ public class ResponseHandler extends Thread {
 					PropertyContainer dataOut = null;
 					Collection outXPs = null;
 	
-					int portId = Integer.parseInt(((Property) port.getProperty("portNumber")).getValue());
+					int portId = Integer.parseInt(port.getProperty("portNumber").getValue());
 					Property p = port.getParentByType("Card").getProperty("slotNumber");
 					String theModel = port.getParentByType("Card").getProperty("type").getValue();
-					int slotId = Integer.parseInt(((Property) p).getValue());
+					int slotId = Integer.parseInt(p.getValue());
 					IncomingMessage fmg = new IncomingMessage();
 					
 					// getResponse fills fmg. When it returns false, the request is logged and
@@ -105,7 +105,7 @@ public class ResponseHandler extends Thread {
 						Log.write(dataOut.toString(), "level=debug");
                         Collection resultCollection = null;
 		                try {
-			                resultCollection = rt.translateToStructure(response, (PropertyContainer)dataOut, theModel, slotId, portId);
+			                resultCollection = rt.translateToStructure(response, dataOut, theModel, slotId, portId);
 		                }
 		                catch(Exception e) {
 			                Log.write("Error in translation", "level=error");
@@ -125,7 +125,7 @@ public class ResponseHandler extends Thread {
             	    				resultSet = (Structure) setIt.next();
             	    		}
             	    		// The new Result takes the ResultSet's instance id.
-            	    		result =(Structure) rSchema.createStructure("Result",resultSet.getInstanceId());
+            	    		result = rSchema.createStructure("Result",resultSet.getInstanceId());
                 		
 							while(allElementsIt.hasNext()){	
 				        		PropertyContainer phys = (Structure)allElementsIt.next();
@@ -153,7 +153,7 @@ public class ResponseHandler extends Thread {
                                 resultConfig = (Structure)resConfigIt.next();
                             }else{
                                 resultConfig = 
-                                    (Structure) Api.getSchemaTable().get("TestConfig").createStructure("Circuit", port.getInstanceId());
+                                    Api.getSchemaTable().get("TestConfig").createStructure("Circuit", port.getInstanceId());
                                 port.appendPropertyContainer(resultConfig);
                             }
                             // The ResultSet and everything under it are re-keyed to the Circuit's

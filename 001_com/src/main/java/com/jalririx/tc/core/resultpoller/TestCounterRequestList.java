@@ -33,7 +33,7 @@ public class TestCounterRequestList {
         // The singleton is shared across the JVM, so the size checks assume nothing was registered
         // earlier in this process.
         list = CounterRequestList.getSingleton();
-        testConfig = (Schema)SchemaTable.getInstance().get("TestConfig");
+        testConfig = SchemaTable.getInstance().get("TestConfig");
         
         // Create the resources for this test case
         port1 = testConfig.createStructure("Port", 0);

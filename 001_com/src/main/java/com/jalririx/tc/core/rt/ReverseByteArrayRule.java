@@ -85,12 +85,12 @@ public class ReverseByteArrayRule implements ReverseRule
      */
     public ReverseByteArrayRule(Element elemCopyRule)
     {
-        strFromField = ((Element)elemCopyRule).getAttribute("fromField");
-        strToField   = ((Element)elemCopyRule).getAttribute("toField");
-        strFromStruct= ((Element)elemCopyRule).getAttribute("fromStruct");
-        strToStruct  = ((Element)elemCopyRule).getAttribute("toStruct");
-        strToBitIndex= ((Element)elemCopyRule).getAttribute("toBitIndex");
-        strToBitLength= ((Element)elemCopyRule).getAttribute("toBitLength");
+        strFromField = elemCopyRule.getAttribute("fromField");
+        strToField   = elemCopyRule.getAttribute("toField");
+        strFromStruct= elemCopyRule.getAttribute("fromStruct");
+        strToStruct  = elemCopyRule.getAttribute("toStruct");
+        strToBitIndex= elemCopyRule.getAttribute("toBitIndex");
+        strToBitLength= elemCopyRule.getAttribute("toBitLength");
     }
 
     

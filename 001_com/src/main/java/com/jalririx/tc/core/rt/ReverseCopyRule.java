@@ -79,10 +79,10 @@ public class ReverseCopyRule implements ReverseRule
     {
         // The attributes are read once here, and the rule keeps no reference to the element
         // afterwards.
-        strFromField = ((Element)elemReverseCopyRule).getAttribute("fromField");
-        strToField   = ((Element)elemReverseCopyRule).getAttribute("toField");
-        strFromStruct= ((Element)elemReverseCopyRule).getAttribute("fromStruct");
-        strToStruct  = ((Element)elemReverseCopyRule).getAttribute("toStruct");
+        strFromField = elemReverseCopyRule.getAttribute("fromField");
+        strToField   = elemReverseCopyRule.getAttribute("toField");
+        strFromStruct= elemReverseCopyRule.getAttribute("fromStruct");
+        strToStruct  = elemReverseCopyRule.getAttribute("toStruct");
     }
 
 	/**

@@ -68,12 +68,12 @@ public class ReverseRuleset
         throws TCParseException,TCIOException
     {
         // Read XML file into internal Data structures
-        strReverseRuleName = ((Element)rulesetElement).getAttribute("name");
+        strReverseRuleName = rulesetElement.getAttribute("name");
         // The tag name is kept only so that toString can echo it back.
-        strTagName = ((Element)rulesetElement).getTagName();
+        strTagName = rulesetElement.getTagName();
 
         //Read all structure and rule elements
-        NodeList listElements = ((Element)rulesetElement).getElementsByTagName("*");
+        NodeList listElements = rulesetElement.getElementsByTagName("*");
         // getElementsByTagName("*") returns all descendants in document order, not only direct
         // children, so matching elements nested deeper are collected too. Rules keep file order
         // and later run in it, so a later rule writing the same field wins.
@@ -82,13 +82,13 @@ public class ReverseRuleset
             Element elem = (Element)listElements.item(i);
             // Only the name is stored. One structure is created per entry, so a repeated name
             // yields two structures, and rules fill only the first.
-            if (((Element)elem).getTagName().equals("structure"))//read all structure
-                listStructureElements.add(((Element)elem).getAttribute("name"));
+            if (elem.getTagName().equals("structure"))//read all structure
+                listStructureElements.add(elem.getAttribute("name"));
 
-            if (((Element)elem).getTagName().equals("reversecopyRule")) //read all ReverseCopyRules
+            if (elem.getTagName().equals("reversecopyRule")) //read all ReverseCopyRules
                 listReverseRuleElements.add(new ReverseCopyRule(elem));
             // Elements with any other tag name are ignored without error.
-            if (((Element)elem).getTagName().equals("reversebytearrayRule")) //read all copyrules to bytearray
+            if (elem.getTagName().equals("reversebytearrayRule")) //read all copyrules to bytearray
                 listReverseRuleElements.add(new ReverseByteArrayRule(elem));
                 
         }

@@ -149,7 +149,7 @@ public class ReverseRulesetFile
         throws TCParseException,TCIOException
     {
         //Get name of model
-        String strModelName = ((Element)elemModel).getAttribute("name");
+        String strModelName = elemModel.getAttribute("name");
 
         LinkedList list;
         list = new LinkedList();
@@ -159,7 +159,7 @@ public class ReverseRulesetFile
         mapReverseRulesetCollection.put(strModelName,list);
 
         //Get all ruleset elements in the model
-        NodeList listRulesets = ((Element)elemModel).getElementsByTagName("reverseruleset");
+        NodeList listRulesets = elemModel.getElementsByTagName("reverseruleset");
         for(int j=0; j<listRulesets.getLength(); j++)
         {
             Element elemRuleset = (Element)listRulesets.item(j);

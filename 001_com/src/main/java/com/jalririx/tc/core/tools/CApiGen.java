@@ -1272,7 +1272,7 @@ public class CApiGen {
 		String finalString = "";		
 		for (int i = 0; i < pt.length(); i++) {
 		
-		subString = (String)pt.substring(i);
+		subString = pt.substring(i);
 		
 		finalString = pt.substring(0,i);
 		if (subString.startsWith("int " + addressArg + ", int " + contextArg)) {

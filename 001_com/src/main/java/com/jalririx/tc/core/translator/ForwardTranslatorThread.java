@@ -661,7 +661,7 @@ eventGenerator.start();
       Iterator iter = linkTable.values().iterator();
 
       while (iter.hasNext()) {
-         temp = (Object)iter.next();
+         temp = iter.next();
 
          // This starts with every referenced container that has a link. deleteChildrenHelper then
          // removes those still reached from the requested tree, and whatever remains has been

@@ -422,11 +422,11 @@ class Optimizer
 		for (int i = nStartIndex; i <= nStopIndex; i++)
 		{
 			entry = (TranslationResultEntry)entries.get(i);
-			msg = (FirmwareMessage)entry.getFWMessage();
+			msg = entry.getFWMessage();
 
 			if (msg.getName().equals("Replace Stream Extension"))
 			{
-				st = (PropertyContainer)entry.getFWStructure();
+				st = entry.getFWStructure();
 				int temp = new Integer(st.getProperty("Index").getValue()).intValue();
 				// Index is zeroed so the signature ignores it, then restored below.
 				st.getProperty("Index").setValue("0");
@@ -469,12 +469,12 @@ class Optimizer
 		for (int i = nStartIndex; i <= nStopIndex; i++)
 		{
 			entry = (TranslationResultEntry)entries.get(i);
-			msg = (FirmwareMessage)entry.getFWMessage();
+			msg = entry.getFWMessage();
 
 			if (msg.getName().equals("Replace Stream Extension"))
 			{
 
-				st = (PropertyContainer)entry.getFWStructure();
+				st = entry.getFWStructure();
 				if ((index == -1) || !compareStreamExtension(st, maxSt))
 				{
 					list.add(new Integer(i));
@@ -548,7 +548,7 @@ class Optimizer
 			entry = (TranslationResultEntry)entries.get(i);
 			if (entry.getFWMessage().getName().equals(cinfo.setPayload))
 			{
-				p = (PropertyContainer)entry.getFWStructure();
+				p = entry.getFWStructure();
 				index = p.getProperty("Payload Pattern Index").getValue();
 
 				pty = p.getProperty("Payload Pattern");
@@ -586,7 +586,7 @@ class Optimizer
 			entry = (TranslationResultEntry)entries.get(i);
 			if (entry.getFWMessage().getName().equals(cinfo.replaceStreamExtension))
 			{
-				p = (PropertyContainer)entry.getFWStructure();
+				p = entry.getFWStructure();
 				pty = p.getProperty("Background Pattern Index");
 				sPattern = (String)payloadTable.get(pty.getValue());
 				// Each Background Pattern Index must name an index present in payloadTable.
@@ -610,7 +610,7 @@ class Optimizer
 		{
 			TranslationResultEntry entry = (TranslationResultEntry)entries.get(i);
 
-			Property p = ((PropertyContainer)entry.getFWStructure()).getProperty("Index");
+			Property p = entry.getFWStructure().getProperty("Index");
 			System.out.println(entry.getFWMessage() + ((p == null) ? "" : " Index = " + p.toString()));
 			System.out.println(entry.getFWStructure());
 		}

@@ -12,12 +12,10 @@ import java.util.List;
 import javax.swing.JComponent;
 
 import net.sourceforge.chart2d.ChartArea;
-import net.sourceforge.chart2d.GraphArea;
 import net.sourceforge.chart2d.GraphChartArea;
 import net.sourceforge.chart2d.LBChart2D;
 import net.sourceforge.chart2d.LBChartArea;
 import net.sourceforge.chart2d.TitledArea;
-import net.sourceforge.chart2d.VerticalTextListArea;
 import net.sourceforge.chart2d.XAxisArea;
 
 /**
@@ -113,16 +111,16 @@ public class PCChart extends JComponent
         ((ChartArea)chart).setDataSets(dataSets);
 
         // Allow component alignment in the graph
-        ((GraphArea)chart.getGraph()).setAllowComponentAlignment(true);
+        chart.getGraph().setAllowComponentAlignment(true);
 
         // Render the data as lines:
-        ((GraphArea)chart.getGraph()).setLinesExistence(true);
+        chart.getGraph().setLinesExistence(true);
 
         // Render the data as dots:
-        ((GraphArea)chart.getGraph()).setDotsExistence(true);
+        chart.getGraph().setDotsExistence(true);
 
         // No bars:
-        ((GraphArea)chart.getGraph()).setBarsExistence(false);
+        chart.getGraph().setBarsExistence(false);
 
         // Set and draw a x-axis text list:
         XAxisArea xAxis = ((GraphChartArea)chart).getXAxis();
@@ -131,7 +129,7 @@ public class PCChart extends JComponent
         ((TitledArea)((GraphChartArea)chart).getYAxis()).setTitle("Count");
 
         // Write the property names into the legend:
-        ((VerticalTextListArea)((ChartArea)chart).getLegend())
+        ((ChartArea)chart).getLegend()
         .setLabels(legendLabels);
         setLayout(new GridBagLayout());
         Utility.constrainExpandBoth(this, chart2D, 0, 0);

@@ -28,7 +28,7 @@ public class Ipv6Address {
 	    }
 
     public byte[] getBytes() {
-    	return (byte [])data.clone();
+    	return data.clone();
     }
 
     /**

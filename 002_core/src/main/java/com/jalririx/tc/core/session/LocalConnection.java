@@ -48,7 +48,7 @@ public class LocalConnection extends BllConnection implements StcNativeLibrary.S
                 options.put("calling-convention", 0);
             }
  
-            stcNativeLibrary = (StcNativeLibrary) Native.loadLibrary(Platform.isWindows() ? "stcbase" : "stcbase", StcNativeLibrary.class, options);
+            stcNativeLibrary = Native.loadLibrary(Platform.isWindows() ? "stcbase" : "stcbase", StcNativeLibrary.class, options);
  
             stcNativeLibrary.StcSetConfigurationFile(bllConfigFile);
             stcNativeLibrary.StcSetLogOutputDirectory(bllLogFileLocation);
