@@ -54,10 +54,12 @@ class EditorSaveHtmlAction extends AbstractAction {
                         codeHtml,
                         codeHtml[0]);
 
+                if (objHtmlStyle == null)
+                    return;
+
                 boolean boolSaveSuccess;
                 // The returned option is compared by reference with the array entry. Only an
-                // explicit "No Frames" choice gives plain HTML. Any other result, including null
-                // from closing the style dialog, takes the framed save.
+                // explicit "No Frames" choice gives plain HTML; "Frames" takes the framed save.
                 if (objHtmlStyle==codeHtml[1])
                     boolSaveSuccess = Api.saveAsHtml(pc, strPathName, strFileName);
                 else
