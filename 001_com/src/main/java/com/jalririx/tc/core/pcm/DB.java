@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  * Centralizes the common db operations performed from within the
@@ -556,17 +555,11 @@ public class DB implements PersistentStorage
             ResultSet queryResult = orderChildrenQuery.executeQuery();
             if (queryResult != null)
             {
-                StringTokenizer stk;
-                
                 while (queryResult.next())
                 {
                     childTypeAndId = new String[2];
                     
-                    stk = new StringTokenizer(queryResult.getString(CHILD_TYPE), "_");
-                    
-                    // get rid of schema name
-                    stk.nextToken();
-                    
+                    // get rid of schema name and its "_"; the child type may itself hold "_"
                     childTypeAndId[0] = queryResult.getString(CHILD_TYPE).substring(schemaName.length() + 1); // given proper name of child
                     childTypeAndId[1] = queryResult.getString(CHILD_ID);
 
@@ -2528,7 +2521,6 @@ public class DB implements PersistentStorage
                     + WHERE + key.getPropertyInfo().getName() + " = ?");
                 key.fillPreparedStatement(delete, 1);
                 delete.executeUpdate();
-                delete.close();
                 pstmt.executeUpdate();
                 success = true;
                 Log.write("Inserted "+pc.getName()+" into DB using PrepareStatement","level=bind");

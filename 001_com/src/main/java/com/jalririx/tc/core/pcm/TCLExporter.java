@@ -98,12 +98,11 @@ public class TCLExporter {
             list         = null;
             mapStructs   = null;
         } catch(Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
             if(psDest != null) {
                 psDest.close();
             }
+            e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -208,12 +207,11 @@ public class TCLExporter {
                 return false;
             }
         } catch(Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
             if(psDest != null) {
                 psDest.close();
             }
+            e.printStackTrace();
+            return false;
         }
 
         return true;

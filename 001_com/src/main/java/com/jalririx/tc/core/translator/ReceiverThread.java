@@ -91,7 +91,7 @@ public class ReceiverThread extends DaemonThread
 				{
 					Log.write("Exception occured in class ReceiverThread, in readAnAcknowledgement(). " 
 						+ " \nDescription:" + e.getMessage(), "level=error");
-					transaction.numberOfRetry = 5;
+					transaction.numberOfRetry = TransactionInfo.MAX_NUMBER_OF_RETRY;
 					result = false;
 				}
 				

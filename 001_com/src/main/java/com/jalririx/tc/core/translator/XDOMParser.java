@@ -1,7 +1,6 @@
 package com.jalririx.tc.core.translator;
 
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -82,8 +81,6 @@ public class XDOMParser
         private Map __cache;
         // one entry per open element: whether it pushed a node (a tag with no class pushes none)
         private LinkedList __pushed = new LinkedList();
-        // text gathered so far for each open node that has received characters
-        private Map __text = new IdentityHashMap();
 
         SAXEventHandler( XDOMParser xdomParser)
         {
@@ -160,7 +157,6 @@ public class XDOMParser
             try
             {
                 currentNode = (XNode) __stack.pop();
-                __text.remove( currentNode);
                 parentNode = (XNode) __stack.get();
 
                 if( currentNode != null)
@@ -184,16 +180,8 @@ public class XDOMParser
             {
                 XNode node = (XNode) __stack.get();
                 if( node != null)
-                {
-                    StringBuffer text = (StringBuffer) __text.get( node);
-                    if( text == null)
-                    {
-                        text = new StringBuffer();
-                        __text.put( node, text);
-                    }
-                    text.append( buf, offset, len);
-                    node.setData( text.toString());
-                }
+                    // text may come in several chunks; each new node starts with empty data
+                    node.setData( node.getData() + new String( buf, offset, len));
             }
         }
 

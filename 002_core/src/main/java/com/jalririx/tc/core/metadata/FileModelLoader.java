@@ -3,9 +3,9 @@ package com.jalririx.tc.core.metadata;
 import com.jalririx.tc.core.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -47,35 +47,20 @@ public final class FileModelLoader {
 			try {
 				// The ZipFile supplies entry contents, while the ZipInputStream only walks the
 				// entry names.
-				ZipFile zipFile = new ZipFile(resourcePath);
-				ZipInputStream zipInput = null;
-				try {
-					BufferedInputStream resourceBuffer = new BufferedInputStream(new FileInputStream(resourcePath));
-					zipInput = new ZipInputStream(resourceBuffer);
-
+				try (ZipFile zipFile = new ZipFile(resourcePath);
+						ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(new FileInputStream(resourcePath)))) {
 					ZipEntry entry = null;
 					while ((entry = zipInput.getNextEntry()) != null) {
 						if (entry.isDirectory()) {
 							continue;
 						}
 						if (entry.getName().contains(DATAMODEL_SUFFIX)) {
-							InputStream entryStream = zipFile.getInputStream(entry);
-							try {
+							try (InputStream entryStream = zipFile.getInputStream(entry)) {
 								parseXmlFile(cache, entryStream);
-							} finally {
-								entryStream.close();
 							}
 						}
 					}
 					zipInput.closeEntry();
-				} finally {
-					try {
-						if (zipInput != null) {
-							zipInput.close();
-						}
-					} finally {
-						zipFile.close();
-					}
 				}
 
 			} catch (IOException e) {
@@ -119,11 +104,7 @@ public final class FileModelLoader {
 				try {
 					inputStream = readSpecifiedFileFromZip(resourcePath, fullName);				
 					if (inputStream != null) {
-						try {
-							parseXmlFile(cache, inputStream);
-						} finally {
-							inputStream.close();
-						}
+						parseXmlFile(cache, inputStream);
 						
 					} else {
 						Log.error("Can't read the required data model proxy: " + requiredModels[i]);
@@ -192,53 +173,21 @@ public final class FileModelLoader {
 	public static InputStream readSpecifiedFileFromZip(String zipFile,
 			String fileName) throws IOException {
 		// The first non-directory entry whose name contains fileName wins, and null is returned
-		// when none matches. The stream reads through zipMainFile, which must stay open while it
-		// is used; closing the returned stream closes zipMainFile.
-		final ZipFile zipMainFile = new ZipFile(zipFile);
-		boolean handedOver = false;
-		try {
-			BufferedInputStream resourceBuffer = new BufferedInputStream(
-					new FileInputStream(zipFile));
-			ZipInputStream zipInput = new ZipInputStream(resourceBuffer);
-			InputStream inputStream = null;
-			try {
-				ZipEntry entry = null;	
-				while ((entry = zipInput.getNextEntry()) != null) {			
-					if (entry.isDirectory()) {
-						continue;
-					}
-					if (entry.getName().contains(fileName)) {				
-						inputStream = zipMainFile.getInputStream(entry);
-						zipInput.closeEntry();
-						break;
+		// when none matches. The entry is read whole, so the zip file is closed before returning.
+		try (ZipFile zipMainFile = new ZipFile(zipFile);
+				ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+			ZipEntry entry = null;	
+			while ((entry = zipInput.getNextEntry()) != null) {			
+				if (entry.isDirectory()) {
+					continue;
+				}
+				if (entry.getName().contains(fileName)) {				
+					try (InputStream entryStream = zipMainFile.getInputStream(entry)) {
+						return new ByteArrayInputStream(entryStream.readAllBytes());
 					}
 				}
-
-				if (inputStream == null) {
-					zipInput.closeEntry();
-				}
-			} finally {
-				zipInput.close();
 			}
-
-			if (inputStream != null) {
-				inputStream = new FilterInputStream(inputStream) {
-					@Override
-					public void close() throws IOException {
-						try {
-							super.close();
-						} finally {
-							zipMainFile.close();
-						}
-					}
-				};
-				handedOver = true;
-			}
-			return inputStream;
-		} finally {
-			if (!handedOver) {
-				zipMainFile.close();
-			}
+			return null;
 		}
 	}
 }

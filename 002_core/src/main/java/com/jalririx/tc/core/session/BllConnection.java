@@ -267,7 +267,6 @@ public abstract class BllConnection implements Runnable {
 			statistics.getQueuedMessageBytes().subtract(message.getReader().size());
 			statistics.getQueuedMessageCount().decrement();
 		}
-		messageQueue.clear();
 	}
 	void resetMessageQueue() {
 		resetMessageQueue(true);
@@ -389,7 +388,7 @@ public abstract class BllConnection implements Runnable {
 		try {
 			messageQueue.put(message);
 		} catch (InterruptedException e) {
-			statistics.getQueuedMessageBytes().subtract(message.getReader().size());
+			statistics.getQueuedMessageBytes().subtract(messageLength);
 			statistics.getQueuedMessageCount().decrement();
 			Thread.currentThread().interrupt();
 		}
