@@ -68,6 +68,8 @@ public class DirectJobsTest
             Controller d = ControllerFactory.getControllerAt("c:127.0.0.1:" + card.getPort());
             assertTrue(d instanceof CardController);
             assertEquals(2, d.getPorts().size());
+            assertEquals("Production release: 2.1.15.0", ((CardController) d).getCardFirmwareVersion(0));
+            assertEquals(null, ((CardController) d).getCardSignature(1));
             Port p = d.getPorts().portAt(1);
             p.transmitMessage(p.getMessageWithName("Start Transmit"), new com.jalririx.tc.core.cmq.PropertyContainerImpl());
             d.disconnect();

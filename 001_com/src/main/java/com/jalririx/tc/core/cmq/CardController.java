@@ -97,6 +97,13 @@ public class CardController extends Controller {
 		p.setOwnerId(-5);
 		portGroup.add(p);
 	    }
+
+	    // ask the card for its signature
+	    FirmwareMessage sigMsg = getMessageWithName("Get Card Signature Data");
+	    PropertyContainer sigData =
+		ContainerFactory.makeContainerFromStructureList(sigMsg.getStructureList());
+	    sigData.getProperty("Card Unique ID Number").setValue(String.valueOf(slotIndex));
+	    listCardSignatures.add(sendMessage(sigMsg, sigData).getData());
 	}
     } // setupPortGroup()
     /**********************************************************************
@@ -784,8 +791,8 @@ public class CardController extends Controller {
 
     public PropertyContainer getCardSignature(int cardId) {
         PropertyContainer cardSignature = null;
-        if (cardId >= 0) {
-            cardSignature = (PropertyContainer)listCardSignatures.get(0);
+        if (cardId >= 0 && cardId < listCardSignatures.size()) {
+            cardSignature = (PropertyContainer)listCardSignatures.get(cardId);
         }
 	return cardSignature;
     } // getCardSignature(int)
