@@ -655,13 +655,18 @@ public class HighDensityController extends Controller
 		return this.statusPollerIntervalMillis;
 	}
 
-	public void updatePortOwnershipStatus()
+	public void updatePortOwnershipStatus() throws TCException
 	{
 		try
 		{
 			synchronized (this.multiuserData)
 			{
-				this.multiuserData = sendMessage(getMessageWithName("Get MultiUser Data")).getData();
+				PropertyContainer data = sendMessage(getMessageWithName("Get MultiUser Data")).getData();
+				if (data == null)
+				{
+					throw new TCException("No multiuser data");
+				}
+				this.multiuserData = data;
 				for (int j = 0; j < portGroup.size(); j++) 
 				{
 					Port activePort = portGroup.portAt(j);
@@ -685,7 +690,7 @@ public class HighDensityController extends Controller
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new TCException("HighDensityController::updatePortOwnershipStatus: " + e);
 		}
 	}
 

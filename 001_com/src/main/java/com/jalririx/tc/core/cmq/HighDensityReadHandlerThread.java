@@ -162,7 +162,7 @@ public class HighDensityReadHandlerThread extends HandlerThread
 			}
  				
  		}
- 		catch (TCException e)
+ 		catch (Exception e)
  		{
  			Log.write( "Error while processing an incoming message: "+e,
  				LogMetaInfo.LEVEL_ERROR );
@@ -174,8 +174,7 @@ public class HighDensityReadHandlerThread extends HandlerThread
  	{
  		try
  		{
- 			// TCException is handled per message. Any other exception ends the loop and the thread
- 			// without logging.
+ 			// Exceptions are handled per message, so the loop goes on with the next one.
  			while ( blnKeepRunning )
  			{
  				processOneQueueElement();

@@ -308,8 +308,8 @@ public class PortPropertyFile
         public void startElement(String tag, AttributeList attrs)
           throws SAXException
           {
-            // Every exception from the tag handlers, including TCParseException, is printed and
-            // stops here. Parsing continues and the error never reaches parseFileForModel.
+            // Every exception from the tag handlers, including TCParseException, stops the parse
+            // and reaches parseFileForModel.
             try
               {
                 stack.push(tag);
@@ -373,7 +373,7 @@ public class PortPropertyFile
               }
             catch (Exception e)
               {
-                e.printStackTrace();
+                throw new SAXException(e);
               }
           }
 
@@ -441,7 +441,7 @@ public class PortPropertyFile
               }
             catch (Exception e)
               {
-                e.printStackTrace();
+                throw new SAXException(e);
               }
           }
 
@@ -511,7 +511,7 @@ public class PortPropertyFile
               }
             catch (Exception e)
               {
-                e.printStackTrace();
+                throw new SAXException(e);
               }
           }
 

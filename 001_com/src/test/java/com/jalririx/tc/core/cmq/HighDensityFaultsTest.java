@@ -7,7 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalririx.emulator.Emulator;
 
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class HighDensityFaultsTest
 {
@@ -99,5 +108,44 @@ public class HighDensityFaultsTest
         FirmwareMessage counters = (FirmwareMessage) PortPropertyFile.singleton().getFWMessageMap("ML-7710").get("Counter Data");
         CharList bytes = MDLEncoding.singleton().decode("80000000 5 ffffffff", counters);
         assertArrayEquals(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 5, -1, -1, -1, -1 }, bytes.toByteArray());
+    }
+
+    /** A reply with a serial number that nobody waits for is dropped; the next reply is still read. */
+    @Test
+    public void replyForUnknownSerialNumberKeepsTheReader() throws Exception
+    {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        IPConnection conn = new IPConnection("127.0.0.1", server.getLocalPort());
+        conn.open();
+        Socket peer = server.accept();
+        try {
+            MessageFIFO writes = new MessageFIFO(1, 10);
+            writes.addFragmentCount((short) 2, 1);
+            MessageQueue queue = new MessageQueue(3000);
+            HighDensityReadHandlerThread reader = new HighDensityReadHandlerThread(queue, writes, conn);
+            reader.setDaemon(true);
+            reader.start();
+            for (int serial = 1; serial <= 2; serial++) {
+                char[] frame = new char[34];
+                frame[9] = 14;
+                frame[25] = (char) serial;
+                peer.getOutputStream().write(new String(frame).getBytes("ISO-8859-1"));
+            }
+            assertEquals(34, queue.getRawMessage((short) 2).length());
+            reader.signalStop();
+        } finally {
+            peer.close();
+            server.close();
+        }
+    }
+
+    /** A message with a bad direction stops the parse of its file. */
+    @Test(expected = SAXException.class)
+    public void badMessageDirectionFailsTheParse() throws Exception
+    {
+        String cel = "<cel><model id=\"Bad\"><message name=\"M\" direction=\"sideways\" packer=\"NetworkByteOrder\""
+                + " encoding=\"No\" encapsulation=\"Binary\" autoflush=\"none\"><messageID>0x1</messageID></message></model></cel>";
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(cel)),
+                new PortPropertyFile.CELEventHandler(PortPropertyFile.singleton()));
     }
 }
