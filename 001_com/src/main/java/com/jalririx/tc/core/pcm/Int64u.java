@@ -254,7 +254,7 @@ public class Int64u extends AbstractProperty
 
 	public String getSqlType()
 	{
-		return("INT");
+		return("NUMERIC");
 	}
 
 	public String getNaturalMin()

@@ -209,7 +209,7 @@ public class Int64uWithoutArray extends AbstractProperty {
 
   public String getSqlType()
   {
-    return "INT";
+    return "NUMERIC";
   }
 
   public String getNaturalMin() {

@@ -351,7 +351,7 @@ public class PropertyInfoIpV4Address implements PropertyInfo {
      * 
      * @throws IllegalArgumentException If any of the octet is invalid .
      */
-    private void parseValue(String value, byte[] result) throws IllegalArgumentException {
+    protected void parseValue(String value, byte[] result) throws IllegalArgumentException {
 
         // With returnDelims false, StringTokenizer skips empty pieces. So "1..2.3.4" and
         // ".1.2.3.4" both give four tokens and parse as 1.2.3.4.

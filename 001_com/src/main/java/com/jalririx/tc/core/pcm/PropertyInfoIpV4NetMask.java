@@ -116,7 +116,7 @@ public class PropertyInfoIpV4NetMask extends PropertyInfoIpV4Address {
 	 * @throws IllegalArgumentException If string is invalid net mask address (not contiguous
 	 *           ones)
 	 */
-	private void parseValue(String value, byte[] result) throws IllegalArgumentException {
+	protected void parseValue(String value, byte[] result) throws IllegalArgumentException {
 
 		StringTokenizer tokens = new StringTokenizer(value, DELIMITER_IPV4ADDRESS, false);
 

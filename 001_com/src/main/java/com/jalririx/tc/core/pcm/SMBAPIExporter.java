@@ -266,6 +266,10 @@ public class SMBAPIExporter {
         // through another parent, or through a cycle, is emitted as a reference, which also stops
         // the recursion.
         if (!mapStructs.containsKey(str)) {
+            // A structure of the same name under another parent gets a numbered variable.
+            for (int n = 1; mapStructs.containsValue(strName); n++) {
+                strName = setName(str.getName()) + "_" + n;
+            }
             mapStructs.put(str, strName);
             
             if(shareVar == null){
@@ -281,7 +285,7 @@ public class SMBAPIExporter {
             }
         } else {
             // shareVar is never null here, because the root is always new on its first visit.
-            writeReference(str, strName, shareVar);
+            writeReference(str, (String) mapStructs.get(str), shareVar);
         }
     }
 

@@ -317,8 +317,12 @@ public class TCLExporter {
         // A structure already written is linked with appendChild instead of being created again,
         // and its children are not walked a second time.
         if(mapStructs.containsKey(struct)) {
-            writeReference(struct, var_name, parent);
+            writeReference(struct, (String) mapStructs.get(struct), parent);
         } else {
+            // A structure of the same name under another parent gets a numbered variable.
+            for(int n = 1; mapStructs.containsValue(var_name); n++) {
+                var_name = setName(struct.getName()) + "_" + n;
+            }
             mapStructs.put(struct, var_name);
 
             // The root is created on its own; every other structure is appended to its parent's

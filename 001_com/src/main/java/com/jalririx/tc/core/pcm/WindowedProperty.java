@@ -213,7 +213,10 @@ public class WindowedProperty implements Property {
     }
 
     public int getParentPCInstanceId() {
-        // Requires a parent. With the single-argument constructor, parentStruct is null.
+        // Without a parent structure, the wrapped property's parent gives the id.
+        if (parentStruct == null) {
+            return refProp.getParentPCInstanceId();
+        }
         return parentStruct.getInstanceId();
     }
 

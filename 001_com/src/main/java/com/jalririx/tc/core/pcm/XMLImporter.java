@@ -140,6 +140,12 @@ public class XMLImporter implements Constants {
 
 		init(st, elmNode);
 
+		// Registered before its children are built, so a reference inside its own subtree finds it.
+		if (boolInsertIntoLoadedList) {// reference lookups are not registered
+			GlobalKey gk = new GlobalKey(st);
+			mapLoadedStructs.put(gk, st);
+		}
+
 		NodeList nlChildNodes = elmNode.getChildNodes();
 
 		Node nNodeOfInterest = null;
@@ -172,13 +178,6 @@ public class XMLImporter implements Constants {
 				}
 			}
 		}
-		// A structure is registered only after all its children are built, so a reference inside
-		// its own subtree finds nothing.
-		if (boolInsertIntoLoadedList) {// reference lookups are not registered
-			GlobalKey gk = new GlobalKey(st);
-			mapLoadedStructs.put(gk, st);
-		}
-
 		return st;
 	}
 

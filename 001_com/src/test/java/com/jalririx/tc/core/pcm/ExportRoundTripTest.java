@@ -120,4 +120,18 @@ public class ExportRoundTripTest {
         assertTrue(to.setValue(from.getValueByteArray(0), 0));
         assertEquals("-2", to.getValue());
     }
+
+    /** A netmask whose ones are not contiguous is refused as a default. */
+    @Test(expected = IllegalArgumentException.class)
+    public void netmaskDefaultWithGapsIsRefused() {
+        new PropertyInfoIpV4NetMask("m", "IpV4NetMask", 1, true, "255.0.255.0", null, null);
+    }
+
+    /** A property wrapped on its own gives its own structure's instance id. */
+    @Test
+    public void wrappedPropertyGivesItsParentsInstanceId() {
+        PropertyContainer controller = find(config(), "Controller");
+        Property p = WindowedProperty.createWindowedProperty(controller.getProperty("type"));
+        assertEquals(controller.getInstanceId(), p.getParentPCInstanceId());
+    }
 }

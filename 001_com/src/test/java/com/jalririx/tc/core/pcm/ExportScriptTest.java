@@ -109,4 +109,25 @@ public class ExportScriptTest {
         Element use = (Element) doc.getElementsByTagName("use").item(0);
         assertTrue(use.getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("#"));
     }
+
+    /** Ports of the same name on two cards get their own Tcl variables. */
+    @Test
+    public void sameNamesUnderTwoParentsGetTheirOwnVariables() throws Exception {
+        PropertyContainer cfg = com.jalririx.tc.core.translator.ApplyTest.configuration(1);
+        for (com.jalririx.tc.core.api.ChildIterator it = Api.getAllDescendantsOfType(cfg, "Port"); it.hasNext();) {
+            assertTrue(Api.setPropertyValueByName((PropertyContainer) it.next(), "name", "port 0", 1));
+        }
+        String dir = tmp.getRoot().getPath() + "/";
+        assertTrue(Api.saveAsTcl(cfg, dir, "cfg.tcl"));
+        assertTrue(new SMBAPIExporter().exportAsTCLScript((Structure) cfg, dir, "smbapi.tcl", 1));
+        for (String strFile : new String[] { "cfg.tcl", "smbapi.tcl" }) {
+            java.util.List vars = new java.util.ArrayList();
+            for (String line : Files.readAllLines(new File(dir, strFile).toPath())) {
+                if (line.startsWith("set ")) {
+                    vars.add(line.split(" ")[1]);
+                }
+            }
+            assertEquals(strFile, new java.util.HashSet(vars).size(), vars.size());
+        }
+    }
 }

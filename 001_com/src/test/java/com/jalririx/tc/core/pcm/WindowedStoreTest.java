@@ -54,6 +54,7 @@ public class WindowedStoreTest {
     public void tearDown() {
         SchemaTable.getInstance().windowed = false;
         SchemaTable.getInstance().delete("TestConfig");
+        SchemaTable.getInstance().delete("Results");
     }
 
     @Test
@@ -61,6 +62,7 @@ public class WindowedStoreTest {
         dropTables();
         SchemaTable table = SchemaTable.getInstance();
         table.delete("TestConfig");
+        table.delete("Results");
         assertTrue(table.setDbLocation(URL, USER, PASSWORD));
         table.getPropArrayTable().setDbConnection(table.getDbConnection());
         table.enableWindowing();
@@ -79,5 +81,14 @@ public class WindowedStoreTest {
         assertTrue(eth.isWindowed());
         assertEquals("127.0.0.9", eth.getProperty("address").getValue());
         assertTrue(!eth.isWindowed());
+
+        // an unsigned 64-bit counter above 2^31 as well
+        Structure counters = table.get("Results").createStructure("PortCounters", 0);
+        waitForStores(wmt);
+        counters.getProperty("txFrames").setValue("3000000000");
+        wmt.addToMap(counters);
+        waitForStores(wmt);
+        assertTrue(counters.isWindowed());
+        assertEquals("3000000000", counters.getProperty("txFrames").getValue());
     }
 }
