@@ -25,7 +25,7 @@ public class Poller {
         listRequests = CounterRequestList.getSingleton();
         pendingQueue = new PendingRequestQueue();
     	issuer = new RequestIssuer(listRequests, pendingQueue);
-		handler = new ResponseHandler(pendingQueue);
+		handler = new ResponseHandler(pendingQueue, listener);
     	// Both threads are daemons, so they don't keep the JVM running.
     	issuer.start();
     	handler.start();

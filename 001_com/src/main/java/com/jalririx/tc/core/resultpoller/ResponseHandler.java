@@ -30,6 +30,7 @@ public class ResponseHandler extends Thread {
 	private final int TIMEOUT = 500;
 	private PendingRequestQueue prq;
 	private ReverseTranslator rt;
+	private ResultListener listener;
 
 	private PendingData data = null;
     private int serialNumber;
@@ -44,10 +45,11 @@ public class ResponseHandler extends Thread {
      * Looks up the reverse translator and the "Results" schema. A failure is only logged and
      * leaves these fields null.
      */
-    ResponseHandler(PendingRequestQueue prq) {
+    ResponseHandler(PendingRequestQueue prq, ResultListener listener) {
         super("Result Response Handler");
         setDaemon(true);
 		this.prq = prq;
+		this.listener = listener;
 		try {
 			
 			this.rt = ReverseTranslator.getInstance();
@@ -164,6 +166,8 @@ public class ResponseHandler extends Thread {
                               Log.write("Results added with CurrentConfig successfully !!!", "level=debug");
                             else
                               Log.write("Results not added to CurrentConfig", "level=debug");
+                            if (listener != null)
+                              listener.handleTCEvent(result);
                             
 		                    for (Iterator it = resultSet.getContainerIterator(); it.hasNext();) {
 		                        Log.write("Results Struct:" + it.next(),"level=debug");	                        

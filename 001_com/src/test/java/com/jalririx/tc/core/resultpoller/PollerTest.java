@@ -11,7 +11,10 @@ import com.jalririx.tc.core.pcm.Structure;
 import com.jalririx.tc.core.translator.ApplyTest;
 import com.jalririx.tc.core.translator.TestEmulator;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -37,14 +40,20 @@ public class PollerTest
         assertTrue(Api.applyConfigurationEvenIfLockedAndWait(ApplyTest.configuration(id), id) > 0);
         Structure port = (Structure) ApplyTest.stream(Api.getCurrentConfiguration(), 0, 0).getParent().getParent();
 
-        Poller poller = new Poller(new ResultListener());
+        final List events = Collections.synchronizedList(new ArrayList());
+        Poller poller = new Poller(new ResultListener() {
+            public void handleTCEvent(PropertyContainer pc) {
+                events.add(pc);
+            }
+        });
         assertTrue(poller.register(port, "L2 Counter Info", 100));
         assertEquals("L2 Counter Info", poller.getRegisteredItems(port)[0]);
         while (results(port) < 3) {
             Thread.sleep(100);
         }
         PropertyContainer result = ApplyTest.child(ApplyTest.child(ApplyTest.child(port, "Circuit", 0), "ResultSet", 0), "Result", 0);
-        // each poll is a message the port received
+        // each poll is a message the port received, and its Result reaches the listener
+        assertEquals("Result", ((PropertyContainer) events.get(0)).getType());
         assertTrue(Long.parseLong(ApplyTest.child(result, "PortCounters", 0).getProperty("messagesReceived").getValue()) > 0);
 
         assertTrue(poller.unregister(port, "L2 Counter Info"));
