@@ -261,9 +261,9 @@ class Optimizer
 				String sModifier = (String)list.get(2);
 
 				// start and stop are 1-based positions from getModifer. Example: start 3, stop 5,
-				// nStartIndex 10 gives 13 and 13.
+				// nStartIndex 10 gives index 13 and count 3.
 				newEntry = cinfo.CreateReplaceStreamsArray(nStartIndex + start,
-															nStartIndex + stop - start + 1,
+															stop - start + 1,
 															fieldID,
 															sModifier);
 				otrc.addEntry(newEntry);
