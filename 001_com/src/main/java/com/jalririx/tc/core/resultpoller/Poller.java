@@ -18,7 +18,8 @@ public class Poller {
 
     /**
      * Each Poller makes its own queue and its own issuer and handler threads, but all of them
-     * share the singleton request list.
+     * share the singleton request list. A Result goes to the listener of the Poller whose issuer
+     * served the request.
      */
     public Poller(ResultListener listener) {
         this.listener = listener;

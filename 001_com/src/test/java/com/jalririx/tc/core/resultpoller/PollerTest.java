@@ -48,7 +48,8 @@ public class PollerTest
         });
         assertTrue(poller.register(port, "L2 Counter Info", 100));
         assertEquals("L2 Counter Info", poller.getRegisteredItems(port)[0]);
-        while (results(port) < 3) {
+        // all pollers share the request list, so an earlier poller may serve some of the polls
+        while (results(port) < 3 || events.isEmpty()) {
             Thread.sleep(100);
         }
         PropertyContainer result = ApplyTest.child(ApplyTest.child(ApplyTest.child(port, "Circuit", 0), "ResultSet", 0), "Result", 0);
