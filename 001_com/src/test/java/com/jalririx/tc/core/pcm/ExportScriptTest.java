@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.tc.core.api.Api;
+import com.jalririx.tc.core.api.ChildIterator;
+import com.jalririx.tc.core.translator.ApplyTest;
 
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.parser.ParserDelegator;
@@ -113,21 +118,21 @@ public class ExportScriptTest {
     /** Ports of the same name on two cards get their own Tcl variables. */
     @Test
     public void sameNamesUnderTwoParentsGetTheirOwnVariables() throws Exception {
-        PropertyContainer cfg = com.jalririx.tc.core.translator.ApplyTest.configuration(1);
-        for (com.jalririx.tc.core.api.ChildIterator it = Api.getAllDescendantsOfType(cfg, "Port"); it.hasNext();) {
+        PropertyContainer cfg = ApplyTest.configuration(1);
+        for (ChildIterator it = Api.getAllDescendantsOfType(cfg, "Port"); it.hasNext();) {
             assertTrue(Api.setPropertyValueByName((PropertyContainer) it.next(), "name", "port 0", 1));
         }
         String dir = tmp.getRoot().getPath() + "/";
         assertTrue(Api.saveAsTcl(cfg, dir, "cfg.tcl"));
         assertTrue(new SMBAPIExporter().exportAsTCLScript((Structure) cfg, dir, "smbapi.tcl", 1));
         for (String strFile : new String[] { "cfg.tcl", "smbapi.tcl" }) {
-            java.util.List vars = new java.util.ArrayList();
+            List vars = new ArrayList();
             for (String line : Files.readAllLines(new File(dir, strFile).toPath())) {
                 if (line.startsWith("set ")) {
                     vars.add(line.split(" ")[1]);
                 }
             }
-            assertEquals(strFile, new java.util.HashSet(vars).size(), vars.size());
+            assertEquals(strFile, new HashSet(vars).size(), vars.size());
         }
     }
 }
